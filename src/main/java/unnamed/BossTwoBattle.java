@@ -1,0 +1,1072 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class BossTwoBattle extends ActorBase {
+	private final static int STAND_BY = 0;
+	private final static int ATTACK = 1;
+	private final static int STAND_BY_HURT = 2;
+	private final static int ATTACK2 = 3;
+	private final static int DEAD = 4;
+	private Rect wallRect;
+	private final static int[] X_POINTS = new int[] { 0, 1, 2 };
+	private final static int[] Y_POINTS = new int[] { 3, 4, 5 };
+	private BattleScene game;
+	private Camera camera;
+	private Enemy[] minions;
+	private AnimatedSprite attackEffect;
+	private AnimatedSprite attackEffect2;
+	private AnimatedSprite burstEffect;
+	private AnimatedSprite windEffect;
+	private Sprite hitSprite;
+	private Rect hitBox = new Rect(0, 0, 40, 21);
+	private Image holoImage;
+	private FxEmitter holoFx;
+	private final Timer attackTimer = new Timer(2000);
+	private final Timer wallTimer = new Timer(600);
+	private int effectX, effectY;
+	private int holoOffset;
+	private int animTick;
+	private int hitCount;
+	private int introX, introY;
+	private int targetX, targetY;
+	private int moveTargetX, moveTargetY, moveSpeed = 1;
+	private int pauseCounter;
+	private boolean facingLeft;
+	private boolean introActive, defeated;
+	private boolean moving, chargingAttack = false;
+	private boolean readyToAttack;
+	private boolean hitLatched;
+	private boolean dying;
+
+	private Timer logTimer = new Timer(2000);
+	private int introStep;
+	private int hitStreak;
+	private Image wallImage;
+	private int wallX, wallY;
+	private boolean wallMoving;
+
+	/**
+	 * If an image fails to load, the stack trace is printed and construction continues, leaving
+	 * later fields null.
+	 */
+	private BossTwoBattle(Animation animation, Level level, int[][] tileTypes,
+			int[][] tiles, BattleScene game) {
+		super(animation, level, tileTypes, tiles);
+
+		this.game = game;
+		camera = game.tiledMap;
+		try {
+			moving = false;
+
+			holoFx = new FxEmitter();
+			holoFx.attach(game);
+
+			holoImage = Image.createImage("/battle/boss2/holo.png");
+			burstEffect = new AnimatedSprite(
+					Image.createImage("/battle/enemies-out.png"), 128 / 2,
+					82 / 2, 120, 1);
+			burstEffect.start();
+
+			windEffect = new AnimatedSprite(Image
+					.createImage("/battle/boss2/wind.png"), 499 / 6, 28,
+					80);
+
+			minions = new Enemy[4];
+			minions[0] = new MeleeMinion(game, 1001, -1, 1034, 396);
+			minions[1] = new GoblinArcher(game, 1003, -1, 1078, 396);
+
+			minions[2] = new MeleeMinion(game, 1004, -1, 1122, 396);
+			minions[3] = new GoblinArcher(game, 1002, -1, 1166, 396);
+			// Minions start passive and aimed at the player; a boss hit wakes them.
+			for (int i = minions.length - 1; i >= 0; --i) {
+				minions[i].target = game.player.actor;
+				minions[i].passive = true;
+			}
+
+			hitSprite = new Sprite(Image.createImage("/battle/boss2/hitted.png"));
+
+			attackEffect = new AnimatedSprite("/battle/boss1/effect-attack.png",
+					445 / 5, 144 / 3, 100);
+			attackEffect2 = new AnimatedSprite(
+					"/battle/boss1/effect-attack-2.png", 158 / 2, 58, 100, 1);
+
+			attackEffect.start();
+			attackEffect2.start();
+
+			wallImage = Image.createImage("/battle/boss2/moving-wall-2.png");
+			wallX = 1276;
+			wallY = 485;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		health = 30;
+		attackTimer.start();
+		wallTimer.start();
+	}
+
+	public static BossTwoBattle create(BattleScene scene) {
+		BossTwoBattle battle;
+		Rect[] hitArea = new Rect[5];
+		hitArea[0] = new Rect(40, 25, 30, 40);
+		hitArea[1] = new Rect(36, 43, 30, 40);
+		hitArea[2] = new Rect(40, 25, 30, 40);
+		hitArea[3] = new Rect(40, 20, 30, 40);
+		hitArea[4] = new Rect(40, 25, 30, 40);
+
+		Animation anim = new Animation(5, hitArea);
+
+		AnimatedSprite[] sprite = new AnimatedSprite[4];
+		sprite[0] = new AnimatedSprite("/battle/boss2/stand-by.png", 155 / 2,
+				156 / 2, 150);
+		sprite[1] = new AnimatedSprite("/battle/boss2/attack-1.png", 163 / 2,
+				384 / 4, 100);
+		sprite[2] = new AnimatedSprite("/battle/boss2/stand-by-hurt.png",
+				155 / 2, 228 / 3, 150);
+		sprite[3] = new AnimatedSprite("/battle/boss2/attack-2.png", 164 / 2,
+				67, 100);
+
+		anim.frames = sprite;
+
+		anim.link(STAND_BY, STAND_BY);
+
+		anim.addSequence(ATTACK, ATTACK, new int[] { 0, 1, 2, 3, 3, 4 }, 1);
+		
+		anim.link(STAND_BY_HURT, STAND_BY_HURT);
+		anim.link(ATTACK2, ATTACK2);
+
+		anim.addSequence(DEAD, STAND_BY_HURT, 1);
+		anim.setState(STAND_BY);
+		anim.setFacing(0);
+		// The sprite's bottom edge rests on y 380.
+		anim.setPosition(1150, 380 - anim.currentSprite().getHeight());
+		battle = new BossTwoBattle(anim, scene.stage, scene.stage.tileTypes,
+				scene.stage.tiles, scene);
+		return battle;
+	}
+
+	public final void update(long elapsedTime) {
+		if (finished) {
+			return;
+		}
+
+		if (logTimer.tick(elapsedTime)) {
+			String state = "";
+			switch (sequence.state) {
+			case STAND_BY:
+				state = "STAND_BY";
+				break;
+			case ATTACK:
+				state = "ATTACK";
+				break;
+			case STAND_BY_HURT:
+				state = "STAND_BY_HURT";
+				break;
+			case ATTACK2:
+				state = "ATTACK2";
+				break;
+			case DEAD:
+				state = "DEAD";
+				break;
+			}
+
+			Log.write(state + " " + moving + " " + chargingAttack + " "
+					+ readyToAttack + " " + hitLatched + " " + hitFlash);
+		}
+
+		// After defeat the wall rises 4 pixels a frame until y drops below 347. wallRect is moved
+		// with it so the player's collision follows the image.
+		if (wallMoving) {
+			if (wallY >= 347) {
+				wallY -= 4;
+				wallRect.y = wallY;
+			} else {
+				wallMoving = false;
+			}
+		}
+
+		for (int i = minions.length - 1; i >= 0; --i) {
+			minions[i].update(elapsedTime);
+			camera.track(minions[i]);
+			if (minions[i].attacking &&
+			 game.player.blinkCounter <= 0	) {
+				game.player.takeDamage(1, (minions[i].sequence.facing == 1));
+				minions[i].attacking = false;
+			}
+			if (minions[i].passive) {
+				minions[i].effect.update();
+			}
+		}
+
+		if (((sequence.state == STAND_BY) || (sequence.state == STAND_BY_HURT))
+				&& readyToAttack && (!chargingAttack)) {
+			targetX = game.player.actor.x
+					+ (game.player.actor.currentSprite().getWidth() >> 1)
+					+ (facingLeft ? -23 : 27);
+			targetY = 340;
+			
+			// The boss lines up a diagonal dive: its horizontal distance to the target equals its
+			// vertical drop to y 340. It steps 3 pixels a frame until the two differ by less than
+			// 2.
+			int x = Math.abs(targetX - (sequence.x + 90 / 2)) - (targetY - sequence.y);
+			if (Math.abs(x) < 2) {
+				sequence.setState(ATTACK);
+				pauseCounter = 0;
+				chargingAttack = false;
+				readyToAttack = false;
+				sequence.currentSprite().setFrameSequence(new int[] { 0, 1, 2, 3, 4 });
+				sequence.currentSprite().setRepeat(1);
+			} else {
+				if (x < 0) {
+					sequence.y += 3;
+				} else {
+					sequence.y -= 3;
+				}
+			}
+		}
+
+		if (sequence.state == ATTACK2) {
+			if (sequence.currentSprite().isRunning()) {
+				switch (sequence.currentSprite().getFrame()) {
+				case 0:
+					sequence.y += 2;
+					break;
+				case 1:
+					sequence.x += (facingLeft ? 1 : -1);
+					++sequence.y;
+					break;
+				case 2:
+					sequence.x += (facingLeft ? 1 : -1);
+					++sequence.y;
+					break;
+				case 3:
+					sequence.x += (facingLeft ? 1 : -1);
+					break;
+				case 4:
+					sequence.x += (facingLeft ? -2 : 2);
+					sequence.y -= 3;
+					break;
+				case 5:
+					sequence.x += (facingLeft ? -1 : 1);
+					--sequence.y;
+					break;
+				}
+
+				// The push grows with the sequence index: index 0 pushes 1 pixel and index 13
+				// pushes 7.
+				int jumpLength = sequence.currentSprite().getSequenceIndex();
+
+				// the wind pushes the player and the active minions away from the boss
+				if (facingLeft) {
+					if (game.player.hp > 0) {
+						game.player.pushBack((jumpLength / 2) + 1);
+						game.player.needsRefresh = true;
+					}
+
+					for (int i = minions.length - 1; i >= 0; --i) {
+
+						if (!minions[i].passive) {
+							minions[i].knockBack((jumpLength / 2) + 1);
+							minions[i].pushed = true;
+						}
+						// The archers' arrow speed follows the wind direction whether they are
+						// passive or not. It returns to 0 when the wind attack ends.
+						if (minions[i] instanceof GoblinArcher) {
+							((GoblinArcher) minions[i]).arrowSpeed = (jumpLength / 2) + 1;
+						}
+					}
+				} else {
+					if (game.player.hp > 0) {
+						game.player.pushBack(-((jumpLength / 2) + 1));
+						game.player.needsRefresh = true;
+					}
+
+					for (int i = minions.length - 1; i >= 0; --i) {
+						if (!minions[i].passive) {
+							minions[i].knockBack(-((jumpLength / 2) + 1));
+							minions[i].pushed = true;
+						}
+						if (minions[i] instanceof GoblinArcher) {
+							((GoblinArcher) minions[i]).arrowSpeed = -((jumpLength / 2) + 1);
+						}
+					}
+				}
+
+				int speed = (int) windEffect.getTimer().getRemaining();
+				// The wind animation speeds up from 150 to 80 ms per frame as the sequence index
+				// rises. The duration is set only when the remaining time differs, so an unchanged
+				// value does not restart the timer.
+				switch (sequence.currentSprite().getSequenceIndex()) {
+				case 0:
+				case 1:
+				case 2:
+					if (speed != 150) {
+						windEffect.getTimer().setDuration(150);
+					}
+					break;
+
+				case 3:
+					if (speed != 140) {
+						windEffect.getTimer().setDuration(140);
+					}
+					break;
+				case 4:
+				case 5:
+					if (speed != 130) {
+						windEffect.getTimer().setDuration(130);
+					}
+					break;
+
+				case 6:
+				case 7:
+					if (speed != 120) {
+						windEffect.getTimer().setDuration(120);
+					}
+					break;
+				case 8:
+				case 9:
+					if (speed != 110) {
+						windEffect.getTimer().setDuration(110);
+					}
+					break;
+				case 10:
+				case 11:
+					if (speed != 100) {
+						windEffect.getTimer().setDuration(100);
+					}
+					break;
+				case 12:
+					if (speed != 90) {
+						windEffect.getTimer().setDuration(90);
+					}
+					break;
+				case 13:
+					if (speed != 80) {
+						windEffect.getTimer().setDuration(80);
+					}
+					break;
+				}
+			} else {
+				if (facingLeft) {
+					moveTargetX = 1200;
+					moveTargetY = 270;
+					facingLeft = false;
+				} else {
+					moveTargetX = 935;
+					moveTargetY = 270;
+					facingLeft = true;
+				}
+				moveSpeed = 4;
+				if (health <= 8) {
+					sequence.setState(STAND_BY_HURT);
+				} else {
+					sequence.setState(STAND_BY);
+				}
+				moving = true;
+				chargingAttack = false;
+				readyToAttack = false;
+
+				for (int i = minions.length - 1; i >= 0; --i) {
+					if (minions[i] instanceof GoblinArcher) {
+						((GoblinArcher) minions[i]).arrowSpeed = 0;
+					}
+				}
+
+				// The next attack comes after a random delay from 1 to 2000 ms.
+				attackTimer.setInterval(1 + game.random.nextInt(2000));
+
+				attackTimer.start();
+			}
+		}
+
+		if (attackTimer.tick(elapsedTime)) {
+			if (((sequence.state == STAND_BY) || (sequence.state == STAND_BY_HURT))) {
+				// A roll of 2 out of 3 starts the wind attack, so about one tick in three.
+				// Otherwise the boss only becomes ready to dive.
+				if (game.random.nextInt(3) == 2) {
+					readyToAttack = false;
+					sequence.setState(ATTACK2);
+					sequence.setFacing(facingLeft ? 1 : 0);
+					// The wind animation repeats 5 to 13 times.
+					sequence.currentSprite().setRepeat(
+							5 + game.random.nextInt(9));
+
+					windEffect.setSpeed(150);
+					if (facingLeft) {
+						windEffect.setTransform(Sprite.TRANS_MIRROR);
+					} else {
+						windEffect.setTransform(Sprite.TRANS_NONE);
+					}
+				} else {
+					readyToAttack = true;
+				}
+
+				attackTimer.start();
+			}
+		}
+
+		if (moving && (!hitFlash)) {
+			boolean pos1Changed = false;
+
+			// Each axis moves only while it is at least moveSpeed away, so the boss stops within
+			// one step of the target instead of overshooting.
+			if (Math.abs(sequence.x - moveTargetX) >= moveSpeed) {
+				if (sequence.x < moveTargetX) {
+					sequence.x += moveSpeed;
+					pos1Changed = true;
+				} else if (sequence.x > moveTargetX) {
+					sequence.x -= moveSpeed;
+					pos1Changed = true;
+				}
+			}
+
+			boolean pos2Changed = false;
+
+			if (Math.abs(sequence.y - moveTargetY) >= moveSpeed) {
+				if (sequence.y > moveTargetY) {
+					sequence.y -= moveSpeed;
+					pos2Changed = true;
+				} else if (sequence.y < moveTargetY) {
+					sequence.y += moveSpeed;
+					pos2Changed = true;
+				}
+			}
+
+			// Arrival handling: a dying boss switches to DEAD while keeping its current frame,
+			// shuts the arena down and starts the cutscene. Otherwise attacks pause until the next
+			// hit restarts the timer.
+			if (!pos2Changed && !pos1Changed) {
+				moving = false;
+				if (dying) {
+					int frame = sequence.currentSprite().getFrame();
+					sequence.setState(DEAD);
+					sequence.currentSprite().start();
+					sequence.currentSprite().setFrame(frame);
+					for (int i = minions.length - 1; i >= 0; --i) {
+						minions[i].deactivate();
+					}
+					game.movingPlatformManager.disable();
+					game.door.close();
+					game.cutscene = true;
+				} else {
+					attackTimer.stop();
+					hitLatched = false;
+				}
+			}
+		}
+
+		if (wallTimer.tick(elapsedTime)) {
+			int index = 0;
+
+			index = game.random.nextInt(6);
+
+			// Projectiles leave from 33 pixels in and 11 pixels above the boss's bottom edge.
+			int x = sequence.x + 33;
+			int y = (sequence.y + sequence.currentSprite().getHeight());
+			switch (index) {
+			case 0:
+			case 1:
+				game.monsterManager.spawnProjectile(x, y - 11, 0, -7);
+				break;
+			case 2:
+			case 3:
+				game.monsterManager.spawnProjectile(x, y - 11, -5, -7);
+				game.monsterManager.spawnProjectile(x, y - 11, 5, -7);
+				break;
+			case 4:
+				game.monsterManager.spawnProjectile(x, y - 11, 0, -7);
+				game.monsterManager.spawnProjectile(x, y - 11, -6, -7);
+				game.monsterManager.spawnProjectile(x, y - 11, 6, -7);
+				break;
+			case 5:
+				game.monsterManager.spawnProjectile(x, y - 11, -8, -5);
+				game.monsterManager.spawnProjectile(x, y - 11, 8, -5);
+				game.monsterManager.spawnProjectile(x, y - 11, -5, -7);
+				game.monsterManager.spawnProjectile(x, y - 11, 5, -7);
+				break;
+			}
+
+			++hitCount;
+
+			// The wall timer restarts only after 7 volleys. Before that it relies on how Timer
+			// behaves after firing once.
+			if (hitCount >= 7) {
+				holoFx.emit(x, y - 22, 0, -9);
+				wallTimer.start();
+			}
+		}
+
+		if (burstEffect.isRunning()) {
+			burstEffect.update(elapsedTime);
+		}
+
+		if (sequence.state == STAND_BY || sequence.state == STAND_BY_HURT) {
+			if (sequence.x + 25 < game.player.actor.x) {
+				if (sequence.facing == 0) {
+					sequence.setFacing(1);
+				}
+			} else if (sequence.x + 25 > game.player.actor.x) {
+				if (sequence.facing == 1) {
+					sequence.setFacing(0);
+				}
+			}
+		} else if (sequence.state == ATTACK) {
+			if (chargingAttack) {
+				boolean pos1Changed = false;
+				int x = sequence.x
+						+ (sequence.currentSprite().getWidth() >> 1);
+				if (Math.abs(x - targetX) >= moveSpeed) {
+					if (x < targetX) {
+						sequence.x += moveSpeed;
+						pos1Changed = true;
+					} else if (x > targetX) {
+						sequence.x -= moveSpeed;
+						pos1Changed = true;
+					}
+				}
+
+				boolean pos2Changed = false;
+
+				if (Math.abs(sequence.y - targetY) >= moveSpeed) {
+					if (sequence.y > targetY) {
+						sequence.y -= moveSpeed;
+						pos2Changed = true;
+					} else if (sequence.y < targetY) {
+						sequence.y += moveSpeed;
+						pos2Changed = true;
+					}
+				}
+
+				// The height gained during attack frames 2 and 3 is kept in pauseCounter and given
+				// back during the charge, 5 then 2 pixels a frame.
+				if (pauseCounter >= 10) {
+					sequence.y += 5;
+					pauseCounter -= 5;
+				} else if (pauseCounter >= 2) {
+					sequence.y += 2;
+					pauseCounter -= 2;
+				}
+
+				// The charge ends as soon as either axis reaches its target, not only when both
+				// do.
+				if ((!pos1Changed) || (!pos2Changed)) {
+
+					moving = true;
+					if (facingLeft) {
+						moveTargetX = 1200;
+						moveTargetY = 270;
+						facingLeft = false;
+					} else {
+						moveTargetX = 935;
+						moveTargetY = 270;
+						facingLeft = true;
+					}
+					moveSpeed = 4;
+					if (health <= 8) {
+						sequence.setState(STAND_BY_HURT);
+					} else {
+						sequence.setState(STAND_BY);
+					}
+					chargingAttack = false;
+					readyToAttack = false;
+
+					attackTimer.start();
+				} else {
+					if (sequence.currentSprite().collidesWith(
+							game.player.actor.currentSprite(),
+							true)
+						&& game.player.blinkCounter <= 0 ) {
+						game.player.takeDamage(2, facingLeft);
+					}
+				}
+			} else {
+				// When the one-shot wind-up sequence ends, the boss loops frames 5 and 6 and
+				// charges at speed 8.
+				if (!sequence.currentSprite().isRunning()) {
+					sequence.currentSprite().setFrameSequence(
+							new int[] { 5, 6 });
+					sequence.currentSprite().setRepeat(-1);
+					chargingAttack = true;
+					moveSpeed = 8;
+				} else if (sequence.currentSprite().getFrame() == 2) {
+					sequence.y -= 5;
+					pauseCounter += 5;
+				} else if (sequence.currentSprite().getFrame() == 3) {
+					sequence.y -= 2;
+					pauseCounter += 2;
+				}
+			}
+		}
+
+		windEffect.update(elapsedTime);
+
+		super.update(elapsedTime);
+
+		camera.track(sequence);
+		sequence.update(elapsedTime);
+		holoFx.update(elapsedTime);
+		if (attackEffect.isRunning()) {
+			effectX += 5;
+			// x 1671 is where the projectile's travel stops: the second effect plays and the
+			// screen shakes.
+			if (effectX >= 1671) {
+				attackEffect.start();
+				attackEffect2.restart();
+				attackEffect2.setTransform(Sprite.TRANS_NONE);
+				effectX = 1671;
+				effectY -= 15;
+				attackEffect.start();
+				game.tiledMap.shake(100);
+			}
+			attackEffect.setPosition(effectX - camera.getOffsetX(), effectY
+					- camera.getOffsetY());
+
+			// The rough box test runs before the per-pixel collision and is kept in world
+			// coordinates.
+			hitBox.x = attackEffect.getX() + 48 + camera.getOffsetX();
+			hitBox.y = attackEffect.getY() + 22 + camera.getOffsetY();
+			if (hitBox.intersects(game.player.actor.getBounds())
+					&& attackEffect
+							.collidesWith(game.player.actor.currentSprite(), true)
+					&& game.player.blinkCounter <= 0	
+				) {
+				game.player.takeDamage(1, effectX < game.player.actor.x);
+			}
+		}
+
+		if (attackEffect2.isRunning()) {
+			attackEffect2.setPosition(effectX - camera.getOffsetX(), effectY
+					- camera.getOffsetY());
+		}
+		attackEffect.update(elapsedTime);
+		attackEffect2.update(elapsedTime);
+	}
+
+	public final void paint(Graphics graphics) {
+		graphics.drawImage(wallImage, wallX - camera.getOffsetX(), wallY
+				- camera.getOffsetY(), Graphics.TOP | Graphics.LEFT);
+		super.paint(graphics);
+
+		if (hitFlash) {
+			if (sequence.facing == 0) {
+				hitSprite.setTransform(Sprite.TRANS_MIRROR);
+			} else {
+				hitSprite.setTransform(Sprite.TRANS_NONE);
+			}
+			hitSprite.setPosition(
+					sequence.currentSprite().getX()
+							+ sequence.getOffsetX() - 15, sequence
+							.currentSprite().getY()
+							+ sequence.getOffsetY() - 24);
+			hitSprite.paint(graphics);
+		} else {
+			// Burst-based intro: each finished burst moves to a random spot near the boss. At step
+			// 4 the shake and dead screen start, at step 11 the dead screen stops, and at step 13
+			// minions die, platforms return and the wall begins to rise.
+			if (introActive) {
+				boolean active = burstEffect.isRunning();
+				if (!active) {
+					++introStep;
+					int val = game.random.nextInt(50) - 25;
+					introX = sequence.x
+							+ (sequence.currentSprite().getWidth() >> 1)
+							- 27 + val;
+					val = game.random.nextInt(40) - 20;
+					introY = sequence.y + val + 10;
+					if (introStep == 4) {
+						burstEffect.setSpeed(200);
+						// The long shake lasts through the remaining intro steps.
+						game.tiledMap.shake(100000);
+						game.startDeadScreen();
+					}
+					if (introStep == 11) {
+						game.stopDeadScreen();
+					}
+					if (introStep >= 13) {
+						game.movingPlatformManager.enable();
+						defeated = true;
+						introActive = false;
+						game.deadScreen.start();
+						wallTimer.stop();
+						for (int i = minions.length - 1; i >= 0; --i) {
+							minions[i].activate();
+							minions[i].takeDamage(1000);
+						}
+						wallMoving = true;
+						wallRect = new Rect(1276, 346, 22, 140);
+						game.player.addListener(wallRect);
+					} else {
+						burstEffect.restart();
+					}
+				}
+			}
+			// Once defeated, the holo image rises one pixel every 5 paints up to 30 pixels and is
+			// then no longer drawn.
+			if (defeated && holoOffset < 30) {
+				graphics.drawImage(holoImage, sequence.x
+						+ (sequence.currentSprite().getWidth() >> 1)
+						- camera.getOffsetX(), sequence.y - camera.getOffsetY()
+						+ 40 - holoOffset, Graphics.HCENTER | Graphics.VCENTER);
+
+				++animTick;
+				if (animTick % 5 == 0) {
+					animTick = 0;
+					if (holoOffset < 30) {
+						++holoOffset;
+					}
+				}
+			}
+
+			if (!defeated && introStep >= 11) {
+				graphics.drawImage(holoImage, sequence.x
+						+ (sequence.currentSprite().getWidth() >> 1)
+						- camera.getOffsetX(), sequence.y - camera.getOffsetY()
+						+ 40 - holoOffset, Graphics.HCENTER | Graphics.VCENTER);
+			} else if (!defeated) {
+				sequence.paint(graphics);
+			}
+
+			if (burstEffect.isRunning() && introStep < 12) {
+				burstEffect.setPosition(introX - camera.getOffsetX(), introY
+						- camera.getOffsetY());
+
+				burstEffect.paint(graphics);
+			}
+		}
+
+		if (attackEffect.isRunning()) {
+			attackEffect.paint(graphics);
+		}
+
+		if (attackEffect2.isRunning()) {
+			attackEffect2.paint(graphics);
+		}
+
+		for (int i = minions.length - 1; i >= 0; --i) {
+			minions[i].paint(graphics);
+		}
+		holoFx.paint(graphics);
+	}
+
+	public final void paintWind(Graphics graphics) {
+		if (game.deadScreen.isActive() && burstEffect.isRunning()
+				&& introStep < 12) {
+			burstEffect.paint(graphics);
+		}
+		if (sequence.state == ATTACK2) {
+			// higher sequence indexes fall through and draw every lower gust as well
+			switch (sequence.currentSprite().getSequenceIndex()) {
+			case 0:
+			case 1:
+			case 2:
+				break;
+			case 13:
+				windEffect.setPosition(1178 - camera.getOffsetX(), 360
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 12:
+				windEffect.setPosition(909 - camera.getOffsetX(), 343
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 10:
+			case 11:
+				windEffect.setPosition(989 - camera.getOffsetX(), 403
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 8:
+			case 9:
+				windEffect.setPosition(1070 - camera.getOffsetX(), 375
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 6:
+			case 7:
+				windEffect.setPosition(1039 - camera.getOffsetX(), 323
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 4:
+			case 5:
+				windEffect.setPosition(1080 - camera.getOffsetX(), 415
+						- camera.getOffsetY());
+				windEffect.paint(graphics);
+			case 3:
+				windEffect
+						.setPosition(979 - camera.getOffsetX(), 363
+								- camera.getOffsetY());
+				windEffect.paint(graphics);
+				break;
+			default:
+				return;
+			}
+			windEffect.setPosition(1144 - camera.getOffsetX(), 385
+					- camera.getOffsetY());
+			windEffect.paint(graphics);
+		}
+	}
+
+	public final void beginRetreat() {
+		moving = true;
+		moveTargetX = 1200;
+		moveTargetY = 270;
+		moveSpeed = 1;
+		facingLeft = false;
+	}
+
+	/**
+	 * Restores the fight to its starting state. The state is set to -1 first so that
+	 * setState(STAND_BY) is treated as a change.
+	 */
+	public final void reset() {
+		finished = false;
+		defeated = false;
+		health = 30;
+		sequence.state = -1;
+		dying = false;
+		sequence.setFacing(0);
+		moving = false;
+		hitFlash = false;
+		attackTimer.start();
+		wallTimer.start();
+		sequence.setState(STAND_BY);
+		sequence.setPosition(1150, 380 - sequence.currentSprite().getHeight());
+		hitCount = 0;
+		holoOffset = 0;
+		hitStreak = 0;
+		introActive = false;
+		introStep = 0;
+		chargingAttack = false;
+		readyToAttack = false;
+		for (int i = minions.length - 1; i >= 0; --i) {
+			minions[i].reset();
+			minions[i].passive = true;
+			if (minions[i] instanceof GoblinArcher) {
+				((GoblinArcher) minions[i]).arrowSpeed = 0;
+			}
+		}
+		wallMoving = false;
+		wallX = 1276;
+		wallY = 485;
+		game.player.reset();
+		holoFx.reset();
+		// The wall rectangle is created only at the end of the intro, so before then it is null.
+		wallRect = null;
+	}
+
+	/**
+	 * Resolves the player's attack against active minions and the boss. Returns true when anything
+	 * was hit.
+	 */
+	final boolean takeHit(int damage) {
+		boolean hitted = false;
+		for (int i = minions.length - 1; i >= 0; --i) {
+			AnimatedSprite minionSprite = minions[i].sequence.currentSprite();
+
+			if (!minions[i].passive) {
+				// State 8 is the player's shield or block state. It damages through shieldBox or
+				// blockBox and deals 8 damage to minions.
+				if (game.player.actor.state == 8) {
+					if ((game.player.shieldBox.intersects(minionSprite.getBounds()))
+							|| (game.player.blockBox.intersects(minionSprite.getBounds()))) {
+						game.trapManager
+								.spawn(
+										minions[i].sequence.x
+												+ (minions[i].sequence
+														.currentSprite()
+														.getWidth() >> 1),
+										minions[i].sequence.y
+												+ (minions[i].sequence
+														.currentSprite()
+														.getHeight() >> 1));
+
+						minions[i].takeDamage(8);
+						game.door.open();
+						hitted = true;
+					}
+				} else if (game.player.actor
+						.currentSprite().collidesWith(minionSprite, true)) {
+					minions[i].takeDamage(1);
+					game.door.open();
+					hitted = true;
+				}
+			}
+		}
+
+		// The boss takes a hit on body contact only outside ATTACK, or at any time through shield
+		// or block contact while the player is in state 8.
+		if ((sequence.state != DEAD)
+				&& ((sequence.state != ATTACK) && (sequence
+						.currentSprite().collidesWith(
+								game.player.actor
+										.currentSprite(), true)) || ((game.player.actor.state == 8) && ((game.player.shieldBox
+						.intersects(sequence.currentSprite().getBounds())) || (game.player.blockBox
+						.intersects(sequence.currentSprite().getBounds())))))) {
+
+			if (game.player.actor.state == 8) {
+				game.trapManager
+						.spawn(sequence.x
+								+ (sequence.currentSprite().getWidth() >> 1),
+								sequence.y
+										+ (sequence.currentSprite()
+												.getHeight() >> 1));
+			} else {
+				game.player.effectPlayer.emit(sequence.x
+						+ (sequence.currentSprite().getWidth() >> 1),
+						sequence.y
+								+ (sequence.currentSprite()
+										.getHeight() >> 1));
+			}
+
+			hitted = true;
+
+			int dmg = damage;
+			{
+				BossTwoBattle b = this;
+				game.door.open();
+				super.takeHit(dmg);
+
+				b.health -= dmg;
+				b.hitStreak = 0;
+				// Lethal damage sends the boss to x 1065, y 331. The DEAD state is applied on
+				// arrival, in update.
+				if (b.health <= 0) {
+					b.dying = true;
+					b.moveTargetX = 1065;
+					b.moveTargetY = 331;
+					b.moveSpeed = 4;
+					b.moving = true;
+					b.hitFlash = false;
+					b.attackTimer.start();
+					b.wallTimer.start();
+					b.chargingAttack = false;
+					b.readyToAttack = false;
+				} else {
+					if ((b.game.player.actor.state == 8)
+							|| ((b.sequence.state != ATTACK) && (b.sequence.state != ATTACK2))) {
+						// hitLatched allows only one retreat per movement; it is cleared when the
+						// boss arrives.
+						if (!b.hitLatched) {
+							b.hitLatched = true;
+							if (b.health <= 8) {
+								b.sequence.setState(STAND_BY_HURT);
+							} else {
+								b.sequence.setState(STAND_BY);
+							}
+							if (b.facingLeft) {
+								b.moveTargetX = 1200;
+								b.moveTargetY = 270;
+								b.facingLeft = false;
+							} else {
+								b.moveTargetX = 935;
+								b.moveTargetY = 270;
+								b.facingLeft = true;
+							}
+							b.moveSpeed = 4;
+							// Health can be 9 or 10 here, where neither break condition holds, so
+							// every passive minion is woken.
+							b.moving = true;
+							b.chargingAttack = false;
+							b.readyToAttack = false;
+							b.attackTimer.start();
+
+							// setState has just moved the boss out of ATTACK2, so this check may
+							// never pass.
+							if (b.sequence.state == ATTACK2) {
+								for (int i = b.minions.length - 1; i >= 0; --i) {
+									if (b.minions[i] instanceof GoblinArcher) {
+										((GoblinArcher) b.minions[i]).arrowSpeed = 0;
+									}
+								}
+							}
+
+							// Passive minions are woken one by one. hitStreak is reset on every
+							// hit, so above 10 health two wake per hit and at 8 or less three.
+							for (int i = b.minions.length - 1; i >= 0; --i) {
+								if (!b.minions[i].passive) {
+									continue;
+								}
+
+								b.minions[i].onStart();
+								if (b.game.player.actor.x > b.minions[i].sequence.x) {
+									b.minions[i].setDirection(1);
+								} else {
+									b.minions[i].setDirection(0);
+								}
+
+								++b.hitStreak;
+
+								if (((b.health > 10) && (b.hitStreak >= 2))
+										|| ((b.health <= 8) && (b.hitStreak >= 3))) {
+									break;
+								}
+							}
+						}
+					}
+				}
+
+				b.camera.track(b.sequence);
+
+				String state = "";
+				switch (sequence.state) {
+				case STAND_BY:
+					state = "STAND_BY";
+					break;
+				case ATTACK:
+					state = "ATTACK";
+					break;
+				case STAND_BY_HURT:
+					state = "STAND_BY_HURT";
+					break;
+				case ATTACK2:
+					state = "ATTACK2";
+					break;
+				case DEAD:
+					state = "DEAD";
+					break;
+				}
+
+				Log.write("Get HIT: " + state + " " + moving + " "
+						+ chargingAttack + " " + readyToAttack + " "
+						+ hitLatched + " " + hitFlash);
+			}
+
+		}
+		return hitted;
+	}
+
+	public final void onHide() {
+		super.onHide();
+		game.movingPlatformManager.disable();
+	}
+
+	public final void onShow() {
+		super.onShow();
+		game.movingPlatformManager.enable();
+	}
+
+	public final void startIntro() {
+		burstEffect.setSpeed(120);
+		burstEffect.restart();
+		introActive = true;
+	}
+
+	/**
+	 * Timers are paused, not stopped, so they can resume.
+	 */
+	final void release() {
+		super.release();
+
+		for (int i = minions.length - 1; i >= 0; --i) {
+			minions[i].release();
+		}
+		attackEffect.release();
+		attackEffect2.release();
+		burstEffect.release();
+		windEffect.release();
+		holoFx.release();
+		attackTimer.pause();
+		wallTimer.pause();
+	}
+}
