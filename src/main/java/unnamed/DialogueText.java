@@ -90,7 +90,7 @@ public final class DialogueText {
 				return;
 			}
 			
-			charTimer.advance(1);
+			charTimer.update(1);
 			currentChar = text.charAt(position++);
 			
 			if (currentChar == '|') {
@@ -129,7 +129,7 @@ public final class DialogueText {
 		fieldIndex = 0;
 		position = 0;
 		
-		charTimer.advance(15);
+		charTimer.update(15);
 		pendingBreak = false;
 		
 		durationIndex = 0;

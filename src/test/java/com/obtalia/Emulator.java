@@ -1,0 +1,31 @@
+package com.obtalia;
+
+import java.io.File;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the game as the host does, in MicroEmulator without a window, its records kept in files. */
+public final class Emulator {
+    private Emulator() {
+    }
+
+    /** Forgets every saved record of the game. */
+    public static void clearRecords() {
+        File suite = new File(System.getProperty("user.home"), ".microemulator/suite-null");
+        File[] files = suite.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
+    /** Starts Monster and waits until its first scene is shown. */
+    public static Monster start() throws InterruptedException {
+        Object before = Monster.engine;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "com.obtalia.Monster"});
+        for (int i = 0; i < 200 && (Monster.engine == before || Monster.engine.getCurrent() == null); i++) {
+            Thread.sleep(25);
+        }
+        return (Monster) MIDletBridge.getCurrentMIDlet();
+    }
+}

@@ -1,0 +1,42 @@
+package com.obtalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.GameScene;
+import unnamed.MenuScene;
+
+public class MonsterTest {
+
+    @Before
+    public void freshProfile() {
+        Emulator.clearRecords();
+        Monster.monsterProfile.initDefaults();
+    }
+
+    @Test
+    public void startShowsTheMenuAtTheFirstAct() throws Exception {
+        Emulator.start();
+
+        assertTrue(Monster.engine.getCurrent() instanceof MenuScene);
+        assertEquals(1, ((GameScene)Monster.engine.getState()).act);
+    }
+
+    @Test
+    public void profileIsSavedOnExitAndLoadedOnTheNextStart() throws Exception {
+        Monster monster = Emulator.start();
+        Monster.monsterProfile.level = 4;
+        Monster.monsterProfile.gold = 120;
+        monster.destroyApp(true);
+
+        Monster.monsterProfile.initDefaults();
+        Emulator.start();
+
+        assertEquals(4, Monster.monsterProfile.level);
+        assertEquals(120, Monster.monsterProfile.gold);
+        assertEquals(4, ((GameScene)Monster.engine.getState()).act);
+    }
+}
