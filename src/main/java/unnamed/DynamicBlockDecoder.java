@@ -84,7 +84,7 @@ final class DynamicBlockDecoder {
                         int symbol;
                         // Symbols 0-15 are literal code lengths and are stored directly; anything
                         // else leaves the loop.
-                        while (((symbol = this.codeLengthDecoder.decodeSymbol(reader)) & ~0xf) == 0) {
+                        while (((symbol = this.codeLengthDecoder.readSymbol(reader)) & ~0xf) == 0) {
                             this.output[this.position++] = this.lastLength = (byte) symbol;
                             if (this.position == this.totalCount) {
                                 return true;
