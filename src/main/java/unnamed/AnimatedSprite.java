@@ -7,12 +7,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite that steps through its frame sequence, one frame each duration, while it runs. With
- * loops 0 it repeats forever; otherwise it stops on the last frame after that many runs.
+ * a repeat of 0 or less it loops forever; otherwise it stops on the last frame after that many
+ * runs. A new sprite stands still until it is started.
  */
 public class AnimatedSprite extends Sprite {
     private final Timer timer;
     private final Rect bounds = new Rect();
-    private int loops;
+    private int repeat;
     private int loopCount;
     private boolean running;
 
@@ -23,7 +24,7 @@ public class AnimatedSprite extends Sprite {
     public AnimatedSprite(Image image, int frameWidth, int frameHeight, long duration, int loops) {
         super(image, frameWidth, frameHeight);
         this.timer = new Timer(duration);
-        this.loops = loops;
+        this.repeat = loops;
     }
 
     public AnimatedSprite(String path, int frameWidth, int frameHeight, long duration) {
@@ -49,7 +50,7 @@ public class AnimatedSprite extends Sprite {
         int next = getFrame() + 1;
         if (next < getFrameSequenceLength()) {
             setFrame(next);
-        } else if (loops > 0 && ++loopCount >= loops) {
+        } else if (repeat > 0 && ++loopCount >= repeat) {
             running = false;
         } else {
             setFrame(0);
@@ -82,12 +83,12 @@ public class AnimatedSprite extends Sprite {
         timer.reset();
     }
 
-    public final boolean isRunning() {
+    public final boolean isActive() {
         return running;
     }
 
-    public final void setLoops(int loops) {
-        this.loops = loops;
+    public final void setRepeat(int repeat) {
+        this.repeat = repeat;
     }
 
     /** Milliseconds each frame is shown. */

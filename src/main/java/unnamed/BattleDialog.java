@@ -178,9 +178,9 @@ public final class BattleDialog {
                 // Type 0 hands control to movingPlatformManager.onDialogEnd. Type 1 finishes the
                 // current entry and ends the cutscene. Any other type just ends the cutscene. On
                 // level 8 the cutscene flag is never cleared here.
-                if (this.script.type == 0) {
+                if (this.script.kind == 0) {
                     this.battleScene.movingPlatformManager.onDialogEnd();
-                } else if (this.script.type == 1) {
+                } else if (this.script.kind == 1) {
                     SkillBox moving = this.battleScene.movingPlatformManager;
                     if (moving.current != null) {
                         moving.current.finish();
@@ -193,7 +193,7 @@ public final class BattleDialog {
                     this.battleScene.cutscene = false;
                 }
             } else {
-                this.script.nextPage();
+                this.script.advance();
             }
         }
 

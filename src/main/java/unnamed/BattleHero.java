@@ -1,11 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleHero extends Actor implements Drawable {
+public final class BattleHero extends Actor implements Controllable {
     private static final int[] IDLE_FRAMES = {0, 0, 1, 1, 2, 2, 7, 7, 7, 7, 8, 8, 9, 9};
     private static final int[] RECOVER_FRAMES = {2, 3, 4, 5, 5, 6, 6, 7, 7, 7, 8, 8, 9, 9};
     private static final int[] STUN_FRAMES = {10, 10, 11, 11};
@@ -98,6 +99,11 @@ public final class BattleHero extends Actor implements Drawable {
     private int skillWidth;
     private int skillStage;
     private boolean skillActive;
+    private Rect[] hitboxes;
+    private boolean[] hitFlags;
+    private Vector<Rect> listeners;
+    /** Cleared when the level is won; the win's cutscene then holds the keys. */
+    public boolean inputEnabled = true;
     private int frameIndex;
     private int[] deadFrames = {0, 1, 2, 3, 4};
     private int[] hurtFrames0 = {4, 4, 4, 5, 6, 5, 6, 5, 6, 7, 8, 9};
@@ -108,7 +114,7 @@ public final class BattleHero extends Actor implements Drawable {
      * Private; instances come from create(), which builds the 13-state Animation first. Loads all
      * effect images, so construction fails if any listed resource is absent.
      */
-    private BattleHero(BattleScene battle, Camera camera, Animation animation, StageInfo info, Enemy[] enemies) {
+    private BattleHero(BattleScene battle, Camera camera, Animation animation, StageInfo info, Enemy[] enemies) throws IOException {
         super(animation, info, info.mapWidth, info.mapHeight);
         this.stateTimer.reset();
         this.verticalSpeed = 5;
@@ -116,7 +122,7 @@ public final class BattleHero extends Actor implements Drawable {
         this.battle = battle;
         this.enemies = enemies;
         this.enemyCount = enemies.length;
-        this.obstacles = battle.enemyManager.obstacles;
+        this.obstacles = battle.enemyManager.items;
         this.obstacleCount = this.obstacles.length;
         this.effectPlayer = new EffectPlayer(this.battle, this);
         // Frame 4 is repeated so the last swing frame lingers before the single run ends.
@@ -145,12 +151,12 @@ public final class BattleHero extends Actor implements Drawable {
         String path = "/battle/hitted.png";
         HitSprite hitSprite = new HitSprite(Image.createImage(path));
         // place the sprite from its layout attributes when layouts are in use
-        if (scene.gameCanvas.useLayout) {
+        if (scene.game.useLayout) {
             SpriteAttributes attributes;
-            if ((attributes = scene.gameCanvas.getAttributes(path)) != null) {
+            if ((attributes = scene.game.getAttributes(path)) != null) {
                 hitSprite.setPosition(attributes.getValue(2), attributes.getValue(3));
             } else {
-                Debug.log(new StringBuffer().append("Sprite ").append(path).append(", attributes is null").toString());
+                Log.debug(new StringBuffer().append("Sprite ").append(path).append(", attributes is null").toString());
             }
         }
         this.hitEffect = hitSprite;
@@ -165,9 +171,13 @@ public final class BattleHero extends Actor implements Drawable {
         this.moving = true;
         this.horizontalSpeed = 0;
         this.body.setState(4);
-        this.body.getSprite().setFrameSequence(STUN_FRAMES);
-        this.body.getSprite().setRepeat(-1);
+        this.body.currentSprite().setFrameSequence(STUN_FRAMES);
+        this.body.currentSprite().setRepeat(-1);
         this.effectPlayer.play(9);
+    }
+
+    /** Nothing of it runs by time, so a pause leaves nothing to catch up. */
+    public final void resume() {
     }
 
     public final void onAnimationEnd() {
@@ -185,7 +195,7 @@ public final class BattleHero extends Actor implements Drawable {
      * hitting twice; callers set it to -1 when a new attack starts.
      */
     private void checkComboHit(boolean heavy) {
-        this.animSprite = this.body.getSprite();
+        this.animSprite = this.body.currentSprite();
         int frame = this.animSprite.getFrame();
         if (this.lastHitFrame != frame && (!heavy && (frame == 3 || frame == 7 || frame == 11 || frame == 16)
                 || heavy && (frame == 1 || frame == 5 || frame == 7 || frame == 12))) {
@@ -193,15 +203,15 @@ public final class BattleHero extends Actor implements Drawable {
             // No break: a single active frame can strike every overlapping enemy, obstacle and
             // platform at once.
             for (int i1 = 0; i1 < this.enemyCount; i1++) {
-                this.enemySprite = this.enemies[i1].body.getSprite();
+                this.enemySprite = this.enemies[i1].animation.currentSprite();
                 if (!this.enemies[i1].dead && this.animSprite.collidesWith(this.enemySprite, true)) {
-                    this.effectPlayer.hitAt(this.enemies[i1].body.x + this.enemies[i1].body.getSprite().getWidth() / 2,
-                            this.enemies[i1].body.y + this.enemies[i1].body.getSprite().getHeight() / 2);
-                    this.enemies[i1].hit(1);
+                    this.effectPlayer.hitAt(this.enemies[i1].animation.x + this.enemies[i1].animation.currentSprite().getWidth() / 2,
+                            this.enemies[i1].animation.y + this.enemies[i1].animation.currentSprite().getHeight() / 2);
+                    this.enemies[i1].takeDamage(1);
                     this.hitConnected = true;
                     this.hitThisFrame = true;
                     this.lastHitFrame = frame;
-                    this.battle.door.trigger();
+                    this.battle.door.registerHit();
                 }
             }
             // Only active FixedItem obstacles can be struck; other BobbingSprite kinds are passed
@@ -212,7 +222,7 @@ public final class BattleHero extends Actor implements Drawable {
                     this.obstacles[i1].onStart();
                     this.lastHitFrame = frame;
                     this.hitConnected = true;
-                    this.battle.door.trigger();
+                    this.battle.door.registerHit();
                     this.hitThisFrame = true;
                 }
             }
@@ -223,7 +233,7 @@ public final class BattleHero extends Actor implements Drawable {
             }
             // Plays the slash sound once per frame however many targets were hit.
             if (this.hitThisFrame) {
-                this.battle.gameCanvas.playEffect("slash");
+                this.battle.game.playEffect("slash");
             }
         }
     }
@@ -237,29 +247,29 @@ public final class BattleHero extends Actor implements Drawable {
         if (this.skillActive && this.skillWidth == 152) {
             // Facing right the box starts at the anchor; otherwise it extends 152 px to the left
             // of it.
-            this.swordHitbox.x = this.skillAnchorX - this.spriteManager.viewX() + (this.mirrored ? 0 : -this.skillWidth);
-            this.swordHitbox.y = this.skillAnchorY - this.spriteManager.viewY() - 29;
+            this.swordHitbox.x = this.skillAnchorX - this.spriteManager.getOffsetX() + (this.mirrored ? 0 : -this.skillWidth);
+            this.swordHitbox.y = this.skillAnchorY - this.spriteManager.getOffsetY() - 29;
             this.swordHitbox.width = this.skillWidth;
             this.swordHitbox.height = 58;
             // The second box is only set in stage 2; resetSkill() moves it to x = -2000 so a stale
             // box from a previous skill cannot intersect anything.
             if (this.skillStage == 2) {
-                this.skillHitbox.x = this.skillX - 51 - this.spriteManager.viewX();
-                this.skillHitbox.y = this.skillY + 13 - this.spriteManager.viewY();
+                this.skillHitbox.x = this.skillX - 51 - this.spriteManager.getOffsetX();
+                this.skillHitbox.y = this.skillY + 13 - this.spriteManager.getOffsetY();
                 this.skillHitbox.width = 132;
                 this.skillHitbox.height = 34;
             }
             for (int i1 = 0; i1 < this.enemyCount; i1++) {
-                this.enemySprite = this.enemies[i1].body.getSprite();
+                this.enemySprite = this.enemies[i1].animation.currentSprite();
                 if (!this.enemies[i1].dead && (this.swordHitbox.intersects(this.enemySprite.getBounds()) || this.skillHitbox.intersects(this.enemySprite.getBounds()))) {
-                    this.battle.trapManager.spawnAt(this.enemies[i1].body.x + this.enemies[i1].body.getSprite().getWidth() / 2,
-                            this.enemies[i1].body.y + this.enemies[i1].body.getSprite().getHeight() / 2);
-                    this.enemies[i1].hit(8);
-                    this.battle.door.trigger();
+                    this.battle.trapManager.spawn(this.enemies[i1].animation.x + this.enemies[i1].animation.currentSprite().getWidth() / 2,
+                            this.enemies[i1].animation.y + this.enemies[i1].animation.currentSprite().getHeight() / 2);
+                    this.enemies[i1].takeDamage(8);
+                    this.battle.door.registerHit();
                 }
             }
             if (this.battle.movingPlatformManager.hitAll(8)) {
-                this.battle.door.trigger();
+                this.battle.door.registerHit();
             }
         }
     }
@@ -269,8 +279,8 @@ public final class BattleHero extends Actor implements Drawable {
      * effects. Input handling is skipped entirely while recoil is running.
      */
     public final void update(long delta) {
-        this.keyStates = this.battle.gameCanvas.getKeyStates();
-        this.battle.gameCanvas.getKeyStates();
+        this.keyStates = this.battle.game.getKeyStates();
+        this.battle.game.getKeyStates();
         // During a cutscene the keys read as none, so the hero reacts as if nothing is held.
         if (this.battle.cutscene) {
             this.keyStates = 0;
@@ -359,8 +369,8 @@ public final class BattleHero extends Actor implements Drawable {
                             } else {
                                 hero.horizontalSpeed = -10;
                             }
-                            hero.body.getSprite().setFrameSequence(RECOVER_FRAMES);
-                            hero.body.getSprite().setRepeat(1);
+                            hero.body.currentSprite().setFrameSequence(RECOVER_FRAMES);
+                            hero.body.currentSprite().setRepeat(1);
                             hero.attackQueued = false;
                             hero.effectPlayer.play(9);
                         }
@@ -377,7 +387,7 @@ public final class BattleHero extends Actor implements Drawable {
                 BattleHero self = this;
                 switch (this.body.state) {
                     case 0:
-                        if (self.stateTimer.isActive()) {
+                        if (self.stateTimer.isRunning()) {
                             self.startAttack();
                         }
                         break;
@@ -407,11 +417,11 @@ public final class BattleHero extends Actor implements Drawable {
                     this.chargeTime = 0;
                     this.attackCooldown.reset();
                     this.body.setState(7);
-                    this.body.getSprite().setFrame(4);
+                    this.body.currentSprite().setFrame(4);
                     this.chargeLevel = 0;
                     this.chargeEffects[this.chargeLevel].reset();
                     this.circleEffect.restart();
-                    this.battle.door.state = 1;
+                    this.battle.door.comboLevel = 1;
                 }
                 break;
             case 1:
@@ -441,7 +451,7 @@ public final class BattleHero extends Actor implements Drawable {
             case 3:
                 {
                     BattleHero self = this;
-                    self.animFrame = self.body.getSprite().getFrame();
+                    self.animFrame = self.body.currentSprite().getFrame();
                     switch (self.animFrame) {
                         case 0:
                             self.counterReady = false;
@@ -523,9 +533,8 @@ public final class BattleHero extends Actor implements Drawable {
                         default:
                             break;
                     }
-                    // isFinished() is used in this class as "still running", so the negated test
-                    // means the animation has ended.
-                    if (!self.body.animations[self.body.currentIndex].isFinished()) {
+                    // The negated test means the animation has ended.
+                    if (!self.body.animations[self.body.currentIndex].isActive()) {
                         self.resetToIdle();
                     }
                     this.checkComboHit(false);
@@ -566,8 +575,8 @@ public final class BattleHero extends Actor implements Drawable {
                     // -14 is reached only after a dodge boost of -24 has decayed by 5 steps of 2;
                     // the recover animation then plays.
                     if (this.knockedDown && this.horizontalSpeed == -14) {
-                        this.body.getSprite().setFrameSequence(RECOVER_FRAMES);
-                        this.body.getSprite().setRepeat(1);
+                        this.body.currentSprite().setFrameSequence(RECOVER_FRAMES);
+                        this.body.currentSprite().setRepeat(1);
                         this.effectPlayer.play(9);
                     }
                     if (this.horizontalSpeed < 10) {
@@ -581,7 +590,7 @@ public final class BattleHero extends Actor implements Drawable {
             case 5:
                 {
                     BattleHero self = this;
-                    self.currentSprite = self.body.getSprite();
+                    self.currentSprite = self.body.currentSprite();
                     self.animFrame = self.currentSprite.getFrame();
                     switch (self.animFrame) {
                         case 0:
@@ -655,7 +664,7 @@ public final class BattleHero extends Actor implements Drawable {
                             // Keeps holding frame 12 while still falling; once moveY stops, the
                             // animation end returns to idle.
                             if (self.moveY(11) <= 0) {
-                                if (!self.currentSprite.isFinished()) {
+                                if (!self.currentSprite.isActive()) {
                                     self.resetToIdle();
                                 }
                                 break;
@@ -682,16 +691,16 @@ public final class BattleHero extends Actor implements Drawable {
                 // chargeTime grows by 3 per update up to 300, so level 2 at 90 and level 3 at 180
                 // need exact equality; both are multiples of 3 from 0.
                 if (this.skillLevel >= 2 && this.chargeTime == 90) {
-                    this.battle.door.state = 2;
+                    this.battle.door.comboLevel = 2;
                     this.chargeLevel = 1;
                     this.chargeEffects[this.chargeLevel].reset();
-                    this.body.getSprite().restart();
+                    this.body.currentSprite().restart();
                     this.circleEffect.restart();
                 } else if (this.skillLevel >= 3 && this.chargeTime == 180) {
-                    this.battle.door.state = 3;
+                    this.battle.door.comboLevel = 3;
                     this.chargeLevel = 2;
                     this.chargeEffects[this.chargeLevel].reset();
-                    this.body.getSprite().restart();
+                    this.body.currentSprite().restart();
                     this.circleEffect.restart();
                 }
                 if (this.chargeTime < 300) {
@@ -709,10 +718,10 @@ public final class BattleHero extends Actor implements Drawable {
                     BattleHero self = this;
                     switch (phase) {
                         case 0:
-                            if (!self.body.getSprite().isFinished()) {
+                            if (!self.body.currentSprite().isActive()) {
                                 // With no active black box the skill is skipped by the scene.
                                 if (!self.battle.blackBox.active) {
-                                    self.battle.skipSkill();
+                                    self.battle.toDark();
                                 } else {
                                     Hazard hazard;
                                     if (((hazard = self.battle.blackBox).active && hazard.type == 254 ? 1 : 0) != 0) {
@@ -720,11 +729,11 @@ public final class BattleHero extends Actor implements Drawable {
                                         // mirrored, 95 px from the right otherwise) the leap
                                         // phases run; near the edge the hero goes straight to the
                                         // slash with stopAnim set.
-                                        if (self.mirrored && self.body.getSprite().getX() > 75 || !self.mirrored && self.body.getSprite().getX() < Display2.width - 95) {
+                                        if (self.mirrored && self.body.currentSprite().getX() > 75 || !self.mirrored && self.body.currentSprite().getX() < Display2.width - 95) {
                                             self.stopAnim = false;
                                             BattleHero hero = self;
                                             self.skillPhase = 1;
-                                            hero.body.switchState(9);
+                                            hero.body.setState(9);
                                             hero.spriteManager.track(hero.body);
                                         } else {
                                             self.stopAnim = true;
@@ -735,15 +744,15 @@ public final class BattleHero extends Actor implements Drawable {
                             }
                             break stateSwitch;
                         case 1:
-                            if (!self.body.getSprite().isFinished()) {
+                            if (!self.body.currentSprite().isActive()) {
                                 BattleHero hero = self;
                                 self.skillPhase = 2;
                                 hero.horizontalSpeed = -12;
-                                hero.body.switchState(4);
+                                hero.body.setState(4);
                                 hero.skillStartY = hero.body.y;
                                 hero.effectPlayer.play(4);
-                                hero.body.getSprite().setFrameSequence(IDLE_FRAMES);
-                                hero.body.getSprite().setRepeat(1);
+                                hero.body.currentSprite().setFrameSequence(IDLE_FRAMES);
+                                hero.body.currentSprite().setRepeat(1);
                                 hero.spriteManager.track(hero.body);
                             }
                             break stateSwitch;
@@ -756,7 +765,7 @@ public final class BattleHero extends Actor implements Drawable {
                                 self.body.y = self.skillStartY;
                                 BattleHero hero = self;
                                 self.skillPhase = 3;
-                                hero.body.switchState(10);
+                                hero.body.setState(10);
                                 hero.effectPlayer.play(5);
                                 hero.horizontalSpeed = 0;
                             }
@@ -765,7 +774,7 @@ public final class BattleHero extends Actor implements Drawable {
                             }
                             break stateSwitch;
                         case 3:
-                            if (!self.body.getSprite().isFinished()) {
+                            if (!self.body.currentSprite().isActive()) {
                                 if (self.stopAnim) {
                                     break;
                                 }
@@ -773,7 +782,7 @@ public final class BattleHero extends Actor implements Drawable {
                             }
                             break stateSwitch;
                         case 4:
-                            this.frameIndex = this.body.getSprite().getFrame();
+                            this.frameIndex = this.body.currentSprite().getFrame();
                             if (this.frameIndex > 2) {
                                 if (this.frameIndex <= 3) {
                                     self.body.x += self.mirrored ? 3 : -3;
@@ -792,16 +801,16 @@ public final class BattleHero extends Actor implements Drawable {
                                     this.skillAnchorY = self.body.y + 30;
                                 }
                             }
-                            if (!self.body.getSprite().isFinished()) {
+                            if (!self.body.currentSprite().isActive()) {
                                 // Door state above 1 means charge level 2 or 3 was reached, which
                                 // unlocks phase 5.
-                                if (self.battle.door.state > 1) {
+                                if (self.battle.door.comboLevel > 1) {
                                     BattleHero hero = self;
                                     self.skillPhase = 5;
-                                    hero.body.switchState(8);
-                                    hero.body.getSprite().setFrameSequence(hero.skillFrames);
-                                    hero.body.getSprite().setFrameDelay(100);
-                                    hero.body.getSprite().setRepeat(1);
+                                    hero.body.setState(8);
+                                    hero.body.currentSprite().setFrameSequence(hero.skillFrames);
+                                    hero.body.currentSprite().setDuration(100);
+                                    hero.body.currentSprite().setRepeat(1);
                                     hero.spriteManager.track(hero.body);
                                 } else {
                                     if (self.stopAnim) {
@@ -812,7 +821,7 @@ public final class BattleHero extends Actor implements Drawable {
                             }
                             break stateSwitch;
                         case 5:
-                            this.frameIndex = this.body.getSprite().getFrame();
+                            this.frameIndex = this.body.currentSprite().getFrame();
                             switch (this.frameIndex) {
                                 case 0:
                                 case 1:
@@ -859,7 +868,7 @@ public final class BattleHero extends Actor implements Drawable {
                                 default:
                                     break;
                             }
-                            if (!self.body.getSprite().isFinished()) {
+                            if (!self.body.currentSprite().isActive()) {
                                 boolean stop = self.stopAnim;
                                 break;
                             }
@@ -871,19 +880,19 @@ public final class BattleHero extends Actor implements Drawable {
                 }
                 break;
             case 9:
-                if (!this.body.getSprite().isFinished()) {
+                if (!this.body.currentSprite().isActive()) {
                     this.fallDown();
                 }
                 break;
             case 10:
-                if (!this.body.getSprite().isFinished()) {
+                if (!this.body.currentSprite().isActive()) {
                     this.resetToIdle();
                 }
                 break;
             case 11:
-                if (!this.body.getSprite().isFinished() && !this.battle.gameOver) {
+                if (!this.body.currentSprite().isActive() && !this.battle.gameOver) {
                     this.battle.showDeadScreen();
-                    this.battle.gameCanvas.playSound("lose", true, 1);
+                    this.battle.game.playSound("lose", true, 1);
                 }
                 break;
             case 12:
@@ -935,8 +944,8 @@ public final class BattleHero extends Actor implements Drawable {
             } else {
                 this.hitEffect.setTransform(0);
             }
-            this.hitEffect.setPosition(this.body.getSprite().getX() + this.body.offsetX() - 15,
-                    this.body.getSprite().getY() + this.body.offsetY() - 7);
+            this.hitEffect.setPosition(this.body.currentSprite().getX() + this.body.offsetX() - 15,
+                    this.body.currentSprite().getY() + this.body.offsetY() - 7);
             if (this.visible) {
                 this.hitEffect.paint(graphics);
             }
@@ -945,11 +954,11 @@ public final class BattleHero extends Actor implements Drawable {
             if (this.blinkCounter % 6 < 4 && this.visible) {
                 this.body.paint(graphics);
                 if (this.body.state == 7) {
-                    if (this.circleEffect.isFinished()) {
-                        this.circleEffect.setPosition(this.body.getSprite().getX(), this.body.getSprite().getY() + 2);
+                    if (this.circleEffect.isActive()) {
+                        this.circleEffect.setPosition(this.body.currentSprite().getX(), this.body.currentSprite().getY() + 2);
                         this.circleEffect.paint(graphics);
                     }
-                    this.chargeEffects[this.chargeLevel].placeAt(this.body.getSprite().getX() + 16, this.body.getSprite().getY() + 3);
+                    this.chargeEffects[this.chargeLevel].placeAt(this.body.currentSprite().getX() + 16, this.body.currentSprite().getY() + 3);
                     this.chargeEffects[this.chargeLevel].paint(graphics);
                 }
                 if (this.body.state != 11) {
@@ -957,14 +966,14 @@ public final class BattleHero extends Actor implements Drawable {
                 }
             }
             if (this.body.state == 12 && this.visible) {
-                this.itemGetEffect.setPosition(this.body.getSprite().getX() - 15, this.body.getSprite().getY() - 15);
+                this.itemGetEffect.setPosition(this.body.currentSprite().getX() - 15, this.body.currentSprite().getY() - 15);
                 this.itemGetEffect.paint(graphics);
                 if (this.isMana == 0) {
-                    graphics.drawImage(this.maxHpImage, this.body.getSprite().getX() + 3, this.body.getSprite().getY() + 10, 33);
-                    graphics.drawImage(this.maxHpUpImage, this.body.getSprite().getX() + 17, this.body.getSprite().getY() - 10, 33);
+                    graphics.drawImage(this.maxHpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, 33);
+                    graphics.drawImage(this.maxHpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, 33);
                 } else {
-                    graphics.drawImage(this.maxMpImage, this.body.getSprite().getX() + 3, this.body.getSprite().getY() + 10, 33);
-                    graphics.drawImage(this.maxMpUpImage, this.body.getSprite().getX() + 17, this.body.getSprite().getY() - 10, 33);
+                    graphics.drawImage(this.maxMpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, 33);
+                    graphics.drawImage(this.maxMpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, 33);
                 }
             }
         }
@@ -978,13 +987,13 @@ public final class BattleHero extends Actor implements Drawable {
                     if (this.skillWidth > 152) {
                         this.skillWidth = 152;
                         this.updateSkillBox();
-                        this.battle.gameCanvas.playSound("phase4", false, 1);
+                        this.battle.game.playSound("phase4", false, 1);
                         this.battle.tiledMap.shake(1000L, Camera.SHAKE_SIDE);
                     }
                 }
                 graphics.drawRegion(this.skillSwordImage, 0, 0, this.skillWidth, 58, this.mirrored ? 0 : 2,
-                        this.skillAnchorX - this.spriteManager.scrollX,
-                        this.skillAnchorY - this.spriteManager.scrollY, this.mirrored ? 6 : 10);
+                        this.skillAnchorX - this.spriteManager.getOffsetX(),
+                        this.skillAnchorY - this.spriteManager.getOffsetY(), this.mirrored ? 6 : 10);
                 // Post-increment: the sword stays on screen for 32 paints counted from the start.
                 if (this.phaseTick++ > 30) {
                     this.skillActive = false;
@@ -1000,26 +1009,26 @@ public final class BattleHero extends Actor implements Drawable {
                         this.skillWidth = 152;
                         this.updateSkillBox();
                         this.battle.tiledMap.shake(1000L, Camera.SHAKE_DOWN);
-                        this.battle.gameCanvas.playSound("phase5a", false, 1);
+                        this.battle.game.playSound("phase5a", false, 1);
                     }
                 }
                 graphics.drawRegion(this.skillSwordImage, 0, 0, this.skillWidth, 58, 5,
-                        this.skillAnchorX - this.spriteManager.scrollX,
-                        this.skillAnchorY - this.spriteManager.scrollY, 20);
-                if (this.swordEffect.isFinished()) {
+                        this.skillAnchorX - this.spriteManager.getOffsetX(),
+                        this.skillAnchorY - this.spriteManager.getOffsetY(), 20);
+                if (this.swordEffect.isActive()) {
                     this.swordEffect.setTransform(0);
-                    this.swordEffect.setPosition(this.skillX - 51 - this.spriteManager.viewX(), this.skillY + 13 - this.spriteManager.viewY());
+                    this.swordEffect.setPosition(this.skillX - 51 - this.spriteManager.getOffsetX(), this.skillY + 13 - this.spriteManager.getOffsetY());
                     this.swordEffect.paint(graphics);
                     this.swordEffect.setTransform(2);
-                    this.swordEffect.setPosition(this.skillX + 15 - this.spriteManager.viewX(), this.skillY + 13 - this.spriteManager.viewY());
+                    this.swordEffect.setPosition(this.skillX + 15 - this.spriteManager.getOffsetX(), this.skillY + 13 - this.spriteManager.getOffsetY());
                     this.swordEffect.paint(graphics);
                 }
             }
         }
-        if (this.lifeGetEffect.isFinished() && this.visible) {
+        if (this.lifeGetEffect.isActive() && this.visible) {
             this.lifeGetEffect.paint(graphics);
         }
-        if (this.manaGetEffect.isFinished() && this.visible) {
+        if (this.manaGetEffect.isActive() && this.visible) {
             this.manaGetEffect.paint(graphics);
         }
     }
@@ -1034,7 +1043,7 @@ public final class BattleHero extends Actor implements Drawable {
             return;
         }
         if (this.hp > 0 && this.blinkCounter <= 0) {
-            this.battle.gameCanvas.playSound("groan", false, 1);
+            this.battle.game.playSound("groan", false, 1);
         }
         this.hp -= damage;
         if (this.hp <= 0) {
@@ -1051,7 +1060,7 @@ public final class BattleHero extends Actor implements Drawable {
                 return;
             }
             this.startAttack();
-            this.battle.door.locked = 0;
+            this.battle.door.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             if (damage != 0) {
@@ -1061,7 +1070,7 @@ public final class BattleHero extends Actor implements Drawable {
         } else if (this.body.state == 9 || this.body.state == 2) {
             this.resetToIdle();
             this.startRecoil(!fromLeft);
-            this.battle.door.locked = 0;
+            this.battle.door.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             this.attackCooldown.reset();
@@ -1071,7 +1080,7 @@ public final class BattleHero extends Actor implements Drawable {
             }
         } else {
             this.startRecoil(!fromLeft);
-            this.battle.door.locked = 0;
+            this.battle.door.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             this.attackCooldown.reset();
@@ -1122,7 +1131,7 @@ public final class BattleHero extends Actor implements Drawable {
                 this.resetToIdle();
             }
         } else if (this.body.state != 0 && this.body.state != 10 && this.body.state != 1
-                && this.body.state != 2 && this.body.state != 6 || !this.attackCooldown.isActive()) {
+                && this.body.state != 2 && this.body.state != 6 || !this.attackCooldown.isRunning()) {
             if (this.body.state == 7) {
                 if (this.chargeTime > 6) {
                     this.resetSkill();
@@ -1136,7 +1145,7 @@ public final class BattleHero extends Actor implements Drawable {
             int state = this.body.state;
             this.startAttack();
             if (state == 1 || state == 2) {
-                this.body.getSprite().setFrame(1);
+                this.body.currentSprite().setFrame(1);
                 return;
             }
         }
@@ -1155,15 +1164,15 @@ public final class BattleHero extends Actor implements Drawable {
      */
     public final void moveTo(int x, int y) {
         this.body.moveTo(x, y);
-        if (this.body.state == 5 && (this.body.getSprite().getFrame() == 12 || this.body.getSprite().getFrame() == 13)) {
+        if (this.body.state == 5 && (this.body.currentSprite().getFrame() == 12 || this.body.currentSprite().getFrame() == 13)) {
             this.body.moveTo(x, y + 8);
         }
         this.effectPlayer.follow(x, y);
-        this.lifeGetEffect.setPosition(x - 3, this.body.getSprite().getY() + this.body.getSprite().getHeight() - this.lifeGetEffect.getHeight());
-        this.manaGetEffect.setPosition(x - 3, this.body.getSprite().getY() + this.body.getSprite().getHeight() - this.manaGetEffect.getHeight());
+        this.lifeGetEffect.setPosition(x - 3, this.body.currentSprite().getY() + this.body.currentSprite().getHeight() - this.lifeGetEffect.getHeight());
+        this.manaGetEffect.setPosition(x - 3, this.body.currentSprite().getY() + this.body.currentSprite().getHeight() - this.manaGetEffect.getHeight());
     }
 
-    public static BattleHero create(BattleScene battle) {
+    public static BattleHero create(BattleScene battle) throws IOException {
         // One collision rectangle per animation state, in state order 0..12.
         Rect[] rects = {new Rect(8, 8, 10, 22), new Rect(12, 5, 10, 22), new Rect(13, 2, 10, 22), new Rect(22, 24, 10, 22),
                 new Rect(10, 12, 10, 22), new Rect(17, 30, 10, 22), new Rect(7, 4, 10, 22),
@@ -1192,12 +1201,12 @@ public final class BattleHero extends Actor implements Drawable {
         anim.setState(0);
         anim.setFacing(1);
         // Placed so its feet rest on the stage start point.
-        anim.placeAt(battle.stage.startX, battle.stage.startY - anim.getSprite().getHeight());
-        return new BattleHero(battle, battle.tiledMap, anim, battle.stage, battle.spikeManager.enemies);
+        anim.setPosition(battle.stage.startX, battle.stage.startY - anim.currentSprite().getHeight());
+        return new BattleHero(battle, battle.tiledMap, anim, battle.stage, battle.spikeManager.spikes);
     }
 
     public final int getBottom() {
-        return this.body.y + this.body.getSprite().getHeight();
+        return this.body.y + this.body.currentSprite().getHeight();
     }
 
     /**
@@ -1207,8 +1216,8 @@ public final class BattleHero extends Actor implements Drawable {
         if (this.body.state == 4 && this.moving) {
             this.knockedDown = true;
             this.horizontalSpeed = -24;
-            this.body.getSprite().setFrameSequence(IDLE_FRAMES);
-            this.body.getSprite().setRepeat(1);
+            this.body.currentSprite().setFrameSequence(IDLE_FRAMES);
+            this.body.currentSprite().setRepeat(1);
             this.spriteManager.track(this.body);
             this.effectPlayer.play(6);
             this.attackQueued = false;
@@ -1250,8 +1259,8 @@ public final class BattleHero extends Actor implements Drawable {
         this.visible = true;
         this.resetToIdle();
         this.body.setFacing(1);
-        this.body.placeAt(this.stageInfo.startX,
-                this.stageInfo.startY - this.body.getSprite().getHeight());
+        this.body.setPosition(this.stageInfo.startX,
+                this.stageInfo.startY - this.body.currentSprite().getHeight());
     }
 
     private void jump(boolean toLeft) {
@@ -1274,8 +1283,8 @@ public final class BattleHero extends Actor implements Drawable {
         this.horizontalSpeed = -12;
         this.effectPlayer.play(4);
         this.body.setState(4);
-        this.body.getSprite().setFrameSequence(IDLE_FRAMES);
-        this.body.getSprite().setRepeat(1);
+        this.body.currentSprite().setFrameSequence(IDLE_FRAMES);
+        this.body.currentSprite().setRepeat(1);
         this.knockedDown = false;
     }
 
@@ -1316,7 +1325,7 @@ public final class BattleHero extends Actor implements Drawable {
         this.body.setState(12);
         this.body.setFacing(1);
         this.effectPlayer.play(9);
-        this.battle.gameCanvas.playSound("get-item", true, 1);
+        this.battle.game.playSound("get-item", true, 1);
         this.itemGetTimer.start();
         this.itemGetEffect.restart();
         this.spriteManager.track(this.body);
@@ -1337,30 +1346,30 @@ public final class BattleHero extends Actor implements Drawable {
         this.mirrored = this.body.facing != 0;
         this.battle.cutscene = true;
         this.battle.spikeManager.stop();
-        MovingPlatformManager platforms;
+        SkillBox platforms;
         if ((platforms = this.battle.movingPlatformManager).animation != null) {
             platforms.animation.start();
         }
         this.skillHitbox.x = -2000;
         this.effectPlayer.play(9);
         this.body.setState(8);
-        this.battle.gameCanvas.playSound("phase0", false, 1);
+        this.battle.game.playSound("phase0", false, 1);
         BattleHero self = this;
         self.skillPhase = 0;
         self.skillActive = false;
-        self.body.getSprite().setFrameSequence(self.deadFrames);
-        self.body.getSprite().setRepeat(1);
+        self.body.currentSprite().setFrameSequence(self.deadFrames);
+        self.body.currentSprite().setRepeat(1);
         self.spriteManager.track(self.body);
     }
 
     private void startGrab() {
         this.skillPhase = 4;
-        this.body.switchState(8);
-        this.body.getSprite().setFrameSequence(this.hurtFrames0);
-        this.body.getSprite().setFrameDelay(150);
-        this.body.getSprite().setRepeat(1);
+        this.body.setState(8);
+        this.body.currentSprite().setFrameSequence(this.hurtFrames0);
+        this.body.currentSprite().setDuration(150);
+        this.body.currentSprite().setRepeat(1);
         if (this.stopAnim) {
-            this.body.getSprite().setFrame(8);
+            this.body.currentSprite().setFrame(8);
         }
         this.spriteManager.track(this.body);
     }
@@ -1368,8 +1377,8 @@ public final class BattleHero extends Actor implements Drawable {
     private void endSkill() {
         Hazard hazard;
         (hazard = this.battle.blackBox).active = false;
-        hazard.sprite.setMode(1);
-        hazard.sprite.start();
+        hazard.fade.setDelay(1);
+        hazard.fade.start();
         this.resetToIdle();
     }
 

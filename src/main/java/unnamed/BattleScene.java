@@ -1,17 +1,19 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-import com.chocoarts.Game;
+import com.chocoarts.GameEngine;
 import com.obtalia.Profile;
 
 /**
  * Scene for one numbered level: builds every manager in loadLevel, then drives them each frame
  * from update and paint; level 8 is treated as the last.
  */
-public final class BattleScene extends BattleRef {
+public final class BattleScene extends Scene {
     public int nextScene;
     public int level;
     public SpikeManager spikeManager;
@@ -52,11 +54,11 @@ public final class BattleScene extends BattleRef {
      * The constructor only records the level and profile; nothing is usable until loadLevel has
      * run.
      */
-    public BattleScene(Game game, int level) {
+    public BattleScene(GameEngine game, int level) {
         super(game);
         // -1 means no scene change has been asked for; requestNextScene sets it to 2.
         this.nextScene = -1;
-        this.host = (Profile)game.getData();
+        this.host = (Profile)game.getProfile();
         this.level = level;
         Log.debug("ActNumber: " + level);
     }
@@ -66,7 +68,7 @@ public final class BattleScene extends BattleRef {
      * they are linked to each other, and the later managers are built after those links are in
      * place.
      */
-    public final void loadLevel() {
+    public final void loadLevel() throws IOException {
         Log.progress("BattleScene");
         this.stage = LevelLoader.load(this.level);
         Log.progress("TiledMap");
@@ -152,7 +154,7 @@ public final class BattleScene extends BattleRef {
         // around the player.
         this.tiledMap.setPlayer(this.player);
         this.tiledMap.followPlayer();
-        this.pauseMenu.reset();
+        this.pauseMenu.restoreState();
         this.winTimer.stop();
     }
 
@@ -181,10 +183,10 @@ public final class BattleScene extends BattleRef {
             this.stage.reset();
             this.tiledMap.reset();
             for (int i = 0; i < this.spikeManager.count; i++) {
-                this.spikeManager.spikes[i].reset();
+                this.spikeManager.spikes[i].resetState();
             }
             for (int i = 0; i < this.enemyManager.items.length; i++) {
-                this.enemyManager.items[i].reset();
+                this.enemyManager.items[i].revive();
             }
             this.enemyManager.drops.clear();
             this.enemyManager.effects.clear();
@@ -197,10 +199,10 @@ public final class BattleScene extends BattleRef {
             if (!this.bossManager.ready) {
                 this.bossManager.ready = true;
             }
-            this.door.open = false;
-            this.door.frame = 0;
-            this.door.dialog.hide();
-            this.hud.reset();
+            this.door.showCoins = false;
+            this.door.bellCount = 0;
+            this.door.menuPanel.hide();
+            this.hud.stop();
             this.deadScreen.reset();
             this.blackBox.reset();
             this.darkBox.reset();
@@ -210,24 +212,24 @@ public final class BattleScene extends BattleRef {
             // Setting levelStart again makes the level music restart on the next frame.
             this.levelStart = true;
             this.clearFlags();
-            this.pauseMenu.reset();
+            this.pauseMenu.restoreState();
             this.needsReset = false;
         }
 
         // The win timer runs for 4000 ms after onWin. Once it has ticked, progress is saved and
         // the scene moves on.
-        if (this.winTimer.isTicked(time)) {
-            Log.debug("winTimer.isTicked()");
+        if (this.winTimer.update(time)) {
+            Log.debug("winTimer.update()");
 
             // A failed save is only logged; the scene still moves on to the next level or the
             // result screen.
             try {
-                this.host.totalScore = BattleHero.totalScore;
+                this.host.gold = BattleHero.combo;
                 // The saved act is the next level, so a profile saved after winning level 3 holds
                 // act 4.
-                this.host.act = this.level + 1;
-                this.host.lives = this.player.lives;
-                this.host.score = this.player.score;
+                this.host.level = this.level + 1;
+                this.host.lives = this.player.mana;
+                this.host.difficulty = this.player.skillCount;
                 this.host.save();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -237,11 +239,11 @@ public final class BattleScene extends BattleRef {
             // other level loads level + 1.
             if (this.level == 8) {
                 this.game.stopAllSounds();
-                ((GameState)this.game.getState()).act = 0;
+                ((GameScene)this.game.getState()).act = 0;
                 this.changeScene(new ResultScreen(this.game, 2));
             } else {
                 this.game.stopAllSounds();
-                ((GameState)this.game.getState()).act = this.level + 1;
+                ((GameScene)this.game.getState()).act = this.level + 1;
                 this.changeScene(new BattleScene(this.game, this.level + 1));
             }
 
@@ -266,7 +268,7 @@ public final class BattleScene extends BattleRef {
                         } else if (++hits.current[i] > hits.origin[i] + 15) {
                             hits.descending[i] = true;
                         }
-                        hits.bodies[i].offset = hits.current[i];
+                        hits.platforms[i].offset = hits.current[i];
                     }
                 }
                 this.trapManager.update(time);
@@ -279,8 +281,8 @@ public final class BattleScene extends BattleRef {
 
                 this.tiledMap.update(time);
                 this.tiledMap.track((Controllable)this.player);
-                this.tiledMap.trackDialog(this.dialog);
-                this.tiledMap.trackBoss(this.bossManager);
+                this.tiledMap.track(this.dialog);
+                this.tiledMap.track(this.bossManager);
                 this.monsterManager.update(time);
                 this.spikeManager.update(time);
                 this.enemyManager.update(time);
@@ -291,7 +293,7 @@ public final class BattleScene extends BattleRef {
                 this.deadScreen.update(time);
                 this.blackBox.update(time);
                 this.darkBox.update(time);
-                this.dialog.update();
+                this.dialog.checkPlayer();
                 this.pauseMenu.update();
                 this.checkPoint.update(time);
             }
@@ -311,7 +313,7 @@ public final class BattleScene extends BattleRef {
                 switch(this.level) {
                     case 1:
                         this.game.playMusic("lv1", 1, true);
-                        this.door.dialog.startIntro();
+                        this.door.menuPanel.startIntro();
                         this.cutscene = true;
                         break;
                     case 2:
@@ -373,7 +375,7 @@ public final class BattleScene extends BattleRef {
         this.dialog.paint(g);
         this.checkPoint.paint(g);
         this.trapManager.paint(g);
-        this.door.paint(g);
+        this.door.paintBattle(g);
         this.deadScreen.paint(g);
         this.movingPlatformManager.paintTop(g);
         // On any level but 8, the player is drawn again above the dead screen so it stays visible
@@ -403,7 +405,7 @@ public final class BattleScene extends BattleRef {
 
         if (!this.paused && !this.gameOver) {
             if (!this.cutscene) {
-                this.player.keyPressed(gameAction, keyCode);
+                this.player.onKeyPressed(gameAction, keyCode);
             }
 
             // Only game action 8 or keys 53, 103 and 71 move the intro dialogue on; any other key
@@ -412,11 +414,11 @@ public final class BattleScene extends BattleRef {
                 return;
             }
 
-            this.door.dialog.finishScript();
+            this.door.menuPanel.finishScript();
         } else if (this.paused) {
             this.balloon.keyPressed(gameAction, keyCode);
         } else if (this.gameOver) {
-            this.bossBlackBox.keyPressed(gameAction, keyCode);
+            this.bossBlackBox.handleKey(gameAction, keyCode);
         }
 
     }
@@ -443,17 +445,30 @@ public final class BattleScene extends BattleRef {
         this.tiledMap.resume();
         this.trapManager.resume();
         this.door.resume();
-        this.deadScreen.fade.resume();
-        this.blackBox.fade.resume();
-        this.darkBox.fade.resume();
+        this.deadScreen.fade.start();
+        this.blackBox.fade.start();
+        this.darkBox.timer.start();
         this.whiteBox.resume();
         this.bossBlackBox.resume();
         this.checkPoint.resume();
         this.pauseMenu.resume();
     }
 
-    public final void pointerReleased(int x, int y) {
-        this.player.pointerReleased(x, y);
+    public final void keyReleased(int gameAction, int keyCode) {
+        this.player.onKeyReleased(gameAction, keyCode);
+    }
+
+    /**
+     * A sprite sheet of the battle: one row of square frames as tall as the image, each shown
+     * 80 ms.
+     */
+    public final AnimatedSprite loadSprite(String path) {
+        try {
+            Image image = Image.createImage(path);
+            return new AnimatedSprite(image, image.getHeight(), image.getHeight(), 80L);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot load " + path);
+        }
     }
 
     public final void requestNextScene() {
@@ -473,7 +488,7 @@ public final class BattleScene extends BattleRef {
     public final void showDeadScreen() {
         Log.debug("showDeadScreen");
         this.gameOver = true;
-        this.bossBlackBox.show();
+        this.bossBlackBox.start();
     }
 
     /**
@@ -483,10 +498,10 @@ public final class BattleScene extends BattleRef {
     public final void onWin() {
         if (!this.winTimer.isRunning()) {
             this.winTimer.start();
-            this.player.stop();
+            this.player.onAnimationEnd();
             this.cutscene = true;
             this.player.inputEnabled = false;
-            this.player.setMoving(false);
+            this.player.moving = false;
             if (this.level != 8) {
                 this.game.playSound("win", true, 1);
             }
@@ -499,7 +514,7 @@ public final class BattleScene extends BattleRef {
      */
     public final void toDark() {
         this.blackBox.active = true;
-        this.blackBox.fade.setStep(100);
+        this.blackBox.fade.setDelay(100);
         this.blackBox.fade.start();
         Log.debug("ToDark");
     }

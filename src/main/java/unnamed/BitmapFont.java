@@ -45,8 +45,14 @@ public final class BitmapFont {
         return text.length() * charWidth;
     }
 
-    /** Anchors as Graphics.drawString: LEFT, HCENTER or RIGHT with TOP, BOTTOM or BASELINE. */
+    /**
+     * Anchors as Graphics.drawString: LEFT, HCENTER or RIGHT with TOP, BOTTOM or BASELINE. A
+     * line not yet typed (null) draws nothing.
+     */
     public final void drawString(Graphics g, String text, int x, int y, int anchor) {
+        if (text == null) {
+            return;
+        }
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= stringWidth(text) / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {

@@ -27,15 +27,15 @@ public abstract class BobbingSprite implements Drawable {
 		active = true;
 	}
 
-	public final void attach(BattleContext eComp) {
-		player = (this.game = eComp).player.animation;
+	public final void attach(BattleScene eComp) {
+		player = (this.game = eComp).player.body;
 	}
 
-	public final int getLeft() {
+	public final int getX() {
 		return left;
 	}
 
-	public final int getTop() {
+	public final int getY() {
 		return top;
 	}
 
@@ -90,7 +90,7 @@ public abstract class BobbingSprite implements Drawable {
 			if (other.intersects(bounds)) {
 				// Rectangle test first as a cheap filter, then pixel-level collision against the
 				// player sprite.
-				if (player.getSprite().collidesWith(sprite, true)) {
+				if (player.currentSprite().collidesWith(sprite, true)) {
 					onHit();
 					
 					// Pillow attacks and fixed items stay active after a hit; everything else is
@@ -150,7 +150,7 @@ public abstract class BobbingSprite implements Drawable {
 	public AnimatedSprite sprite;
 	private Rect bounds;
 		
-	protected BattleContext game;
+	protected BattleScene game;
 	private Animation player;
 	
 	public int left;

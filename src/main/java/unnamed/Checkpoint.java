@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Checkpoint {
 
-	public Checkpoint(BattleContext context) {
+	public Checkpoint(BattleScene context) {
 		game = context;
 		
 		tiledMap = game.tiledMap;
@@ -46,21 +46,21 @@ public final class Checkpoint {
 				}
 			}
 
-			flagSprite.setPosition(flagX - tiledMap.getX(), flagY - tiledMap.getY());
-			pawSprite.setPosition(pawX - tiledMap.getX(), pawY - tiledMap.getY() + offset);
+			flagSprite.setPosition(flagX - tiledMap.getOffsetX(), flagY - tiledMap.getOffsetY());
+			pawSprite.setPosition(pawX - tiledMap.getOffsetX(), pawY - tiledMap.getOffsetY() + offset);
 
 			// Activates once; the snapshot below is what restoreState brings back.
-			if (!activated && (game.player.animation.getSprite().collidesWith(flagSprite, false))) {
+			if (!activated && (game.player.body.currentSprite().collidesWith(flagSprite, false))) {
 				activated = true;
 				this.savedCoins = BattleHero.combo;
-				this.savedPlayerState = game.door.state;
+				this.savedPlayerState = game.door.comboLevel;
 				this.savedSpawnX = game.player.mana;
 				this.savedSpawnY = game.player.skillCount;
-				game.player.lifeGetEffect.onAnimationEnd();
+				game.player.lifeGetEffect.restart();
 				// Health and skill level are topped up to the saved mana and skill count.
 				game.player.hp = savedSpawnX;
 				game.player.skillLevel = savedSpawnY;
-				actors = game.enemyManager.actors;
+				actors = game.enemyManager.items;
 				// Enemy active flags are saved by index, so actors must keep the same order and
 				// length until restore.
 				this.savedActive = new boolean[actors.length];
@@ -71,7 +71,7 @@ public final class Checkpoint {
 				}
 
 				this.pawSprite.setFrame(1);
-				game.app.playSound("potion", false, 1);
+				game.game.playSound("potion", false, 1);
 			}
 		}
 	}
@@ -85,6 +85,10 @@ public final class Checkpoint {
 		this.flagSprite.paint(g);
 	}
 
+	/** Nothing of it runs by time, so a pause leaves nothing to catch up. */
+	public final void resume() {
+	}
+
 	public final void resetPaw() {
 		pawSprite.stop();
 	}
@@ -96,17 +100,17 @@ public final class Checkpoint {
 
 		if ((flagX != 0) && (flagY != 0) && (activated)) {
 			// Player respawns 35 right of the flag, feet on the flag's top.
-			game.player.animation.setPosition(flagX + 35, flagY - game.player.animation.getSprite().getHeight());
+			game.player.body.setPosition(flagX + 35, flagY - game.player.body.currentSprite().getHeight());
 			
 			BattleHero.combo = savedCoins;
 			
-			game.door.state = savedPlayerState;
+			game.door.comboLevel = savedPlayerState;
 			game.player.mana = savedSpawnX;
 			game.player.skillCount = savedSpawnY;
 			game.player.hp = savedSpawnX;
 			game.player.skillLevel = savedSpawnY;
 
-			actors = game.enemyManager.actors;
+			actors = game.enemyManager.items;
 			game.nextScene = savedMode;
 
 			for (int i = actors.length - 1; i >= 0; i--) {
@@ -119,9 +123,9 @@ public final class Checkpoint {
 			}
 		} else {
 			// Without an activated checkpoint, values come from the host's carried-over stats.
-			BattleHero.combo = game.host.combo;
-			game.player.mana = game.host.mana;
-			game.player.skillCount = game.host.skillCount;
+			BattleHero.combo = game.host.gold;
+			game.player.mana = game.host.lives;
+			game.player.skillCount = game.host.difficulty;
 
 			// Level 1 always starts with 5 health and no skills.
 			if (game.level == 1) {
@@ -151,7 +155,7 @@ public final class Checkpoint {
 	private Sprite flagSprite;
 	private AnimatedSprite pawSprite;
 
-	private BattleContext game;
+	private BattleScene game;
 	private Camera tiledMap;
 
 	private int savedCoins;

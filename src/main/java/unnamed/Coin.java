@@ -14,13 +14,13 @@ public final class Coin extends Actor
 
     final void collect()
     {
-        PickupEffect effect;
+        Coin2 effect;
 
         // The pool may be empty and return null; the coin is still counted then, just without an
         // effect.
-        if( ( effect = ( PickupEffect ) battle.monsterManager.pool.obtain() ) != null )
+        if( ( effect = ( Coin2 ) battle.monsterManager.pool.acquire() ) != null )
         {
-            effect.spawn( x, y );
+            effect.spawnAt( x, y );
         }
 
         BattleHero.combo++;

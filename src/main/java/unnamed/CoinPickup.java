@@ -56,7 +56,7 @@ public final class CoinPickup extends BobbingSprite
     {
         if( visible ) sprite.paint( g );
 
-        if( collectEffect.isRunning() )
+        if( collectEffect.isActive() )
         {
             collectEffect.paint( g );
         }

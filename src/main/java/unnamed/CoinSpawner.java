@@ -12,13 +12,13 @@ public final class CoinSpawner {
 	 * Arrays are sized with the default coinCount 50 before coinCount is lowered per level, so the
 	 * arrays always hold enough entries.
 	 */
-	public CoinSpawner(BattleContext context) throws IOException {
+	public CoinSpawner(BattleScene context) throws IOException {
 		game = context;
 		level = game.stage;
 		segments = game.stage.segments;
 		tiles = game.stage.tiles;
 		overlay = game.stage.overlay;
-		player = game.player.animation;
+		player = game.player.body;
 		tiledMap = game.tiledMap;
 		coinImage = Image.createImage("/battle/coin.png");
 		coinX = new int[coinCount];
@@ -54,7 +54,7 @@ public final class CoinSpawner {
 		topY = game.tiledMap.minY;
 		// Search starts 100 units before the camera, clamped to the map minimum; tiles are 11
 		// units.
-		currentY = game.tiledMap.getX() - 100;
+		currentY = game.tiledMap.getOffsetX() - 100;
 		
 		if (currentY < topY) {
 			currentY = topY;
@@ -182,20 +182,20 @@ public final class CoinSpawner {
 			if (!anyUncollected) {
 				active = false;
 				// Once every coin is gone the door flag is cleared.
-				game.door.opened = false;
+				game.door.showCoins = false;
 			}
 		}
 		
 		for (int i = coins.length - 1; i >= 0; --i) {
 			// Pickup effects keep running after the coin field ends.
-			if (!coins[i].coin.isAlive()) {
+			if (!coins[i].coin.isActive()) {
 				continue;
 			}
 			
 			tiledMap.track(coins[i]);
 			coins[i].update(timeMillis);
 			
-			if (!coins[i].coin.isAlive()) {
+			if (!coins[i].coin.isActive()) {
 				pool.release(coins[i]);
 			}
 		}
@@ -203,8 +203,8 @@ public final class CoinSpawner {
 
 	public final void paint(Graphics g) {
 		if (active) {
-			mapX = game.tiledMap.getX();
-			mapY = game.tiledMap.getY();
+			mapX = game.tiledMap.getOffsetX();
+			mapY = game.tiledMap.getOffsetY();
 			
 			for (int i = coinCount - 1; i >= 0; --i) {
 				// Above 180 a coin is always drawn; below it, shown 20 of every 30 units so it
@@ -235,7 +235,7 @@ public final class CoinSpawner {
 		lifetime[coinIndex] = 1200 + (-coinY[coinIndex]);
 	}
 
-	private BattleContext game;
+	private BattleScene game;
 	private Level level;
 	
 	private String tileType;

@@ -22,6 +22,7 @@ public final class DialogueText {
 			if (chars[i] == '|') {
 				counter++;
 			} else if (chars[i] == '#') {
+				pageCount++;
 				if (counter > maxFields) {
 					maxFields = counter;
 				}
@@ -58,7 +59,7 @@ public final class DialogueText {
 				buffer.delete(0, buffer.length());
 				return;
 			} else if (currentChar == '#') {
-				durationIndex++;
+				page++;
 				fieldIndex = 0;
 				
 				for (int i = maxFields - 1; i >= 0; --i) {
@@ -98,7 +99,7 @@ public final class DialogueText {
 				buffer.delete(0, buffer.length());
 				return;
 			} else if (currentChar == '#') {
-				durationIndex++;
+				page++;
 				fieldIndex = 0;
 				
 				for (int i = maxFields - 1; i >= 0; --i) {
@@ -132,12 +133,12 @@ public final class DialogueText {
 		charTimer.update(15);
 		pendingBreak = false;
 		
-		durationIndex = 0;
+		page = 0;
 	}
 
-	public final int getDuration() {
-		// durationIndex grows with each '#', so durations needs one entry per page.
-		return durations[durationIndex];
+	public final int getFace() {
+		// page grows with each '#', so durations needs one entry per page.
+		return durations[page];
 	}
 
 	public final int kind;
@@ -156,5 +157,7 @@ public final class DialogueText {
 	private boolean pendingBreak;
 	
 	private int[] durations;
-	private int durationIndex;
+	public int page;
+	/** The number of '#' breaks, so the last page is the one where page equals it. */
+	public int pageCount;
 }

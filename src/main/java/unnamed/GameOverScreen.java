@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameOverScreen {
 	
-	public GameOverScreen(BattleContext game) {
+	public GameOverScreen(BattleScene game) {
 		this.game = game;
 		
 		try {
@@ -44,8 +44,8 @@ public final class GameOverScreen {
 		dimmer.paint(g);
 		// Anchor 17 is HCENTER | TOP.
 		g.drawImage(deadImage, Display2.width / 2, 74, 17);
-		menuFont.draw(g, "Try Again", 120, 104, Graphics.HCENTER | Graphics.TOP);
-		menuFont.draw(g, "Quit", 120, 117, Graphics.HCENTER | Graphics.TOP);
+		menuFont.drawString(g, "Try Again", 120, 104, Graphics.HCENTER | Graphics.TOP);
+		menuFont.drawString(g, "Quit", 120, 117, Graphics.HCENTER | Graphics.TOP);
 		
 		g.setColor(0xffffff);
 		
@@ -77,6 +77,10 @@ public final class GameOverScreen {
 		stageTimer.stop();
 	}
 
+	public final void resume() {
+		stageTimer.start();
+	}
+
 	public final void handleKey(int action, int keyCode) {
 		// Action 1 moves up and 6 moves down; selection stays within 0..1.
 		if (action == 1) {
@@ -90,8 +94,8 @@ public final class GameOverScreen {
 				// Retry is only flagged here; the owner performs the reset.
 				case 0: game.needsReset = true; break;
 				case 1:
-					((GameScene)game.app.getCurrent()).restartPoint = 0;
-					game.setScreen(new PlayScreen(game.app));
+					((GameScene)game.game.getState()).restartPoint = 0;
+					game.changeScene(new MenuScene(game.game));
 					break;
 			}
 		}
@@ -100,7 +104,7 @@ public final class GameOverScreen {
 	private DimOverlay dimmer;
 	private BitmapFont menuFont;
 	private Image deadImage;
-	private BattleContext game;
+	private BattleScene game;
 		
 	private int stage = 0;
 	private Timer stageTimer = new Timer(400);

@@ -85,13 +85,13 @@ public final class Hud {
         coinToGetSprite = new AnimatedSprite(Image.createImage("/battle/coin-to-get.png"), 11, 11, 80L, 1);
         coinToGetSprite.setPosition(51, 9);
         coinToGetSprite.setFrame(5);
-        coinToGetSprite.pause();
+        coinToGetSprite.stop();
     }
 
     public final void update(long delta) {
         // update HUD elements (animations, timers, etc.)
         bellSprite.update(delta);
-        if (showCoins && coinTimer.hasElapsed(delta)) {
+        if (showCoins && coinTimer.update(delta)) {
             coinTimer.reset();
             showCoins = false;
         }
@@ -107,7 +107,7 @@ public final class Hud {
         int i1 = player.skillCount - comboLevel;
         if (comboLevel == 0) {
             // Restarts only when some duration differs, so the bars are not reset on every update.
-            if (mpBars[0].getFrameTimer().getDuration() != 150L || mpBars[1].getFrameTimer().getDuration() != 150L || mpBars[2].getFrameTimer().getDuration() != 150L) {
+            if (mpBars[0].getTimer().getDuration() != 150L || mpBars[1].getTimer().getDuration() != 150L || mpBars[2].getTimer().getDuration() != 150L) {
                 mpBars[0].setDuration(150);
                 mpBars[1].setDuration(150);
                 mpBars[2].setDuration(150);
@@ -115,7 +115,7 @@ public final class Hud {
                 mpBars[1].restart();
                 mpBars[2].restart();
             }
-        } else if (i1 >= 0 && i1 < player.skillCount && mpBars[i1].getFrameTimer().getDuration() != 1L) {
+        } else if (i1 >= 0 && i1 < player.skillCount && mpBars[i1].getTimer().getDuration() != 1L) {
             for (int i2 = 0; i2 < player.skillCount; i2++) {
                 if (i2 >= i1) {
                     mpBars[i2].setDuration(1);
@@ -135,7 +135,7 @@ public final class Hud {
         }
 
         coinToGetSprite.update(delta);
-        if (flashTimer.hasElapsed(delta)) {
+        if (flashTimer.update(delta)) {
             coinToGetSprite.restart();
         }
 
@@ -200,7 +200,7 @@ public final class Hud {
 
     public final void paintAlt(Graphics g) {
         // alternative HUD layout
-        if (scene.context.hideHud) return;
+        if (scene.cutscene) return;
         g.drawImage(hudBackground, 6, 6, Graphics.TOP | Graphics.LEFT);
         expressionSprite.paint(g);
         paintHpBar(g);
@@ -338,6 +338,10 @@ public final class Hud {
             menuPanel.startDraculaDefeat();
             break;
         }
+    }
+
+    /** Nothing of it runs by time, so a pause leaves nothing to catch up. */
+    public final void resume() {
     }
 
     public final void reset() {

@@ -80,13 +80,13 @@ public final class Landslide {
         sprite.setPosition(posX - camera.getOffsetX(), posY - camera.getOffsetY());
         bottomSprite.setPosition(posX - camera.getOffsetX() + 148, posY - camera.getOffsetY() + 126);
         
-        // Contact kills outright with 1000 damage, but only while the player is alive and the win
-        // timer has not yet run out.
-        if (battle.player.hp > 0 && battle.player.body.getSprite().collidesWith(sprite, true) && !battle.winTimer.isExpired()) {
+        // Contact kills outright with 1000 damage, but only while the player is alive and the level
+        // is not won (the win timer is not running).
+        if (battle.player.hp > 0 && battle.player.body.currentSprite().collidesWith(sprite, true) && !battle.winTimer.isRunning()) {
             battle.player.takeDamage(1000, true);
         }
         for (int i = battle.spikeManager.spikes.length -1; i >= 0; i--) {
-            if (!battle.spikeManager.spikes[i].disabled && battle.spikeManager.spikes[i].body.getSprite().collidesWith(sprite, true)) {
+            if (!battle.spikeManager.spikes[i].disabled && battle.spikeManager.spikes[i].animation.currentSprite().collidesWith(sprite, true)) {
                 battle.spikeManager.spikes[i].applyHitStun(1000);
             } else {
                 // Any spike not being touched, including disabled ones, has its charge timer
@@ -144,6 +144,10 @@ public final class Landslide {
         posX = (int) (-500); 
         battle.tiledMap.stop(1000000000L);
         sprite.start();
+    }
+
+    /** Nothing of it runs by time, so a pause leaves nothing to catch up. */
+    public final void resume() {
     }
 
     public final void release() {

@@ -66,6 +66,7 @@ public final class LevelLoader {
                     tileHeight = tag.getInt("tileheight", tileHeight);
                 } else if (tag.name.equals("tileset")) {
                     firstGid = tag.getInt("firstgid", 1);
+                    level.tileset = tag.getAttribute("image");
                 } else if (tag.name.equals("tile") && tag.getAttribute("type") != null) {
                     level.types.put(new Integer(firstGid + tag.getInt("id", 0)), tag.getAttribute("type"));
                 } else if (tag.name.equals("layer")) {
@@ -93,6 +94,19 @@ public final class LevelLoader {
             for (int column = 0; column < level.columns; column++) {
                 int type = typeOf(level, level.tiles[row][column]);
                 level.tileTypes[row][column] = type != Level.TYPE_NONE ? type : typeOf(level, level.overlay[row][column]);
+            }
+        }
+        level.segments = new int[level.columns][];
+        for (int column = 0; column < level.columns; column++) {
+            Vector rows = new Vector();
+            for (int row = 0; row < level.tileSize; row++) {
+                if (level.tileTypes[row][column] == Level.TYPE_ONE_WAY || level.tileTypes[row][column] == Level.TYPE_ROOF) {
+                    rows.addElement(new Integer(row));
+                }
+            }
+            level.segments[column] = new int[rows.size()];
+            for (int i = 0; i < rows.size(); i++) {
+                level.segments[column][i] = ((Integer) rows.elementAt(i)).intValue();
             }
         }
 

@@ -16,7 +16,7 @@ public final class ManaPotion extends Actor
     {
         battle.player.skillLevel++;
         battle.player.manaGetEffect.restart();
-        battle.engine.playSound( "potion", false, 1 );
+        battle.game.playSound( "potion", false, 1 );
 
         if( battle.player.skillLevel > battle.player.skillCount )
         {
@@ -26,6 +26,6 @@ public final class ManaPotion extends Actor
 
     final void remove()
     {
-        battle.enemyManager.pool.remove( this );
+        battle.enemyManager.drops.remove( this );
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import com.chocoarts.GameEngine;
 
 /**
- * The first screen: the act that play starts at, from the saved profile.
+ * The first screen: the act that play starts at, from the saved profile; Play (fire or 5) starts
+ * it, from the first act once the last has been won.
  */
 public final class MenuScene extends Scene {
 
@@ -21,5 +23,15 @@ public final class MenuScene extends Scene {
         g.drawString("Act " + act, Display2.width / 2, 120, Graphics.HCENTER | Graphics.TOP);
         g.setFont(Font.getDefaultFont());
         g.drawString("Play", Display2.width / 2, 160, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    public final void keyPressed(int gameAction, int keyCode) {
+        if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
+            GameScene state = (GameScene)this.game.getState();
+            if (state.act < 1 || state.act > 8) {
+                state.act = 1;
+            }
+            this.changeScene(new BattleScene(this.game, state.act));
+        }
     }
 }

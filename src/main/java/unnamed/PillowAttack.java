@@ -13,16 +13,16 @@ public final class PillowAttack extends BobbingSprite {
     
     public PillowAttack(int x, int y) throws IOException {
         super(0, new AnimatedSprite(Image.createImage("/battle/pillow.png"), 33, 15, 100L, 1), x, y);
-        sprite.pause();
+        sprite.stop();
         effectSprite = new AnimatedSprite(Image.createImage("/battle/effect-bantal.png"), 30, 14, 80L, 1);
         effectSprite.setVisible(false);
-        effectSprite.pause();
+        effectSprite.stop();
     }
 
     public final void update(long delta) {
         sprite.update(delta);
-        // Stays hidden and is not advanced until isFinished reports true.
-        if (!effectSprite.isFinished()) {
+        // Stays hidden and is not advanced unless its animation is running.
+        if (!effectSprite.isActive()) {
             effectSprite.setVisible(false);
             return;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 import com.chocoarts.GameEngine;
@@ -15,7 +17,7 @@ public abstract class Scene {
         this.game = game;
     }
 
-    public void loadLevel() {
+    public void loadLevel() throws IOException {
     }
 
     public void update(long time) {

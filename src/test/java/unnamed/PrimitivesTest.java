@@ -65,10 +65,10 @@ public class PrimitivesTest {
         assertEquals(3, once.getFrame());
         once.update(100);
         assertEquals(3, once.getFrame());
-        assertFalse(once.isRunning());
+        assertFalse(once.isActive());
         once.restart();
         assertEquals(0, once.getFrame());
-        assertTrue(once.isRunning());
+        assertTrue(once.isActive());
 
         AnimatedSprite looping = new AnimatedSprite(Image.createImage(8, 2), 2, 2, 50);
         looping.update(50);
@@ -78,7 +78,7 @@ public class PrimitivesTest {
             looping.update(50);
         }
         assertEquals(0, looping.getFrame());
-        assertTrue(looping.isRunning());
+        assertTrue(looping.isActive());
         looping.setDuration(10);
         looping.update(10);
         assertEquals(1, looping.getFrame());

@@ -1,5 +1,6 @@
 package com.chocoarts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -112,8 +113,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
 			if( next != null ) {
 				Scene scene = next;
 				next = null;
-				scene.loadLevel();
-				current = scene;
+				try {
+					scene.loadLevel();
+					current = scene;
+				} catch( IOException e ) {
+					Log.info( "Cannot load " + scene + ": " + e );
+				}
 				now = System.currentTimeMillis();
 				last = now;
 			}

@@ -19,6 +19,22 @@ public final class Emulator {
         }
     }
 
+    /** Presses and releases a key as a user does, after the frames have had time to run. */
+    public static void press(int keyCode) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(100);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
+    /** Holds a key down for the given milliseconds. */
+    public static void hold(int keyCode, long millis) throws InterruptedException {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(100);
+    }
+
     /** Starts Monster and waits until its first scene is shown. */
     public static Monster start() throws InterruptedException {
         Object before = Monster.engine;

@@ -1,0 +1,37 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A bell hung in the level: struck by the hero it rings once and counts on the HUD; the third
+ * bell rung starts the candy rain.
+ */
+public final class FixedItem extends BobbingSprite {
+    private static final int BELLS = 3;
+
+    public FixedItem(int x, int y) throws IOException {
+        super(0, new AnimatedSprite(Image.createImage("/battle/bell.png"), 16, 20, 80, 1), x, y);
+    }
+
+    public final void onStart() {
+        if (!active) {
+            return;
+        }
+        onUpdate();
+        sprite.restart();
+        if (++game.door.bellCount == BELLS) {
+            game.door.show();
+            game.hud.spawn();
+        }
+    }
+
+    public final void onHit() {
+    }
+
+    /** Rung already. */
+    public final void onUpdate() {
+        active = false;
+    }
+}
