@@ -48,10 +48,19 @@ public final class MeleeMinion extends Enemy {
             }
         }
         BattleHero player = battle.player;
-        if (animation.state == 1 && player.blinkCounter <= 0 && player.hp > 0
-                && animation.getBounds().intersects(player.body.getBounds())) {
+        if (animation.state == 1 && player.blinkCounter <= 0 && player.hp > 0 && strike().intersects(player.body.getBounds())) {
             player.takeDamage(damage, distance > 0);
         }
+    }
+
+    /** Its body and the reach of its club before it. */
+    private Rect strike() {
+        Rect box = animation.getBounds();
+        Rect strike = new Rect(box.x, box.y, box.width + REACH, box.height);
+        if (animation.facing == 0) {
+            strike.x -= REACH;
+        }
+        return strike;
     }
 
     /** True when the floor goes on and no wall stands one step ahead. */

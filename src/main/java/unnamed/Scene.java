@@ -29,6 +29,9 @@ public abstract class Scene {
     public void keyPressed(int gameAction, int keyCode) {
     }
 
+    public void keyReleased(int gameAction, int keyCode) {
+    }
+
     public void pointerPressed(int x, int y) {
     }
 

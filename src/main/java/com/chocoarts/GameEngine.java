@@ -34,6 +34,8 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	private final Hashtable		attributes	= new Hashtable();
 	private final Player[]		channels	= new Player[4];
 	private final Vector		effects		= new Vector();
+	/** Key and pointer events, {kind, a, b}, handed to the scene at the start of a frame. */
+	private final Vector		events		= new Vector();
 
 	private SaveRecord			profile;
 	private Scene				state;
@@ -123,6 +125,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 				last = now;
 			}
 			if( current != null ) {
+				dispatchEvents();
 				current.update( now - last );
 				g.setColor( 0 );
 				g.fillRect( 0, 0, getWidth(), getHeight() );
@@ -139,24 +142,42 @@ public final class GameEngine extends GameCanvas implements Runnable {
 		}
 	}
 
+	private static final int KEY_PRESSED = 0, KEY_RELEASED = 1, POINTER_PRESSED = 2, POINTER_RELEASED = 3;
+
 	protected void keyPressed( int keyCode ) {
-		Scene scene = current;
-		if( scene != null ) {
-			scene.keyPressed( gameAction( keyCode ), keyCode );
-		}
+		events.addElement( new int[] { KEY_PRESSED, gameAction( keyCode ), keyCode } );
+	}
+
+	protected void keyReleased( int keyCode ) {
+		events.addElement( new int[] { KEY_RELEASED, gameAction( keyCode ), keyCode } );
 	}
 
 	protected void pointerPressed( int x, int y ) {
-		Scene scene = current;
-		if( scene != null ) {
-			scene.pointerPressed( x, y );
-		}
+		events.addElement( new int[] { POINTER_PRESSED, x, y } );
 	}
 
 	protected void pointerReleased( int x, int y ) {
-		Scene scene = current;
-		if( scene != null ) {
-			scene.pointerReleased( x, y );
+		events.addElement( new int[] { POINTER_RELEASED, x, y } );
+	}
+
+	/** Events reach the scene on the game's thread, between two frames. */
+	private void dispatchEvents() {
+		while( !events.isEmpty() ) {
+			int[] event = ( int[] ) events.elementAt( 0 );
+			events.removeElementAt( 0 );
+			switch( event[0] ) {
+				case KEY_PRESSED:
+					current.keyPressed( event[1], event[2] );
+					break;
+				case KEY_RELEASED:
+					current.keyReleased( event[1], event[2] );
+					break;
+				case POINTER_PRESSED:
+					current.pointerPressed( event[1], event[2] );
+					break;
+				default:
+					current.pointerReleased( event[1], event[2] );
+			}
 		}
 	}
 

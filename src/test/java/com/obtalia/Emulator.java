@@ -1,6 +1,7 @@
 package com.obtalia;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -33,6 +34,17 @@ public final class Emulator {
         Thread.sleep(millis);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         Thread.sleep(100);
+    }
+
+    /** Waits until the condition holds, at most the given milliseconds; true if it came to hold. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Starts Monster and waits until its first scene is shown. */
