@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A body of several animated sprites, one shown at a time by state. Each state maps to a sprite,
+ * A body of several animated sprites, one shown at a time by state. Each state maps to a sprite
+ * (by default the sprite of its own number),
  * with the repeat and frame sequence it plays, and has its own collision box inside the frame. The
  * sprites face right; facing 0 (left) mirrors them and their boxes. The box is the body in the
  * world: a new state or facing keeps its left edge and its feet where they were.
@@ -28,6 +29,9 @@ public class Animation implements Controllable {
         this.spriteIndex = new int[states];
         this.repeats = new int[states];
         this.sequences = new int[states][];
+        for (int i = 0; i < states; i++) {
+            spriteIndex[i] = i;
+        }
     }
 
     /** The state shows that sprite, looping. */

@@ -3,11 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An enemy of the level: it stands at its spawn point (x, its foot line y), decides and acts
- * each frame unless it is stunned or the hero's skill holds it, takes hits until its hp is gone,
- * then plays its death and stays down until the level is reset. Its target is the hero's body.
+ * An enemy of the level, standing at its spawn point (x, its foot line y). Each frame it decides
+ * and acts unless the hero's skill holds it; a hit stuns it and knocks it back from the hero for
+ * a while, after which an enemy without hp dies: its death plays, a mana potion drops, and it
+ * stays down until the level is reset. Its target is the hero's body. Off the floor, it falls.
  */
 public abstract class Enemy implements Controllable {
+    private static final int FALL = 4;
+
     public final BattleScene battle;
     public final Animation animation;
     public int hp;
@@ -17,12 +20,19 @@ public abstract class Enemy implements Controllable {
     public boolean dead;
     /** Held still by the hero's skill. */
     public boolean disabled;
+    public boolean stunned, knockedBack, alerted, grounded = true;
     public Animation target;
     /** Runs between two of its attacks. */
     public final Timer chargeTimer = new Timer(1000);
+    protected final Timer hitTimer = new Timer(300);
+    /** How often a walking enemy looks at the floor ahead. */
+    protected final Timer attackTimer = new Timer(200);
+    protected final Timer deathTimer = new Timer(600);
+    protected final AnimatedSprite deathSprite;
+    protected AnimatedSprite hitSprite;
     protected int spawnX, spawnY;
-    /** Frames it is still stunned for. */
-    protected int stun;
+    /** The x just ahead of its feet. */
+    protected int footX;
 
     protected Enemy(BattleScene battle, Animation animation, int hp, int range, int damage) {
         this.battle = battle;
@@ -30,11 +40,12 @@ public abstract class Enemy implements Controllable {
         this.maxHp = hp;
         this.range = range;
         this.damage = damage;
+        this.deathSprite = new AnimatedSprite("/battle/enemies-out.png", 64, 41, 100, 1);
     }
 
-    protected abstract void decide();
+    public abstract void decide();
 
-    protected abstract void updateAi(long delta);
+    public abstract void updateAi(long delta);
 
     public final int getX2() {
         return animation.x;
@@ -46,52 +57,139 @@ public abstract class Enemy implements Controllable {
 
     public final void moveTo(int x, int y) {
         animation.moveTo(x, y);
+        if (hitSprite != null) {
+            hitSprite.setPosition(x, y);
+        }
     }
 
-    /** A hit pushes it back from the hero and stuns it; the last one beats it. */
+    /** Not stunned by a hit. */
+    public final boolean canAttack() {
+        return !stunned && !knockedBack;
+    }
+
+    /** Turns it round. */
+    public final void startAttack() {
+        animation.setFacing(animation.facing == 0 ? 1 : 0);
+    }
+
+    /** Whether the tile at x, dy pixels below its feet, holds it up. */
+    public final boolean isSolid(int dy, int x) {
+        Rect box = animation.getBounds();
+        int row = (box.y + box.height + dy) / 11, column = x / 11;
+        int[][] types = battle.stage.tileTypes;
+        return x >= 0 && row >= 0 && row < types.length && column < types[row].length && types[row][column] != Level.TYPE_NONE;
+    }
+
+    /** The gid of the tile right under its feet at x; 0 for none. */
+    public final int tileAt(int x) {
+        Rect box = animation.getBounds();
+        int row = (box.y + box.height) / 11, column = x / 11;
+        int[][] tiles = battle.stage.tiles;
+        return x < 0 || row >= tiles.length || column >= tiles[row].length ? 0 : tiles[row][column];
+    }
+
+    /** How many of the depth pixels under its feet hold it up; 0 or less when it stands on none. */
+    public final int heightAt(int depth) {
+        for (int dy = 0; dy < depth; dy++) {
+            if (isSolid(dy, animation.getBounds().x) || isSolid(dy, animation.getBounds().x + animation.getBounds().width - 1)) {
+                return depth - dy;
+            }
+        }
+        return 0;
+    }
+
     public final void takeDamage(int damage) {
         if (dead) {
             return;
         }
         hp -= damage;
-        stun = 8;
-        if (hp <= 0) {
-            dead = true;
+        stunned = knockedBack = true;
+        hitTimer.setDelay(300);
+        hitTimer.restart();
+    }
+
+    public final void applyHitStun(int frames) {
+        stunned = true;
+        hitTimer.setDelay(frames);
+        hitTimer.restart();
+    }
+
+    /**
+     * Ends a hit's stun once its time is up; an enemy without hp then dies. True while still
+     * stunned.
+     */
+    protected final boolean recover(long delta) {
+        if (hitTimer.update(delta)) {
+            hitTimer.stop();
+            stunned = knockedBack = false;
+            if (hp <= 0) {
+                dead = true;
+                deathTimer.start();
+                deathSprite.restart();
+            }
+        }
+        return stunned;
+    }
+
+    public void update(long delta) {
+        if (dead) {
+            deathSprite.update(delta);
+            if (deathTimer.update(delta)) {
+                deathTimer.stop();
+            }
+            return;
+        }
+        if (disabled) {
+            return;
+        }
+        Rect box = animation.getBounds();
+        footX = animation.facing == 0 ? box.x - 1 : box.x + box.width;
+        if (!stunned) {
+            decide();
+        }
+        updateAi(delta);
+        if (knockedBack && target != null) {
+            int step = target.x < animation.x ? 2 : -2;
+            if (isSolid(1, step > 0 ? box.x + box.width + step : box.x + step)) {
+                animation.x += step;
+            }
+        }
+        if (!grounded) {
+            int fall = FALL;
+            while (fall-- > 0 && !isSolid(0, animation.getBounds().x)) {
+                animation.y++;
+            }
+            grounded = heightAt(1) > 0;
+        }
+        if (dead) {
             battle.enemyManager.drop(animation.x + animation.currentSprite().getWidth() / 2,
                     animation.y + animation.currentSprite().getHeight());
         }
     }
 
-    public final void applyHitStun(int frames) {
-        stun = frames;
-    }
-
-    public void update(long delta) {
-        if (dead) {
-            return;
-        }
-        if (stun > 0) {
-            stun--;
-        } else if (!disabled) {
-            decide();
-            updateAi(delta);
-        }
-        animation.update(delta);
-    }
-
     /** Back at its spawn point with its hp, standing. */
     public void resetState() {
         hp = maxHp;
-        dead = false;
-        disabled = false;
-        stun = 0;
+        dead = disabled = stunned = knockedBack = false;
+        grounded = true;
+        hitTimer.stop();
+        attackTimer.restart();
+        deathTimer.stop();
         animation.setState(0);
         animation.setPosition(spawnX, spawnY - animation.currentSprite().getHeight());
     }
 
     public void paint(Graphics g) {
-        if (!dead) {
-            battle.tiledMap.track(this);
+        battle.tiledMap.track(this);
+        if (dead) {
+            if (deathTimer.isRunning()) {
+                deathSprite.setPosition(animation.currentSprite().getX(), animation.currentSprite().getY());
+                deathSprite.paint(g);
+            }
+        } else if (stunned && hitSprite != null) {
+            hitSprite.setTransform(animation.facing == 0 ? 2 : 0);
+            hitSprite.paint(g);
+        } else {
             animation.paint(g);
         }
     }

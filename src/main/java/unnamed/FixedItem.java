@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A bell hung in the level: struck by the hero it rings once and counts on the HUD; the third
- * bell rung starts the candy rain.
+ * bell rung starts the candy rain and gives the key the balloon asks for.
  */
 public final class FixedItem extends BobbingSprite {
     private static final int BELLS = 3;
@@ -24,6 +24,7 @@ public final class FixedItem extends BobbingSprite {
         if (++game.door.bellCount == BELLS) {
             game.door.show();
             game.hud.spawn();
+            game.requestNextScene();
         }
     }
 

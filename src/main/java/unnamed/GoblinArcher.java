@@ -54,21 +54,21 @@ public final class GoblinArcher extends Enemy
         cooldown = new Timer( 1000 );
 
         level = battle.stage;
-        tiles = level.tileMap;
+        tiles = level.tiles;
 
         try
         {
             // Pads the range to two digits, e.g. 7 gives "07".
             tileType = ( range < 10 ) ? "0"+ range : range +"";
 
-            animation.sprites = new AnimatedSprite[] {
+            animation.animations = new AnimatedSprite[] {
                 battle.loadSprite( "/battle/goblin-range-walk.png" ),
                 battle.loadSprite( "/battle/goblin-range-attack.png" )
             };
 
-            animation.setOffset( 0, 0 );
+            animation.setPosition( 0, 0 );
 
-            animation.setFrames( 1, 1, 1 );
+            animation.mapStateRepeat( 1, 1, 1 );
 
             spawnX = x;
             spawnY = y;
@@ -102,11 +102,11 @@ public final class GoblinArcher extends Enemy
     public final void decide()
     {
         int playerX;
-        playerLeft      = ( playerX  = battle.player.body.getX() ) < animation.getX();
+        playerLeft      = ( playerX  = battle.player.body.x ) < animation.x;
         // playerInRange really means the archer faces direction 0, not that the player is within
         // range.
-        playerInRange   = animation.direction == 0;
-        distance        = Math.abs( ( battle.player.getX2() - animation.getX() ) );
+        playerInRange   = animation.facing == 0;
+        distance        = Math.abs( ( battle.player.getX2() - animation.x ) );
 
         // While the player body is in state 11 the archer drops out of the attack state and makes
         // no decision.
@@ -149,7 +149,7 @@ public final class GoblinArcher extends Enemy
                 }
             }
         }
-        else if( animation.state == 1 && !animation.currentSprite().isRunning() && !arrow.isVisible() )
+        else if( animation.state == 1 && !animation.currentSprite().isActive() && !arrow.isVisible() )
         {
             // The shot is repeated only after the previous one has ended and its arrow is gone, so
             // there is at most one arrow at a time.
@@ -210,7 +210,7 @@ public final class GoblinArcher extends Enemy
                     {
                         if( fired == false && !knockedBack && !dead )
                         {
-                            boolean left = animation.direction == 0;
+                            boolean left = animation.facing == 0;
 
                             int startX, startY;
 
@@ -242,7 +242,7 @@ public final class GoblinArcher extends Enemy
                                     // room's left bound.
                                     for( int i = ( arrowX / 11 ) - 1; i >= 0 && ( i * 11 ) >= level.rooms[targetRoom].left && i < tiles[targetRow].length; i-- )
                                     {
-                                        if( tiles[targetRow][i] != 0 && ( tileType = level.tileName( tiles[targetRow][i] ) ) != null )
+                                        if( tiles[targetRow][i] != 0 && ( tileType = level.getTileType( tiles[targetRow][i] ) ) != null )
                                         {
                                             if( tileType.equals( "solid" ) )
                                             {
@@ -267,7 +267,7 @@ public final class GoblinArcher extends Enemy
 
                                     for( int i = ( startX / 11 ) + 1; i < level.columns && ( i * 11 ) < level.rooms[level.roomIndex].right; i++ )
                                     {
-                                        if( tiles[targetRow][i] != 0 && ( tileType = level.tileName( tiles[targetRow][i] ) ) != null )
+                                        if( tiles[targetRow][i] != 0 && ( tileType = level.getTileType( tiles[targetRow][i] ) ) != null )
                                         {
                                             if( tileType.equals( "solid" ) )
                                             {
@@ -372,7 +372,7 @@ public final class GoblinArcher extends Enemy
             // player is blinking.
             if( battle.player.blinkCounter <= 0 )
             {
-                if( battle.player.body.getHitBox().intersects( hitBox ) )
+                if( battle.player.body.getBounds().intersects( hitBox ) )
                 {
                     if( battle.player.body.currentSprite().collidesWith( arrow, true ) )
                     {
@@ -396,7 +396,7 @@ public final class GoblinArcher extends Enemy
 
         animation.setState( 0 );
 
-        animation.setRepeat( 1 );
+        animation.currentSprite().setRepeat( 1 );
         animation.x = spawnX;
         // The spawn Y is the foot line, so the sprite is drawn above it by its own height.
         animation.y = spawnY - animation.currentSprite().getHeight();
@@ -408,8 +408,8 @@ public final class GoblinArcher extends Enemy
 
         // Arrow positions are in world space and are turned into screen space by the camera offset
         // on every paint.
-        arrow.setPosition( arrowX - battle.tiledMap.getCameraX(), arrowY - battle.tiledMap.getCameraY() );
-        arrowLanding.setPosition( arrowX - battle.tiledMap.getCameraX(), arrowY - battle.tiledMap.getCameraY() );
+        arrow.setPosition( arrowX - battle.tiledMap.getOffsetX(), arrowY - battle.tiledMap.getOffsetY() );
+        arrowLanding.setPosition( arrowX - battle.tiledMap.getOffsetX(), arrowY - battle.tiledMap.getOffsetY() );
 
         arrow.paint( g );
         arrowLanding.paint( g );

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A goblin with a club: it walks toward the hero once the hero comes within its range, keeping
- * to its floor, and strikes when close; a hero touched by a strike takes its damage.
+ * to its floor, and strikes when close; a hero within the club's reach takes its damage.
  */
 public final class MeleeMinion extends Enemy {
     private static final Rect[] BOXES = {new Rect(8, 6, 16, 26), new Rect(8, 6, 16, 26)};
@@ -12,7 +12,6 @@ public final class MeleeMinion extends Enemy {
         super(battle, new Animation(2, BOXES), hp, range, 1);
         animation.animations = new AnimatedSprite[] {battle.loadSprite("/battle/goblin-melee-walk.png"),
                 battle.loadSprite("/battle/goblin-melee-attack.png")};
-        animation.mapState(0, 0);
         animation.mapStateRepeat(1, 1, 1);
         spawnX = x;
         spawnY = y;
@@ -23,34 +22,36 @@ public final class MeleeMinion extends Enemy {
         return target.x - animation.x;
     }
 
-    protected final void decide() {
+    public final void decide() {
         if (animation.state == 1 && !animation.currentSprite().isActive()) {
             animation.setState(0);
             chargeTimer.restart();
         }
         int distance = distance();
+        if (animation.state == 0 && Math.abs(distance) < range && (distance < 0) != (animation.facing == 0)) {
+            startAttack();
+        }
         if (animation.state == 0 && Math.abs(distance) < REACH && !chargeTimer.isRunning()) {
-            animation.setFacing(distance < 0 ? 0 : 1);
             animation.setState(1);
         }
     }
 
-    protected final void updateAi(long delta) {
-        if (chargeTimer.update(delta)) {
-            chargeTimer.stop();
-        }
-        int distance = distance();
-        if (animation.state == 0 && Math.abs(distance) < range && Math.abs(distance) >= REACH) {
-            int step = distance < 0 ? -1 : 1;
-            animation.setFacing(step < 0 ? 0 : 1);
-            if (floorAhead(step)) {
-                animation.x += step;
+    public final void updateAi(long delta) {
+        if (!recover(delta)) {
+            if (chargeTimer.update(delta)) {
+                chargeTimer.stop();
+            }
+            int distance = distance();
+            if (animation.state == 0 && Math.abs(distance) < range && Math.abs(distance) >= REACH && isSolid(1, footX)
+                    && !isSolid(-1, footX)) {
+                animation.x += animation.facing == 0 ? -1 : 1;
+            }
+            BattleHero player = battle.player;
+            if (animation.state == 1 && player.blinkCounter <= 0 && player.hp > 0 && strike().intersects(player.body.getBounds())) {
+                player.takeDamage(damage, distance > 0);
             }
         }
-        BattleHero player = battle.player;
-        if (animation.state == 1 && player.blinkCounter <= 0 && player.hp > 0 && strike().intersects(player.body.getBounds())) {
-            player.takeDamage(damage, distance > 0);
-        }
+        animation.update(delta);
     }
 
     /** Its body and the reach of its club before it. */
@@ -61,19 +62,5 @@ public final class MeleeMinion extends Enemy {
             strike.x -= REACH;
         }
         return strike;
-    }
-
-    /** True when the floor goes on and no wall stands one step ahead. */
-    private boolean floorAhead(int step) {
-        Rect box = animation.getBounds();
-        int edge = step < 0 ? box.x - 1 : box.x + box.width;
-        int[][] types = battle.stage.tileTypes;
-        int column = edge / 11;
-        int feetRow = (box.y + box.height) / 11;
-        int bodyRow = (box.y + box.height - 1) / 11;
-        if (edge < 0 || column >= battle.stage.columns || feetRow >= types.length) {
-            return false;
-        }
-        return types[feetRow][column] != Level.TYPE_NONE && types[bodyRow][column] != Level.TYPE_SOLID;
     }
 }

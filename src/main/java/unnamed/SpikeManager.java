@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The level's enemies, one for each enemy object of the map (x, y, hp, range). The hero's skill
- * holds them all still until its cutscene ends.
+ * The level's enemies, one for each enemy object of the map (x, y, hp, range; type archer for a
+ * goblin archer, else a goblin with a club). The hero's skill holds them all still until its
+ * cutscene ends.
  */
 public final class SpikeManager {
     public final Enemy[] spikes;
@@ -19,7 +20,9 @@ public final class SpikeManager {
         spikes = new Enemy[count];
         for (int i = 0; i < count; i++) {
             TileSet enemy = (TileSet) data.elementAt(i);
-            spikes[i] = new MeleeMinion(battle, enemy.getInt("hp", 3), enemy.getInt("range", 120), enemy.getInt("x", 0), enemy.getInt("y", 0));
+            int hp = enemy.getInt("hp", 3), range = enemy.getInt("range", 120), x = enemy.getInt("x", 0), y = enemy.getInt("y", 0);
+            spikes[i] = "archer".equals(enemy.getAttribute("type")) ? (Enemy) new GoblinArcher(battle, hp, range, x, y)
+                    : new MeleeMinion(battle, hp, range, x, y);
         }
     }
 
