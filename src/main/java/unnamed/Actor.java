@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Something placed in a level. Built on an Animation, it is a body that moves over the stage's
- * tiles: solid tiles stop it from every side; one-way and roof tiles hold it up when its feet
- * come down on them; it keeps inside the map's width, and below the map it falls freely. Built on
+ * tiles: solid tiles stop it from every side; one-way and roof tiles, and whatever else the stage
+ * holds up (its floating platforms), hold it up when its feet come down on them; it keeps inside
+ * the map's width, and below the map it falls freely. Built on
  * a single sprite, it is a thing at a world position with a timer of its own. Tiles are 11
  * pixels.
  */
@@ -91,7 +92,7 @@ public abstract class Actor {
             Rect box = body.getBounds();
             if (step > 0) {
                 int feet = box.y + box.height;
-                if (rowBlocks(box, feet, feet % TILE == 0)) {
+                if (rowBlocks(box, feet, feet % TILE == 0) || stageInfo.holdsUp(box, feet)) {
                     break;
                 }
             } else if (box.y % TILE == 0 && rowBlocks(box, box.y - 1, false)) {
@@ -124,6 +125,14 @@ public abstract class Actor {
         }
         for (int lift = 0; lift < TILE && rowBlocks(body.getBounds(), box.y + box.height - 1 - lift, false); lift++) {
             body.y--;
+        }
+        // A platform that rose under the feet lifts the body with it.
+        for (int lift = 1; lift < 4; lift++) {
+            Rect feet = body.getBounds();
+            if (stageInfo.holdsUp(feet, feet.y + feet.height - lift)) {
+                body.y -= lift;
+                break;
+            }
         }
     }
 }

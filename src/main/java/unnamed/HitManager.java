@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The level's floating platforms, one for each platform object of the map (x, y, moving): the
- * scene swings each moving one 15 pixels up and down around where it was placed.
+ * scene swings each moving one 15 pixels up and down around where it was placed. Their tops hold
+ * the hero up.
  */
 public final class HitManager {
     /** A platform's left edge and its top, which the scene moves. */
@@ -16,6 +17,9 @@ public final class HitManager {
         public int x;
         public int offset;
     }
+
+    /** A platform's width, that of its image. */
+    public static final int WIDTH = 44;
 
     public final Platform[] platforms;
     public final boolean[] moving;

@@ -28,7 +28,10 @@ public final class Level extends StageInfo {
     public int roomIndex;
     public int checkpointX;
     public int checkpointY;
-    /** By column: the rows of its one-way and roof tiles, top to bottom. */
+    /**
+     * By column: for each of its one-way and roof tiles, top to bottom, the row tested and the row
+     * landed on (the same).
+     */
     public int[][] segments;
     /** The tileset image's path. */
     String tileset;
@@ -61,6 +64,18 @@ public final class Level extends StageInfo {
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot load " + tileset);
         }
+    }
+
+    /** A floating platform's top holds up a box whose feet are on it. */
+    public final boolean holdsUp(Rect box, int feet) {
+        HitManager platforms = battle.hitManager;
+        for (int i = 0; platforms != null && i < platforms.platforms.length; i++) {
+            HitManager.Platform platform = platforms.platforms[i];
+            if (feet == platform.offset && box.x < platform.x + HitManager.WIDTH && platform.x < box.x + box.width) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Keeps roomIndex on the room the hero is in. */

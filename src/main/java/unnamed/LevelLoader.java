@@ -102,6 +102,7 @@ public final class LevelLoader {
             for (int row = 0; row < level.tileSize; row++) {
                 if (level.tileTypes[row][column] == Level.TYPE_ONE_WAY || level.tileTypes[row][column] == Level.TYPE_ROOF) {
                     rows.addElement(new Integer(row));
+                    rows.addElement(new Integer(row));
                 }
             }
             level.segments[column] = new int[rows.size()];

@@ -11,4 +11,9 @@ public class StageInfo {
     public int startX;
     public int startY;
     public int[][] tileTypes;
+
+    /** Whether something besides the tiles holds up a box whose feet are at that height. */
+    public boolean holdsUp(Rect box, int feet) {
+        return false;
+    }
 }

@@ -22,7 +22,9 @@ public class MapReaderTest {
         assertEquals(25, level.tileSize);
         assertEquals(1320, level.mapWidth);
         assertEquals(275, level.mapHeight);
-        assertEquals("solid", level.getTileType(level.tiles[20][0]));
+        assertEquals("roof", level.getTileType(level.tiles[20][0]));
+        assertEquals("solid", level.getTileType(level.tiles[21][0]));
+        assertArrayEquals(new int[] {15, 15, 20, 20}, level.segments[12]);
         assertEquals("one-way", level.getTileType(level.tiles[15][12]));
         assertNull(level.getTileType(level.tiles[14][12]));
         assertEquals(Level.TYPE_ROOF, level.tileTypes[11][18]);
