@@ -26,15 +26,15 @@ public final class Boss3Stage extends ActorBase {
             this.minions[4] = new MeleeMinion(battle, 1000, -1, 4037, 165);
 
             for(int i = this.minions.length - 1; i >= 0; --i) {
-                this.minions[i].target = battle.player.animation;
-                this.minions[i].hidden = true;
+                this.minions[i].target = battle.player.body;
+                this.minions[i].passive = true;
             }
 
             this.fireballImage = Image.createImage("/battle/boss3/efek-3.png");
             this.hitSprite = new Sprite(Image.createImage("/battle/boss3/hitted.png"));
             this.spinEffect = new AnimatedSprite("/battle/boss3/efek-1.png", 55, 49, 100L);
             this.spinEffect.setFrameSequence(new int[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 3, 4, 5, 6, 7});
-            this.spinEffect.setLoops(1);
+            this.spinEffect.setRepeat(1);
             this.spinEffect.reset();
             this.teleportOutEffect = new AnimatedSprite("/battle/boss3/out.png", 68, 105, 120L, 1);
             this.teleportInEffect = new AnimatedSprite("/battle/boss3/in.png", 75, 128, 120L, 1);
@@ -55,7 +55,7 @@ public final class Boss3Stage extends ActorBase {
     }
 
     public final void update(long time) {
-        if (!super.inactive) {
+        if (!super.finished) {
             // Hover: bob up and down by a pixel every third tick
             if (this.tickCounter++ % 3 == 0 && super.animation.state != 5) {
                 if (this.wobbleDirection) {
@@ -73,13 +73,13 @@ public final class Boss3Stage extends ActorBase {
 
             for(int i = this.minions.length - 1; i >= 0; --i) {
                 this.minions[i].update(time);
-                this.camera.follow(this.minions[i]);
-                if (this.minions[i].rewardReady && this.battle.player.hitCooldown <= 0) {
-                    this.battle.player.hit(1, this.minions[i].sequence.facing == 1);
-                    this.minions[i].rewardReady = false;
+                this.camera.track(this.minions[i]);
+                if (this.minions[i].attacking && this.battle.player.blinkCounter <= 0) {
+                    this.battle.player.takeDamage(1, this.minions[i].animation.facing == 1);
+                    this.minions[i].attacking = false;
                 }
 
-                if (this.minions[i].hidden) {
+                if (this.minions[i].passive) {
                     this.minions[i].respawnTimer.reset();
                 }
             }
@@ -91,8 +91,8 @@ public final class Boss3Stage extends ActorBase {
                 // progress; each tick adds one, and the third strike stretches the next wait to
                 // 2000 ms.
                 if (this.phase < 3) {
-                    this.teleportX = this.battle.player.animation.x - 7;
-                    this.teleportY = this.battle.player.animation.y - 15;
+                    this.teleportX = this.battle.player.body.x - 7;
+                    this.teleportY = this.battle.player.body.y - 15;
                     this.spinEffect.start();
                     ++this.phase;
                     if (this.phase == 3) {
@@ -107,7 +107,7 @@ public final class Boss3Stage extends ActorBase {
                     // Three of the five rolls (0-2) become a melee swing when the player is within
                     // 50 px horizontally and the boss hovers at y 50 or lower on screen; otherwise
                     // a roll of 1 turns into the ground attack, so 1 is never picked at range.
-                    if ((choice = BattleScene.random.nextInt(5)) < 3 && Math.abs(super.animation.x - this.battle.player.animation.x) < 50 && super.animation.y >= 50) {
+                    if ((choice = BattleScene.random.nextInt(5)) < 3 && Math.abs(super.animation.x - this.battle.player.body.x) < 50 && super.animation.y >= 50) {
                         choice = 1;
                     } else if (choice == 1) {
                         choice = 2;
@@ -120,8 +120,8 @@ public final class Boss3Stage extends ActorBase {
                             // Setting phase to 0 and then adding one leaves it at 1, so two more
                             // spin strikes follow this one before random choices resume.
                             this.phase = 0;
-                            this.teleportX = this.battle.player.animation.x - 7;
-                            this.teleportY = this.battle.player.animation.y - 15;
+                            this.teleportX = this.battle.player.body.x - 7;
+                            this.teleportY = this.battle.player.body.y - 15;
                             this.spinEffect.start();
                             ++this.phase;
                             break;
@@ -133,7 +133,7 @@ public final class Boss3Stage extends ActorBase {
                             super.animation.setState(3);
                             this.attackTimer.setDelay(2000);
                             super.animation.currentSprite().setFrameSequence(new int[]{0, 1});
-                            super.animation.currentSprite().setLoops(1);
+                            super.animation.currentSprite().setRepeat(1);
                             break;
                         case 3:
                         case 4:
@@ -151,8 +151,8 @@ public final class Boss3Stage extends ActorBase {
             if (this.teleportTimer.update(time)) {
                 this.teleportTimer.reset();
                 if (this.enraged) {
-                    super.animation.x = this.camera.getX() + 180;
-                    super.animation.y = this.camera.getY() + 40;
+                    super.animation.x = this.camera.getOffsetX() + 180;
+                    super.animation.y = this.camera.getOffsetY() + 40;
                     this.attackTimer.reset();
                 } else {
                     // Pick a teleport spot other than the previous one
@@ -249,7 +249,7 @@ public final class Boss3Stage extends ActorBase {
                             }
 
                             super.animation.currentSprite().setFrameSequence(new int[]{2, 3, 4});
-                            super.animation.currentSprite().setLoops(1);
+                            super.animation.currentSprite().setRepeat(1);
                         }
                     }
                 } else if (super.animation.state == 4) {
@@ -271,11 +271,11 @@ public final class Boss3Stage extends ActorBase {
                             super.animation.setState(0);
                         }
 
-                        if (super.animation.x < this.battle.player.animation.x) {
+                        if (super.animation.x < this.battle.player.body.x) {
                             if (super.animation.facing == 0) {
                                 super.animation.setFacing(1);
                             }
-                        } else if (super.animation.x > this.battle.player.animation.x && super.animation.facing == 1) {
+                        } else if (super.animation.x > this.battle.player.body.x && super.animation.facing == 1) {
                             super.animation.setFacing(0);
                         }
 
@@ -289,23 +289,23 @@ public final class Boss3Stage extends ActorBase {
                         this.attackTimer.reset();
                     }
                 }
-            } else if (super.animation.x < this.battle.player.animation.x) {
+            } else if (super.animation.x < this.battle.player.body.x) {
                 if (super.animation.facing == 0) {
                     super.animation.setFacing(1);
                 }
-            } else if (super.animation.x > this.battle.player.animation.x && super.animation.facing == 1) {
+            } else if (super.animation.x > this.battle.player.body.x && super.animation.facing == 1) {
                 super.animation.setFacing(0);
             }
 
             super.update(time);
-            this.camera.follow(super.animation);
+            this.camera.track(super.animation);
             super.animation.update(time);
             this.spinEffect.update(time);
-            this.spinEffect.setPosition(this.teleportX - this.camera.getX(), this.teleportY - this.camera.getY());
+            this.spinEffect.setPosition(this.teleportX - this.camera.getOffsetX(), this.teleportY - this.camera.getOffsetY());
             // Frame 6 of the spin effect is the striking frame; a hit sets phase to 3, which ends
             // the chain of spin strikes early.
-            if (this.spinEffect.getFrame() == 6 && this.spinEffect.collidesWith(this.battle.player.animation.currentSprite(), true) && this.battle.player.hitCooldown <= 0) {
-                this.battle.player.hit(2, super.animation.x < this.battle.player.animation.x);
+            if (this.spinEffect.getFrame() == 6 && this.spinEffect.collidesWith(this.battle.player.body.currentSprite(), true) && this.battle.player.blinkCounter <= 0) {
+                this.battle.player.takeDamage(2, super.animation.x < this.battle.player.body.x);
                 this.attackTimer.setDelay(3000);
                 this.phase = 3;
             }
@@ -317,18 +317,18 @@ public final class Boss3Stage extends ActorBase {
                     this.fireX += 10;
                 }
 
-                this.fireEffect.setPosition(this.fireX - this.camera.getX(), this.fireY - this.camera.getY());
+                this.fireEffect.setPosition(this.fireX - this.camera.getOffsetX(), this.fireY - this.camera.getOffsetY());
                 this.fireHitArea.x = this.fireX;
                 this.fireHitArea.y = this.fireY;
                 // Only the first three frames of the fire wave can hurt. During hit cooldown the
                 // player is still stunned and knocked back, only without damage.
-                if (this.fireEffect.getFrame() < 3 && this.fireHitArea.intersects(this.battle.player.animation.getBounds()) && this.fireEffect.collidesWith(this.battle.player.animation.currentSprite(), false)) {
-                    if (this.battle.player.hitCooldown <= 0) {
-                        this.battle.player.hit(2, super.animation.facing == 1);
-                        this.battle.player.stun(20);
+                if (this.fireEffect.getFrame() < 3 && this.fireHitArea.intersects(this.battle.player.body.getBounds()) && this.fireEffect.collidesWith(this.battle.player.body.currentSprite(), false)) {
+                    if (this.battle.player.blinkCounter <= 0) {
+                        this.battle.player.takeDamage(2, super.animation.facing == 1);
+                        this.battle.player.applyHitStun(20);
                     } else {
-                        this.battle.player.hit(0, super.animation.facing == 1);
-                        this.battle.player.stun(20);
+                        this.battle.player.takeDamage(0, super.animation.facing == 1);
+                        this.battle.player.applyHitStun(20);
                     }
                 }
             }
@@ -348,8 +348,8 @@ public final class Boss3Stage extends ActorBase {
                     this.fireballY[i] += 3 * this.fireballSpeed[i];
                     this.fireballHitArea.x = this.fireballX[i];
                     this.fireballHitArea.y = this.fireballY[i];
-                    if (this.fireballHitArea.intersects(this.battle.player.animation.getBounds()) && this.battle.player.hitCooldown <= 0) {
-                        this.battle.player.hit(2, this.fireballX[i] < this.battle.player.animation.x);
+                    if (this.fireballHitArea.intersects(this.battle.player.body.getBounds()) && this.battle.player.blinkCounter <= 0) {
+                        this.battle.player.takeDamage(2, this.fireballX[i] < this.battle.player.body.x);
                     }
 
                     // A speed of 0 marks a finished fireball; it is skipped from then on and, past
@@ -373,11 +373,11 @@ public final class Boss3Stage extends ActorBase {
                     super.animation.setState(0);
                 }
 
-                this.camera.follow(super.animation);
+                this.camera.track(super.animation);
             }
 
             if (this.attackEffect.isActive()) {
-                this.attackEffect.setPosition(this.fireX - this.camera.getX(), this.fireY - this.camera.getY());
+                this.attackEffect.setPosition(this.fireX - this.camera.getOffsetX(), this.fireY - this.camera.getOffsetY());
             }
 
             this.fireEffect.update(time);
@@ -416,8 +416,8 @@ public final class Boss3Stage extends ActorBase {
         }
     }
 
-    public final void render(Graphics graphics) {
-        super.render(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
         if (super.hitFlash) {
             if (super.animation.facing == 0) {
                 this.hitSprite.setTransform(2);
@@ -438,11 +438,11 @@ public final class Boss3Stage extends ActorBase {
                 if (this.explosionStep == 4) {
                     this.enemyOutEffect.setDuration(250);
                     this.battle.tiledMap.shake(100000L, Camera.SHAKE);
-                    this.battle.startDeadScreen();
+                    this.battle.showDeadOverlay();
                 }
 
                 if (this.explosionStep >= 11) {
-                    this.battle.winLevel();
+                    this.battle.onWin();
                 } else {
                     this.enemyOutEffect.start();
                 }
@@ -453,7 +453,7 @@ public final class Boss3Stage extends ActorBase {
             }
 
             if (this.enemyOutEffect.isActive() && this.explosionStep < 12) {
-                this.enemyOutEffect.setPosition(this.explosionX - this.camera.getX(), this.explosionY - this.camera.getY());
+                this.enemyOutEffect.setPosition(this.explosionX - this.camera.getOffsetX(), this.explosionY - this.camera.getOffsetY());
                 this.enemyOutEffect.paint(graphics);
             }
         }
@@ -540,13 +540,13 @@ public final class Boss3Stage extends ActorBase {
 
         for(int i = this.fireballX.length - 1; i >= 0; --i) {
             if (this.fireballY[i] <= 250) {
-                graphics.drawRegion(this.fireballImage, this.fireballFrame[i] == 0 ? 0 : 26, 0, 26, 31, this.bossSide == 0 ? 0 : 2, this.fireballX[i] - this.camera.getX(), this.fireballY[i] - this.camera.getY(), 20);
+                graphics.drawRegion(this.fireballImage, this.fireballFrame[i] == 0 ? 0 : 26, 0, 26, 31, this.bossSide == 0 ? 0 : 2, this.fireballX[i] - this.camera.getOffsetX(), this.fireballY[i] - this.camera.getOffsetY(), 20);
             }
         }
 
     }
 
-    public final void renderOverlay(Graphics graphics) {
+    public final void paintTop(Graphics graphics) {
         if (this.enemyOutEffect.isActive() && this.explosionStep < 12) {
             this.enemyOutEffect.paint(graphics);
         }
@@ -589,7 +589,7 @@ public final class Boss3Stage extends ActorBase {
         this.started = false;
         this.enraged = false;
         this.explosionStep = 0;
-        super.inactive = false;
+        super.finished = false;
         super.hp = 40;
         super.animation.state = -1;
         super.animation.setFacing(0);
@@ -597,7 +597,7 @@ public final class Boss3Stage extends ActorBase {
         this.tickCounter = 0;
         this.wobbleCounter = 0;
         this.wobbleDirection = false;
-        super.animation.configure(5, 5, new int[]{0});
+        super.animation.mapStateSequence(5, 5, new int[]{0});
         super.animation.setState(0);
         super.animation.setPosition(4224, 82);
         this.started = false;
@@ -606,35 +606,35 @@ public final class Boss3Stage extends ActorBase {
 
         for(int i = this.minions.length - 1; i >= 0; --i) {
             this.minions[i].resetState();
-            this.minions[i].hidden = true;
+            this.minions[i].passive = true;
         }
 
-        this.spinEffect.rewind();
-        this.teleportOutEffect.rewind();
-        this.teleportInEffect.rewind();
+        this.spinEffect.reset();
+        this.teleportOutEffect.reset();
+        this.teleportInEffect.reset();
     }
 
     /**
      * Handles player hits on minions and on the boss. A slide (player state 8) uses the roll and
      * slide boxes; other attacks use pixel collision.
      */
-    final boolean checkHits(int damage) {
+    final boolean takeHit(int damage) {
         boolean hit = false;
 
         for(int i = this.minions.length - 1; i >= 0; --i) {
-            AnimatedSprite sprite = this.minions[i].sequence.currentSprite();
-            if (!this.minions[i].hidden) {
-                if (this.battle.player.animation.state == 8) {
-                    if (this.battle.player.rollBox.intersects(sprite.getBounds()) || this.battle.player.slideBox.intersects(sprite.getBounds())) {
-                        this.battle.trapManager.spawn(this.minions[i].sequence.x + this.minions[i].sequence.currentSprite().getWidth() / 2, this.minions[i].sequence.y + this.minions[i].sequence.currentSprite().getHeight() / 2);
-                        this.minions[i].kill(8);
-                        this.battle.door.flash();
+            AnimatedSprite sprite = this.minions[i].animation.currentSprite();
+            if (!this.minions[i].passive) {
+                if (this.battle.player.body.state == 8) {
+                    if (this.battle.player.swordHitbox.intersects(sprite.getBounds()) || this.battle.player.skillHitbox.intersects(sprite.getBounds())) {
+                        this.battle.trapManager.spawn(this.minions[i].animation.x + this.minions[i].animation.currentSprite().getWidth() / 2, this.minions[i].animation.y + this.minions[i].animation.currentSprite().getHeight() / 2);
+                        this.minions[i].takeDamage(8);
+                        this.battle.door.registerHit();
                         hit = true;
                     }
-                } else if (this.battle.player.animation.currentSprite().collidesWith(sprite, true)) {
-                    this.battle.player.hitEffect.start(this.minions[i].sequence.x + this.minions[i].sequence.currentSprite().getWidth() / 2, this.minions[i].sequence.y + this.minions[i].sequence.currentSprite().getHeight() / 2);
-                    this.minions[i].kill(1);
-                    this.battle.door.flash();
+                } else if (this.battle.player.body.currentSprite().collidesWith(sprite, true)) {
+                    this.battle.player.effectPlayer.hitAt(this.minions[i].animation.x + this.minions[i].animation.currentSprite().getWidth() / 2, this.minions[i].animation.y + this.minions[i].animation.currentSprite().getHeight() / 2);
+                    this.minions[i].takeDamage(1);
+                    this.battle.door.registerHit();
                     hit = true;
                 }
             }
@@ -642,52 +642,52 @@ public final class Boss3Stage extends ActorBase {
 
         // The body can be hit only in idle states, not during teleport; a slide also hits during
         // attacks. While enraged or in state 5 the boss cannot be harmed.
-        boolean bodyHit = (super.animation.state == 0 || super.animation.state == 6) && !this.teleportInEffect.isActive() && !this.teleportOutEffect.isActive() && super.animation.currentSprite().collidesWith(this.battle.player.animation.currentSprite(), true);
-        boolean slideHit = this.battle.player.animation.state == 8 && (this.battle.player.rollBox.intersects(super.animation.currentSprite().getBounds()) || this.battle.player.slideBox.intersects(super.animation.currentSprite().getBounds()));
+        boolean bodyHit = (super.animation.state == 0 || super.animation.state == 6) && !this.teleportInEffect.isActive() && !this.teleportOutEffect.isActive() && super.animation.currentSprite().collidesWith(this.battle.player.body.currentSprite(), true);
+        boolean slideHit = this.battle.player.body.state == 8 && (this.battle.player.swordHitbox.intersects(super.animation.currentSprite().getBounds()) || this.battle.player.skillHitbox.intersects(super.animation.currentSprite().getBounds()));
         if ((bodyHit || slideHit) && !this.enraged && super.animation.state != 5) {
             hit = true;
             super.hp -= damage;
             // At 0 hp the fight enters the enraged death sequence: a cutscene starts, the boss
             // vanishes, and every minion retreats.
             if (super.hp <= 0) {
-                if (this.battle.player.animation.state == 8) {
+                if (this.battle.player.body.state == 8) {
                     this.battle.trapManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 } else {
-                    this.battle.player.hitEffect.start(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
+                    this.battle.player.effectPlayer.hitAt(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 }
 
-                this.battle.door.flash();
+                this.battle.door.registerHit();
                 this.battle.cutscene = true;
                 this.attackTimer.reset();
                 super.animation.setState(4);
                 this.enraged = true;
 
                 for(int i = this.minions.length - 1; i >= 0; --i) {
-                    this.minions[i].retreat();
+                    this.minions[i].deactivate();
                 }
-            } else if (super.animation.state == 0 || super.animation.state == 6 || this.battle.player.animation.state == 8) {
-                super.checkHits(damage);
+            } else if (super.animation.state == 0 || super.animation.state == 6 || this.battle.player.body.state == 8) {
+                super.takeHit(damage);
                 if (super.hp <= 15) {
                     super.animation.setState(6);
                 } else {
                     super.animation.setState(0);
                 }
 
-                if (this.battle.player.animation.state == 8) {
+                if (this.battle.player.body.state == 8) {
                     this.battle.trapManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 } else {
-                    this.battle.player.hitEffect.start(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
+                    this.battle.player.effectPlayer.hitAt(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 }
 
-                this.battle.door.flash();
-                this.camera.follow(super.animation);
+                this.battle.door.registerHit();
+                this.camera.track(super.animation);
                 // Bring up to two hidden minions back into play
                 int spawned = 0;
 
                 for(int i = this.minions.length - 1; i >= 0; --i) {
-                    if (this.minions[i].hidden) {
-                        this.minions[i].spawn();
-                        if (this.battle.player.animation.x > this.minions[i].sequence.x) {
+                    if (this.minions[i].passive) {
+                        this.minions[i].activate();
+                        if (this.battle.player.body.x > this.minions[i].animation.x) {
                             this.minions[i].setFacing(1);
                         } else {
                             this.minions[i].setFacing(0);
@@ -707,7 +707,7 @@ public final class Boss3Stage extends ActorBase {
         return hit;
     }
 
-    public final void activate() {
+    public final void finish() {
         this.enemyOutEffect.setDuration(250);
         this.enemyOutEffect.start();
         this.started = true;

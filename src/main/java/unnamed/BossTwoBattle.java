@@ -84,7 +84,7 @@ public final class BossTwoBattle extends ActorBase {
 			minions[3] = new GoblinArcher(game, 1002, -1, 1166, 396);
 			// Minions start passive and aimed at the player; a boss hit wakes them.
 			for (int i = minions.length - 1; i >= 0; --i) {
-				minions[i].target = game.player.actor;
+				minions[i].target = game.player.body;
 				minions[i].passive = true;
 			}
 
@@ -104,7 +104,7 @@ public final class BossTwoBattle extends ActorBase {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		health = 30;
+		hp = 30;
 		attackTimer.start();
 		wallTimer.start();
 	}
@@ -130,16 +130,16 @@ public final class BossTwoBattle extends ActorBase {
 		sprite[3] = new AnimatedSprite("/battle/boss2/attack-2.png", 164 / 2,
 				67, 100);
 
-		anim.frames = sprite;
+		anim.animations = sprite;
 
-		anim.link(STAND_BY, STAND_BY);
+		anim.mapState(STAND_BY, STAND_BY);
 
-		anim.addSequence(ATTACK, ATTACK, new int[] { 0, 1, 2, 3, 3, 4 }, 1);
+		anim.mapStateSequence(ATTACK, ATTACK, new int[] { 0, 1, 2, 3, 3, 4 });
 		
-		anim.link(STAND_BY_HURT, STAND_BY_HURT);
-		anim.link(ATTACK2, ATTACK2);
+		anim.mapState(STAND_BY_HURT, STAND_BY_HURT);
+		anim.mapState(ATTACK2, ATTACK2);
 
-		anim.addSequence(DEAD, STAND_BY_HURT, 1);
+		anim.mapStateRepeat(DEAD, STAND_BY_HURT, 1);
 		anim.setState(STAND_BY);
 		anim.setFacing(0);
 		// The sprite's bottom edge rests on y 380.
@@ -154,9 +154,9 @@ public final class BossTwoBattle extends ActorBase {
 			return;
 		}
 
-		if (logTimer.tick(elapsedTime)) {
+		if (logTimer.update(elapsedTime)) {
 			String state = "";
-			switch (sequence.state) {
+			switch (animation.state) {
 			case STAND_BY:
 				state = "STAND_BY";
 				break;
@@ -194,76 +194,76 @@ public final class BossTwoBattle extends ActorBase {
 			camera.track(minions[i]);
 			if (minions[i].attacking &&
 			 game.player.blinkCounter <= 0	) {
-				game.player.takeDamage(1, (minions[i].sequence.facing == 1));
+				game.player.takeDamage(1, (minions[i].animation.facing == 1));
 				minions[i].attacking = false;
 			}
 			if (minions[i].passive) {
-				minions[i].effect.update();
+				minions[i].animation.update(elapsedTime);
 			}
 		}
 
-		if (((sequence.state == STAND_BY) || (sequence.state == STAND_BY_HURT))
+		if (((animation.state == STAND_BY) || (animation.state == STAND_BY_HURT))
 				&& readyToAttack && (!chargingAttack)) {
-			targetX = game.player.actor.x
-					+ (game.player.actor.currentSprite().getWidth() >> 1)
+			targetX = game.player.body.x
+					+ (game.player.body.currentSprite().getWidth() >> 1)
 					+ (facingLeft ? -23 : 27);
 			targetY = 340;
 			
 			// The boss lines up a diagonal dive: its horizontal distance to the target equals its
 			// vertical drop to y 340. It steps 3 pixels a frame until the two differ by less than
 			// 2.
-			int x = Math.abs(targetX - (sequence.x + 90 / 2)) - (targetY - sequence.y);
+			int x = Math.abs(targetX - (animation.x + 90 / 2)) - (targetY - animation.y);
 			if (Math.abs(x) < 2) {
-				sequence.setState(ATTACK);
+				animation.setState(ATTACK);
 				pauseCounter = 0;
 				chargingAttack = false;
 				readyToAttack = false;
-				sequence.currentSprite().setFrameSequence(new int[] { 0, 1, 2, 3, 4 });
-				sequence.currentSprite().setRepeat(1);
+				animation.currentSprite().setFrameSequence(new int[] { 0, 1, 2, 3, 4 });
+				animation.currentSprite().setRepeat(1);
 			} else {
 				if (x < 0) {
-					sequence.y += 3;
+					animation.y += 3;
 				} else {
-					sequence.y -= 3;
+					animation.y -= 3;
 				}
 			}
 		}
 
-		if (sequence.state == ATTACK2) {
-			if (sequence.currentSprite().isRunning()) {
-				switch (sequence.currentSprite().getFrame()) {
+		if (animation.state == ATTACK2) {
+			if (animation.currentSprite().isActive()) {
+				switch (animation.currentSprite().getFrame()) {
 				case 0:
-					sequence.y += 2;
+					animation.y += 2;
 					break;
 				case 1:
-					sequence.x += (facingLeft ? 1 : -1);
-					++sequence.y;
+					animation.x += (facingLeft ? 1 : -1);
+					++animation.y;
 					break;
 				case 2:
-					sequence.x += (facingLeft ? 1 : -1);
-					++sequence.y;
+					animation.x += (facingLeft ? 1 : -1);
+					++animation.y;
 					break;
 				case 3:
-					sequence.x += (facingLeft ? 1 : -1);
+					animation.x += (facingLeft ? 1 : -1);
 					break;
 				case 4:
-					sequence.x += (facingLeft ? -2 : 2);
-					sequence.y -= 3;
+					animation.x += (facingLeft ? -2 : 2);
+					animation.y -= 3;
 					break;
 				case 5:
-					sequence.x += (facingLeft ? -1 : 1);
-					--sequence.y;
+					animation.x += (facingLeft ? -1 : 1);
+					--animation.y;
 					break;
 				}
 
-				// The push grows with the sequence index: index 0 pushes 1 pixel and index 13
+				// The push grows with the animation index: index 0 pushes 1 pixel and index 13
 				// pushes 7.
-				int jumpLength = sequence.currentSprite().getSequenceIndex();
+				int jumpLength = animation.currentSprite().getFrame();
 
 				// the wind pushes the player and the active minions away from the boss
 				if (facingLeft) {
 					if (game.player.hp > 0) {
-						game.player.pushBack((jumpLength / 2) + 1);
+						game.player.moveX((jumpLength / 2) + 1);
 						game.player.needsRefresh = true;
 					}
 
@@ -281,7 +281,7 @@ public final class BossTwoBattle extends ActorBase {
 					}
 				} else {
 					if (game.player.hp > 0) {
-						game.player.pushBack(-((jumpLength / 2) + 1));
+						game.player.moveX(-((jumpLength / 2) + 1));
 						game.player.needsRefresh = true;
 					}
 
@@ -296,57 +296,57 @@ public final class BossTwoBattle extends ActorBase {
 					}
 				}
 
-				int speed = (int) windEffect.getTimer().getRemaining();
-				// The wind animation speeds up from 150 to 80 ms per frame as the sequence index
+				int speed = (int) windEffect.getTimer().getDuration();
+				// The wind animation speeds up from 150 to 80 ms per frame as the animation index
 				// rises. The duration is set only when the remaining time differs, so an unchanged
 				// value does not restart the timer.
-				switch (sequence.currentSprite().getSequenceIndex()) {
+				switch (animation.currentSprite().getFrame()) {
 				case 0:
 				case 1:
 				case 2:
 					if (speed != 150) {
-						windEffect.getTimer().setDuration(150);
+						windEffect.getTimer().setDelay(150);
 					}
 					break;
 
 				case 3:
 					if (speed != 140) {
-						windEffect.getTimer().setDuration(140);
+						windEffect.getTimer().setDelay(140);
 					}
 					break;
 				case 4:
 				case 5:
 					if (speed != 130) {
-						windEffect.getTimer().setDuration(130);
+						windEffect.getTimer().setDelay(130);
 					}
 					break;
 
 				case 6:
 				case 7:
 					if (speed != 120) {
-						windEffect.getTimer().setDuration(120);
+						windEffect.getTimer().setDelay(120);
 					}
 					break;
 				case 8:
 				case 9:
 					if (speed != 110) {
-						windEffect.getTimer().setDuration(110);
+						windEffect.getTimer().setDelay(110);
 					}
 					break;
 				case 10:
 				case 11:
 					if (speed != 100) {
-						windEffect.getTimer().setDuration(100);
+						windEffect.getTimer().setDelay(100);
 					}
 					break;
 				case 12:
 					if (speed != 90) {
-						windEffect.getTimer().setDuration(90);
+						windEffect.getTimer().setDelay(90);
 					}
 					break;
 				case 13:
 					if (speed != 80) {
-						windEffect.getTimer().setDuration(80);
+						windEffect.getTimer().setDelay(80);
 					}
 					break;
 				}
@@ -361,10 +361,10 @@ public final class BossTwoBattle extends ActorBase {
 					facingLeft = true;
 				}
 				moveSpeed = 4;
-				if (health <= 8) {
-					sequence.setState(STAND_BY_HURT);
+				if (hp <= 8) {
+					animation.setState(STAND_BY_HURT);
 				} else {
-					sequence.setState(STAND_BY);
+					animation.setState(STAND_BY);
 				}
 				moving = true;
 				chargingAttack = false;
@@ -377,25 +377,25 @@ public final class BossTwoBattle extends ActorBase {
 				}
 
 				// The next attack comes after a random delay from 1 to 2000 ms.
-				attackTimer.setInterval(1 + game.random.nextInt(2000));
+				attackTimer.setDelay(1 + game.random.nextInt(2000));
 
 				attackTimer.start();
 			}
 		}
 
-		if (attackTimer.tick(elapsedTime)) {
-			if (((sequence.state == STAND_BY) || (sequence.state == STAND_BY_HURT))) {
+		if (attackTimer.update(elapsedTime)) {
+			if (((animation.state == STAND_BY) || (animation.state == STAND_BY_HURT))) {
 				// A roll of 2 out of 3 starts the wind attack, so about one tick in three.
 				// Otherwise the boss only becomes ready to dive.
 				if (game.random.nextInt(3) == 2) {
 					readyToAttack = false;
-					sequence.setState(ATTACK2);
-					sequence.setFacing(facingLeft ? 1 : 0);
+					animation.setState(ATTACK2);
+					animation.setFacing(facingLeft ? 1 : 0);
 					// The wind animation repeats 5 to 13 times.
-					sequence.currentSprite().setRepeat(
+					animation.currentSprite().setRepeat(
 							5 + game.random.nextInt(9));
 
-					windEffect.setSpeed(150);
+					windEffect.setDuration(150);
 					if (facingLeft) {
 						windEffect.setTransform(Sprite.TRANS_MIRROR);
 					} else {
@@ -414,24 +414,24 @@ public final class BossTwoBattle extends ActorBase {
 
 			// Each axis moves only while it is at least moveSpeed away, so the boss stops within
 			// one step of the target instead of overshooting.
-			if (Math.abs(sequence.x - moveTargetX) >= moveSpeed) {
-				if (sequence.x < moveTargetX) {
-					sequence.x += moveSpeed;
+			if (Math.abs(animation.x - moveTargetX) >= moveSpeed) {
+				if (animation.x < moveTargetX) {
+					animation.x += moveSpeed;
 					pos1Changed = true;
-				} else if (sequence.x > moveTargetX) {
-					sequence.x -= moveSpeed;
+				} else if (animation.x > moveTargetX) {
+					animation.x -= moveSpeed;
 					pos1Changed = true;
 				}
 			}
 
 			boolean pos2Changed = false;
 
-			if (Math.abs(sequence.y - moveTargetY) >= moveSpeed) {
-				if (sequence.y > moveTargetY) {
-					sequence.y -= moveSpeed;
+			if (Math.abs(animation.y - moveTargetY) >= moveSpeed) {
+				if (animation.y > moveTargetY) {
+					animation.y -= moveSpeed;
 					pos2Changed = true;
-				} else if (sequence.y < moveTargetY) {
-					sequence.y += moveSpeed;
+				} else if (animation.y < moveTargetY) {
+					animation.y += moveSpeed;
 					pos2Changed = true;
 				}
 			}
@@ -442,15 +442,15 @@ public final class BossTwoBattle extends ActorBase {
 			if (!pos2Changed && !pos1Changed) {
 				moving = false;
 				if (dying) {
-					int frame = sequence.currentSprite().getFrame();
-					sequence.setState(DEAD);
-					sequence.currentSprite().start();
-					sequence.currentSprite().setFrame(frame);
+					int frame = animation.currentSprite().getFrame();
+					animation.setState(DEAD);
+					animation.currentSprite().start();
+					animation.currentSprite().setFrame(frame);
 					for (int i = minions.length - 1; i >= 0; --i) {
 						minions[i].deactivate();
 					}
 					game.movingPlatformManager.disable();
-					game.door.close();
+					game.door.reset();
 					game.cutscene = true;
 				} else {
 					attackTimer.stop();
@@ -459,14 +459,14 @@ public final class BossTwoBattle extends ActorBase {
 			}
 		}
 
-		if (wallTimer.tick(elapsedTime)) {
+		if (wallTimer.update(elapsedTime)) {
 			int index = 0;
 
 			index = game.random.nextInt(6);
 
 			// Projectiles leave from 33 pixels in and 11 pixels above the boss's bottom edge.
-			int x = sequence.x + 33;
-			int y = (sequence.y + sequence.currentSprite().getHeight());
+			int x = animation.x + 33;
+			int y = (animation.y + animation.currentSprite().getHeight());
 			switch (index) {
 			case 0:
 			case 1:
@@ -500,43 +500,43 @@ public final class BossTwoBattle extends ActorBase {
 			}
 		}
 
-		if (burstEffect.isRunning()) {
+		if (burstEffect.isActive()) {
 			burstEffect.update(elapsedTime);
 		}
 
-		if (sequence.state == STAND_BY || sequence.state == STAND_BY_HURT) {
-			if (sequence.x + 25 < game.player.actor.x) {
-				if (sequence.facing == 0) {
-					sequence.setFacing(1);
+		if (animation.state == STAND_BY || animation.state == STAND_BY_HURT) {
+			if (animation.x + 25 < game.player.body.x) {
+				if (animation.facing == 0) {
+					animation.setFacing(1);
 				}
-			} else if (sequence.x + 25 > game.player.actor.x) {
-				if (sequence.facing == 1) {
-					sequence.setFacing(0);
+			} else if (animation.x + 25 > game.player.body.x) {
+				if (animation.facing == 1) {
+					animation.setFacing(0);
 				}
 			}
-		} else if (sequence.state == ATTACK) {
+		} else if (animation.state == ATTACK) {
 			if (chargingAttack) {
 				boolean pos1Changed = false;
-				int x = sequence.x
-						+ (sequence.currentSprite().getWidth() >> 1);
+				int x = animation.x
+						+ (animation.currentSprite().getWidth() >> 1);
 				if (Math.abs(x - targetX) >= moveSpeed) {
 					if (x < targetX) {
-						sequence.x += moveSpeed;
+						animation.x += moveSpeed;
 						pos1Changed = true;
 					} else if (x > targetX) {
-						sequence.x -= moveSpeed;
+						animation.x -= moveSpeed;
 						pos1Changed = true;
 					}
 				}
 
 				boolean pos2Changed = false;
 
-				if (Math.abs(sequence.y - targetY) >= moveSpeed) {
-					if (sequence.y > targetY) {
-						sequence.y -= moveSpeed;
+				if (Math.abs(animation.y - targetY) >= moveSpeed) {
+					if (animation.y > targetY) {
+						animation.y -= moveSpeed;
 						pos2Changed = true;
-					} else if (sequence.y < targetY) {
-						sequence.y += moveSpeed;
+					} else if (animation.y < targetY) {
+						animation.y += moveSpeed;
 						pos2Changed = true;
 					}
 				}
@@ -544,10 +544,10 @@ public final class BossTwoBattle extends ActorBase {
 				// The height gained during attack frames 2 and 3 is kept in pauseCounter and given
 				// back during the charge, 5 then 2 pixels a frame.
 				if (pauseCounter >= 10) {
-					sequence.y += 5;
+					animation.y += 5;
 					pauseCounter -= 5;
 				} else if (pauseCounter >= 2) {
-					sequence.y += 2;
+					animation.y += 2;
 					pauseCounter -= 2;
 				}
 
@@ -566,37 +566,37 @@ public final class BossTwoBattle extends ActorBase {
 						facingLeft = true;
 					}
 					moveSpeed = 4;
-					if (health <= 8) {
-						sequence.setState(STAND_BY_HURT);
+					if (hp <= 8) {
+						animation.setState(STAND_BY_HURT);
 					} else {
-						sequence.setState(STAND_BY);
+						animation.setState(STAND_BY);
 					}
 					chargingAttack = false;
 					readyToAttack = false;
 
 					attackTimer.start();
 				} else {
-					if (sequence.currentSprite().collidesWith(
-							game.player.actor.currentSprite(),
+					if (animation.currentSprite().collidesWith(
+							game.player.body.currentSprite(),
 							true)
 						&& game.player.blinkCounter <= 0 ) {
 						game.player.takeDamage(2, facingLeft);
 					}
 				}
 			} else {
-				// When the one-shot wind-up sequence ends, the boss loops frames 5 and 6 and
+				// When the one-shot wind-up animation ends, the boss loops frames 5 and 6 and
 				// charges at speed 8.
-				if (!sequence.currentSprite().isRunning()) {
-					sequence.currentSprite().setFrameSequence(
+				if (!animation.currentSprite().isActive()) {
+					animation.currentSprite().setFrameSequence(
 							new int[] { 5, 6 });
-					sequence.currentSprite().setRepeat(-1);
+					animation.currentSprite().setRepeat(-1);
 					chargingAttack = true;
 					moveSpeed = 8;
-				} else if (sequence.currentSprite().getFrame() == 2) {
-					sequence.y -= 5;
+				} else if (animation.currentSprite().getFrame() == 2) {
+					animation.y -= 5;
 					pauseCounter += 5;
-				} else if (sequence.currentSprite().getFrame() == 3) {
-					sequence.y -= 2;
+				} else if (animation.currentSprite().getFrame() == 3) {
+					animation.y -= 2;
 					pauseCounter += 2;
 				}
 			}
@@ -606,10 +606,10 @@ public final class BossTwoBattle extends ActorBase {
 
 		super.update(elapsedTime);
 
-		camera.track(sequence);
-		sequence.update(elapsedTime);
+		camera.track(animation);
+		animation.update(elapsedTime);
 		holoFx.update(elapsedTime);
-		if (attackEffect.isRunning()) {
+		if (attackEffect.isActive()) {
 			effectX += 5;
 			// x 1671 is where the projectile's travel stops: the second effect plays and the
 			// screen shakes.
@@ -620,7 +620,7 @@ public final class BossTwoBattle extends ActorBase {
 				effectX = 1671;
 				effectY -= 15;
 				attackEffect.start();
-				game.tiledMap.shake(100);
+				game.tiledMap.shake(100, Camera.SHAKE);
 			}
 			attackEffect.setPosition(effectX - camera.getOffsetX(), effectY
 					- camera.getOffsetY());
@@ -629,16 +629,16 @@ public final class BossTwoBattle extends ActorBase {
 			// coordinates.
 			hitBox.x = attackEffect.getX() + 48 + camera.getOffsetX();
 			hitBox.y = attackEffect.getY() + 22 + camera.getOffsetY();
-			if (hitBox.intersects(game.player.actor.getBounds())
+			if (hitBox.intersects(game.player.body.getBounds())
 					&& attackEffect
-							.collidesWith(game.player.actor.currentSprite(), true)
+							.collidesWith(game.player.body.currentSprite(), true)
 					&& game.player.blinkCounter <= 0	
 				) {
-				game.player.takeDamage(1, effectX < game.player.actor.x);
+				game.player.takeDamage(1, effectX < game.player.body.x);
 			}
 		}
 
-		if (attackEffect2.isRunning()) {
+		if (attackEffect2.isActive()) {
 			attackEffect2.setPosition(effectX - camera.getOffsetX(), effectY
 					- camera.getOffsetY());
 		}
@@ -652,45 +652,45 @@ public final class BossTwoBattle extends ActorBase {
 		super.paint(graphics);
 
 		if (hitFlash) {
-			if (sequence.facing == 0) {
+			if (animation.facing == 0) {
 				hitSprite.setTransform(Sprite.TRANS_MIRROR);
 			} else {
 				hitSprite.setTransform(Sprite.TRANS_NONE);
 			}
 			hitSprite.setPosition(
-					sequence.currentSprite().getX()
-							+ sequence.getOffsetX() - 15, sequence
+					animation.currentSprite().getX()
+							+ animation.offsetX() - 15, animation
 							.currentSprite().getY()
-							+ sequence.getOffsetY() - 24);
+							+ animation.offsetY() - 24);
 			hitSprite.paint(graphics);
 		} else {
 			// Burst-based intro: each finished burst moves to a random spot near the boss. At step
 			// 4 the shake and dead screen start, at step 11 the dead screen stops, and at step 13
 			// minions die, platforms return and the wall begins to rise.
 			if (introActive) {
-				boolean active = burstEffect.isRunning();
+				boolean active = burstEffect.isActive();
 				if (!active) {
 					++introStep;
 					int val = game.random.nextInt(50) - 25;
-					introX = sequence.x
-							+ (sequence.currentSprite().getWidth() >> 1)
+					introX = animation.x
+							+ (animation.currentSprite().getWidth() >> 1)
 							- 27 + val;
 					val = game.random.nextInt(40) - 20;
-					introY = sequence.y + val + 10;
+					introY = animation.y + val + 10;
 					if (introStep == 4) {
-						burstEffect.setSpeed(200);
+						burstEffect.setDuration(200);
 						// The long shake lasts through the remaining intro steps.
-						game.tiledMap.shake(100000);
-						game.startDeadScreen();
+						game.tiledMap.shake(100000, Camera.SHAKE);
+						game.showDeadOverlay();
 					}
 					if (introStep == 11) {
-						game.stopDeadScreen();
+						game.hideDeadOverlay();
 					}
 					if (introStep >= 13) {
 						game.movingPlatformManager.enable();
 						defeated = true;
 						introActive = false;
-						game.deadScreen.start();
+						game.deadScreen.show();
 						wallTimer.stop();
 						for (int i = minions.length - 1; i >= 0; --i) {
 							minions[i].activate();
@@ -707,9 +707,9 @@ public final class BossTwoBattle extends ActorBase {
 			// Once defeated, the holo image rises one pixel every 5 paints up to 30 pixels and is
 			// then no longer drawn.
 			if (defeated && holoOffset < 30) {
-				graphics.drawImage(holoImage, sequence.x
-						+ (sequence.currentSprite().getWidth() >> 1)
-						- camera.getOffsetX(), sequence.y - camera.getOffsetY()
+				graphics.drawImage(holoImage, animation.x
+						+ (animation.currentSprite().getWidth() >> 1)
+						- camera.getOffsetX(), animation.y - camera.getOffsetY()
 						+ 40 - holoOffset, Graphics.HCENTER | Graphics.VCENTER);
 
 				++animTick;
@@ -722,15 +722,15 @@ public final class BossTwoBattle extends ActorBase {
 			}
 
 			if (!defeated && introStep >= 11) {
-				graphics.drawImage(holoImage, sequence.x
-						+ (sequence.currentSprite().getWidth() >> 1)
-						- camera.getOffsetX(), sequence.y - camera.getOffsetY()
+				graphics.drawImage(holoImage, animation.x
+						+ (animation.currentSprite().getWidth() >> 1)
+						- camera.getOffsetX(), animation.y - camera.getOffsetY()
 						+ 40 - holoOffset, Graphics.HCENTER | Graphics.VCENTER);
 			} else if (!defeated) {
-				sequence.paint(graphics);
+				animation.paint(graphics);
 			}
 
-			if (burstEffect.isRunning() && introStep < 12) {
+			if (burstEffect.isActive() && introStep < 12) {
 				burstEffect.setPosition(introX - camera.getOffsetX(), introY
 						- camera.getOffsetY());
 
@@ -738,11 +738,11 @@ public final class BossTwoBattle extends ActorBase {
 			}
 		}
 
-		if (attackEffect.isRunning()) {
+		if (attackEffect.isActive()) {
 			attackEffect.paint(graphics);
 		}
 
-		if (attackEffect2.isRunning()) {
+		if (attackEffect2.isActive()) {
 			attackEffect2.paint(graphics);
 		}
 
@@ -752,14 +752,14 @@ public final class BossTwoBattle extends ActorBase {
 		holoFx.paint(graphics);
 	}
 
-	public final void paintWind(Graphics graphics) {
-		if (game.deadScreen.isActive() && burstEffect.isRunning()
+	public final void paintTop(Graphics graphics) {
+		if (game.deadScreen.isShowing() && burstEffect.isActive()
 				&& introStep < 12) {
 			burstEffect.paint(graphics);
 		}
-		if (sequence.state == ATTACK2) {
-			// higher sequence indexes fall through and draw every lower gust as well
-			switch (sequence.currentSprite().getSequenceIndex()) {
+		if (animation.state == ATTACK2) {
+			// higher animation indexes fall through and draw every lower gust as well
+			switch (animation.currentSprite().getFrame()) {
 			case 0:
 			case 1:
 			case 2:
@@ -822,16 +822,16 @@ public final class BossTwoBattle extends ActorBase {
 	public final void reset() {
 		finished = false;
 		defeated = false;
-		health = 30;
-		sequence.state = -1;
+		hp = 30;
+		animation.state = -1;
 		dying = false;
-		sequence.setFacing(0);
+		animation.setFacing(0);
 		moving = false;
 		hitFlash = false;
 		attackTimer.start();
 		wallTimer.start();
-		sequence.setState(STAND_BY);
-		sequence.setPosition(1150, 380 - sequence.currentSprite().getHeight());
+		animation.setState(STAND_BY);
+		animation.setPosition(1150, 380 - animation.currentSprite().getHeight());
 		hitCount = 0;
 		holoOffset = 0;
 		hitStreak = 0;
@@ -840,7 +840,7 @@ public final class BossTwoBattle extends ActorBase {
 		chargingAttack = false;
 		readyToAttack = false;
 		for (int i = minions.length - 1; i >= 0; --i) {
-			minions[i].reset();
+			minions[i].resetState();
 			minions[i].passive = true;
 			if (minions[i] instanceof GoblinArcher) {
 				((GoblinArcher) minions[i]).arrowSpeed = 0;
@@ -862,33 +862,33 @@ public final class BossTwoBattle extends ActorBase {
 	final boolean takeHit(int damage) {
 		boolean hitted = false;
 		for (int i = minions.length - 1; i >= 0; --i) {
-			AnimatedSprite minionSprite = minions[i].sequence.currentSprite();
+			AnimatedSprite minionSprite = minions[i].animation.currentSprite();
 
 			if (!minions[i].passive) {
 				// State 8 is the player's shield or block state. It damages through shieldBox or
 				// blockBox and deals 8 damage to minions.
-				if (game.player.actor.state == 8) {
-					if ((game.player.shieldBox.intersects(minionSprite.getBounds()))
-							|| (game.player.blockBox.intersects(minionSprite.getBounds()))) {
+				if (game.player.body.state == 8) {
+					if ((game.player.swordHitbox.intersects(minionSprite.getBounds()))
+							|| (game.player.skillHitbox.intersects(minionSprite.getBounds()))) {
 						game.trapManager
 								.spawn(
-										minions[i].sequence.x
-												+ (minions[i].sequence
+										minions[i].animation.x
+												+ (minions[i].animation
 														.currentSprite()
 														.getWidth() >> 1),
-										minions[i].sequence.y
-												+ (minions[i].sequence
+										minions[i].animation.y
+												+ (minions[i].animation
 														.currentSprite()
 														.getHeight() >> 1));
 
 						minions[i].takeDamage(8);
-						game.door.open();
+						game.door.registerHit();
 						hitted = true;
 					}
-				} else if (game.player.actor
+				} else if (game.player.body
 						.currentSprite().collidesWith(minionSprite, true)) {
 					minions[i].takeDamage(1);
-					game.door.open();
+					game.door.registerHit();
 					hitted = true;
 				}
 			}
@@ -896,26 +896,26 @@ public final class BossTwoBattle extends ActorBase {
 
 		// The boss takes a hit on body contact only outside ATTACK, or at any time through shield
 		// or block contact while the player is in state 8.
-		if ((sequence.state != DEAD)
-				&& ((sequence.state != ATTACK) && (sequence
+		if ((animation.state != DEAD)
+				&& ((animation.state != ATTACK) && (animation
 						.currentSprite().collidesWith(
-								game.player.actor
-										.currentSprite(), true)) || ((game.player.actor.state == 8) && ((game.player.shieldBox
-						.intersects(sequence.currentSprite().getBounds())) || (game.player.blockBox
-						.intersects(sequence.currentSprite().getBounds())))))) {
+								game.player.body
+										.currentSprite(), true)) || ((game.player.body.state == 8) && ((game.player.swordHitbox
+						.intersects(animation.currentSprite().getBounds())) || (game.player.skillHitbox
+						.intersects(animation.currentSprite().getBounds())))))) {
 
-			if (game.player.actor.state == 8) {
+			if (game.player.body.state == 8) {
 				game.trapManager
-						.spawn(sequence.x
-								+ (sequence.currentSprite().getWidth() >> 1),
-								sequence.y
-										+ (sequence.currentSprite()
+						.spawn(animation.x
+								+ (animation.currentSprite().getWidth() >> 1),
+								animation.y
+										+ (animation.currentSprite()
 												.getHeight() >> 1));
 			} else {
-				game.player.effectPlayer.emit(sequence.x
-						+ (sequence.currentSprite().getWidth() >> 1),
-						sequence.y
-								+ (sequence.currentSprite()
+				game.player.effectPlayer.hitAt(animation.x
+						+ (animation.currentSprite().getWidth() >> 1),
+						animation.y
+								+ (animation.currentSprite()
 										.getHeight() >> 1));
 			}
 
@@ -924,14 +924,14 @@ public final class BossTwoBattle extends ActorBase {
 			int dmg = damage;
 			{
 				BossTwoBattle b = this;
-				game.door.open();
+				game.door.registerHit();
 				super.takeHit(dmg);
 
-				b.health -= dmg;
+				b.hp -= dmg;
 				b.hitStreak = 0;
 				// Lethal damage sends the boss to x 1065, y 331. The DEAD state is applied on
 				// arrival, in update.
-				if (b.health <= 0) {
+				if (b.hp <= 0) {
 					b.dying = true;
 					b.moveTargetX = 1065;
 					b.moveTargetY = 331;
@@ -943,16 +943,16 @@ public final class BossTwoBattle extends ActorBase {
 					b.chargingAttack = false;
 					b.readyToAttack = false;
 				} else {
-					if ((b.game.player.actor.state == 8)
-							|| ((b.sequence.state != ATTACK) && (b.sequence.state != ATTACK2))) {
+					if ((b.game.player.body.state == 8)
+							|| ((b.animation.state != ATTACK) && (b.animation.state != ATTACK2))) {
 						// hitLatched allows only one retreat per movement; it is cleared when the
 						// boss arrives.
 						if (!b.hitLatched) {
 							b.hitLatched = true;
-							if (b.health <= 8) {
-								b.sequence.setState(STAND_BY_HURT);
+							if (b.hp <= 8) {
+								b.animation.setState(STAND_BY_HURT);
 							} else {
-								b.sequence.setState(STAND_BY);
+								b.animation.setState(STAND_BY);
 							}
 							if (b.facingLeft) {
 								b.moveTargetX = 1200;
@@ -973,7 +973,7 @@ public final class BossTwoBattle extends ActorBase {
 
 							// setState has just moved the boss out of ATTACK2, so this check may
 							// never pass.
-							if (b.sequence.state == ATTACK2) {
+							if (b.animation.state == ATTACK2) {
 								for (int i = b.minions.length - 1; i >= 0; --i) {
 									if (b.minions[i] instanceof GoblinArcher) {
 										((GoblinArcher) b.minions[i]).arrowSpeed = 0;
@@ -982,23 +982,23 @@ public final class BossTwoBattle extends ActorBase {
 							}
 
 							// Passive minions are woken one by one. hitStreak is reset on every
-							// hit, so above 10 health two wake per hit and at 8 or less three.
+							// hit, so above 10 hp two wake per hit and at 8 or less three.
 							for (int i = b.minions.length - 1; i >= 0; --i) {
 								if (!b.minions[i].passive) {
 									continue;
 								}
 
-								b.minions[i].onStart();
-								if (b.game.player.actor.x > b.minions[i].sequence.x) {
-									b.minions[i].setDirection(1);
+								b.minions[i].activate();
+								if (b.game.player.body.x > b.minions[i].animation.x) {
+									b.minions[i].setFacing(1);
 								} else {
-									b.minions[i].setDirection(0);
+									b.minions[i].setFacing(0);
 								}
 
 								++b.hitStreak;
 
-								if (((b.health > 10) && (b.hitStreak >= 2))
-										|| ((b.health <= 8) && (b.hitStreak >= 3))) {
+								if (((b.hp > 10) && (b.hitStreak >= 2))
+										|| ((b.hp <= 8) && (b.hitStreak >= 3))) {
 									break;
 								}
 							}
@@ -1006,10 +1006,10 @@ public final class BossTwoBattle extends ActorBase {
 					}
 				}
 
-				b.camera.track(b.sequence);
+				b.camera.track(b.animation);
 
 				String state = "";
-				switch (sequence.state) {
+				switch (animation.state) {
 				case STAND_BY:
 					state = "STAND_BY";
 					break;
@@ -1046,8 +1046,8 @@ public final class BossTwoBattle extends ActorBase {
 		game.movingPlatformManager.enable();
 	}
 
-	public final void startIntro() {
-		burstEffect.setSpeed(120);
+	public final void finish() {
+		burstEffect.setDuration(120);
 		burstEffect.restart();
 		introActive = true;
 	}
@@ -1059,14 +1059,14 @@ public final class BossTwoBattle extends ActorBase {
 		super.release();
 
 		for (int i = minions.length - 1; i >= 0; --i) {
-			minions[i].release();
+			minions[i].stop();
 		}
-		attackEffect.release();
-		attackEffect2.release();
-		burstEffect.release();
-		windEffect.release();
+		attackEffect.stop();
+		attackEffect2.stop();
+		burstEffect.stop();
+		windEffect.stop();
 		holoFx.release();
-		attackTimer.pause();
-		wallTimer.pause();
+		attackTimer.stop();
+		wallTimer.stop();
 	}
 }

@@ -21,6 +21,14 @@ public abstract class Enemy implements Controllable {
     /** Held still by the hero's skill. */
     public boolean disabled;
     public boolean stunned, knockedBack, alerted, grounded = true;
+    /** Out of play: it stands where it is and does nothing (a boss's minion before it joins). */
+    public boolean passive;
+    /** Its strike reached the hero this frame; whoever runs it deals the damage. */
+    public boolean attacking;
+    /** Moved by a push this frame. */
+    public boolean pushed;
+    /** Held at zero while it is out of play. */
+    public final Timer respawnTimer = new Timer(3000);
     public Animation target;
     /** Runs between two of its attacks. */
     public final Timer chargeTimer = new Timer(1000);
@@ -60,6 +68,32 @@ public abstract class Enemy implements Controllable {
         if (hitSprite != null) {
             hitSprite.setPosition(x, y);
         }
+    }
+
+    public final void activate() {
+        passive = false;
+    }
+
+    public final void deactivate() {
+        passive = true;
+    }
+
+    /** Holds it still. */
+    public final void stop() {
+        disabled = true;
+    }
+
+    public final void setFacing(int facing) {
+        animation.setFacing(facing);
+    }
+
+    /** Pushed sideways, along its floor. */
+    public final void knockBack(int dx) {
+        Rect box = animation.getBounds();
+        if (isSolid(1, dx > 0 ? box.x + box.width + dx : box.x + dx)) {
+            animation.x += dx;
+        }
+        pushed = true;
     }
 
     /** Not stunned by a hit. */
@@ -139,7 +173,7 @@ public abstract class Enemy implements Controllable {
             }
             return;
         }
-        if (disabled) {
+        if (disabled || passive) {
             return;
         }
         Rect box = animation.getBounds();
@@ -148,12 +182,10 @@ public abstract class Enemy implements Controllable {
             decide();
         }
         updateAi(delta);
-        if (knockedBack && target != null) {
-            int step = target.x < animation.x ? 2 : -2;
-            if (isSolid(1, step > 0 ? box.x + box.width + step : box.x + step)) {
-                animation.x += step;
-            }
+        if (knockedBack && target != null && !pushed) {
+            knockBack(target.x < animation.x ? 2 : -2);
         }
+        pushed = false;
         if (!grounded) {
             int fall = FALL;
             while (fall-- > 0 && !isSolid(0, animation.getBounds().x)) {
@@ -170,7 +202,7 @@ public abstract class Enemy implements Controllable {
     /** Back at its spawn point with its hp, standing. */
     public void resetState() {
         hp = maxHp;
-        dead = disabled = stunned = knockedBack = false;
+        dead = disabled = stunned = knockedBack = attacking = pushed = false;
         grounded = true;
         hitTimer.stop();
         attackTimer.restart();

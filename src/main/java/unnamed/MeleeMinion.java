@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A goblin with a club: it walks toward the hero once the hero comes within its range, keeping
- * to its floor, and strikes when close; a hero within the club's reach takes its damage.
+ * to its floor, and strikes when close; its strike reaches a hero within the club's reach.
  */
 public final class MeleeMinion extends Enemy {
     private static final Rect[] BOXES = {new Rect(8, 6, 16, 26), new Rect(8, 6, 16, 26)};
@@ -46,10 +46,7 @@ public final class MeleeMinion extends Enemy {
                     && !isSolid(-1, footX)) {
                 animation.x += animation.facing == 0 ? -1 : 1;
             }
-            BattleHero player = battle.player;
-            if (animation.state == 1 && player.blinkCounter <= 0 && player.hp > 0 && strike().intersects(player.body.getBounds())) {
-                player.takeDamage(damage, distance > 0);
-            }
+            attacking = animation.state == 1 && battle.player.hp > 0 && strike().intersects(battle.player.body.getBounds());
         }
         animation.update(delta);
     }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 /**
  * The level's enemies, one for each enemy object of the map (x, y, hp, range; type archer for a
- * goblin archer, else a goblin with a club). The hero's skill holds them all still until its
- * cutscene ends.
+ * goblin archer, else a goblin with a club); a strike that reaches the hero hurts unless the hero
+ * is still blinking. The hero's skill holds them all still until its cutscene ends.
  */
 public final class SpikeManager {
     public final Enemy[] spikes;
@@ -26,6 +26,13 @@ public final class SpikeManager {
         }
     }
 
+    /** Every enemy is ready to strike at once. */
+    public final void trigger() {
+        for (int i = 0; i < count; i++) {
+            spikes[i].chargeTimer.stop();
+        }
+    }
+
     /** Holds every enemy still. */
     public final void stop() {
         held = true;
@@ -41,8 +48,13 @@ public final class SpikeManager {
                 spikes[i].disabled = false;
             }
         }
+        BattleHero player = battle.player;
         for (int i = 0; i < count; i++) {
             spikes[i].update(delta);
+            if (spikes[i].attacking && player.blinkCounter <= 0) {
+                player.takeDamage(spikes[i].damage, spikes[i].animation.x < player.body.x);
+            }
+            spikes[i].attacking = false;
         }
     }
 }
