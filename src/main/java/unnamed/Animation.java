@@ -13,7 +13,8 @@ import javax.microedition.lcdui.game.Sprite;
 public class Animation implements Controllable {
     public AnimatedSprite[] animations;
     public int currentIndex;
-    public int state;
+    /** -1 before its first state. */
+    public int state = -1;
     public int facing = 1;
     /** World position of the frame's top-left corner. */
     public int x, y;
@@ -56,10 +57,18 @@ public class Animation implements Controllable {
         y += feet - box.y - box.height;
     }
 
-    /** Shows the state's sprite from its first frame, running. */
+    /** Shows the state's sprite from its first frame, running; the state it is in already is kept. */
     public final void setState(int state) {
-        Rect box = getBounds();
-        int left = box.x, feet = box.y + box.height;
+        if (state == this.state) {
+            return;
+        }
+        int left = 0, feet = 0;
+        if (this.state >= 0) {
+            Rect box = getBounds();
+            left = box.x;
+            feet = box.y + box.height;
+        }
+        int from = this.state;
         this.state = state;
         currentIndex = spriteIndex[state];
         AnimatedSprite sprite = currentSprite();
@@ -69,10 +78,16 @@ public class Animation implements Controllable {
         sprite.setRepeat(repeats[state]);
         sprite.setTransform(facing == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         sprite.restart();
-        keepBox(left, feet);
+        if (from >= 0) {
+            keepBox(left, feet);
+        }
     }
 
     public final void setFacing(int facing) {
+        if (state < 0) {
+            this.facing = facing;
+            return;
+        }
         Rect box = getBounds();
         int left = box.x, feet = box.y + box.height;
         this.facing = facing;

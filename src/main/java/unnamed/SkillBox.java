@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * The boss manager. On levels 2, 6 and 8 it holds the boss (the troll, the harpy, Dracula), who
  * waits until the hero passes the map's boss object; then the boss's dialogue plays with its
  * music, and the fight runs once the dialogue ends. A beaten boss's defeat dialogue follows, and
- * once read the boss finishes. The level ends when the hero goes through the open door, on a level
+ * once read the boss finishes. While disabled (by the boss) the hero's blows do not reach it. The
+ * level ends when the hero goes through the open door, on a level
  * without a boss or once the boss is beaten (Dracula ends the last level himself).
  */
 public final class SkillBox {
@@ -49,7 +50,7 @@ public final class SkillBox {
 
     /** The hero's blow against the boss and its minions; true when it hit. */
     public final boolean hitAll(int damage) {
-        return fighting && !current.finished && current.takeHit(damage);
+        return fighting && enabled && !current.finished && current.takeHit(damage);
     }
 
     /** The boss's dialogue is read: the fight begins. */
@@ -76,12 +77,13 @@ public final class SkillBox {
                 scene.door.handlePress();
                 scene.game.playMusic(scene.level == 2 ? "boss1" : scene.level == 6 ? "boss2" : "boss3", 1, true);
             }
-            if (fighting && enabled && !current.finished) {
+            if (fighting && !current.finished) {
                 current.update(delta);
             } else {
                 scene.tiledMap.track(current.animation);
             }
-            if (fighting && !beaten && current.hp <= 0 && !current.animation.currentSprite().isActive()) {
+            // Beaten once it has fallen: its last move played out, or it stopped the fight itself.
+            if (fighting && !beaten && current.hp <= 0 && (!enabled || !current.animation.currentSprite().isActive())) {
                 beaten = true;
                 scene.cutscene = true;
                 scene.door.handleRelease();

@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The boss fights, on the levels built as the game builds them and run frame by frame. */
+public class BossFightTest {
+
+    @BeforeClass
+    public static void host() throws Exception {
+        LevelObjectsTest.host();
+    }
+
+    /** Walks the hero to the boss, reads its dialogue through and checks the fight is on. */
+    static SkillBox engage(BattleScene battle) {
+        SkillBox bosses = battle.movingPlatformManager;
+        battle.player.body.x = bossX(battle) + 5;
+        LevelObjectsTest.frames(battle, 2);
+        assertTrue(battle.cutscene);
+        assertTrue(battle.door.menuPanel.visible);
+        readThrough(battle);
+        assertFalse(battle.cutscene);
+        return bosses;
+    }
+
+    static int bossX(BattleScene battle) {
+        return LevelLoader.load(battle.level).bossData.isEmpty() ? 0 : ((TileSet) LevelLoader.load(battle.level).bossData.firstElement()).getInt("x", 0);
+    }
+
+    static void readThrough(BattleScene battle) {
+        for (int i = 0; i < 200 && battle.door.menuPanel.visible; i++) {
+            LevelObjectsTest.frames(battle, 3);
+            battle.door.menuPanel.finishScript();
+        }
+        assertFalse(battle.door.menuPanel.visible);
+    }
+
+    /** Strikes the boss where it stands until it is beaten and its defeat dialogue shows. */
+    static void beat(BattleScene battle, ActorBase boss) {
+        for (int i = 0; i < 400 && !battle.door.menuPanel.visible; i++) {
+            battle.player.body.x = boss.animation.x + 10;
+            battle.player.body.y = boss.animation.y + 10;
+            battle.player.blinkCounter = 10;
+            LevelObjectsTest.frames(battle, 1);
+            battle.movingPlatformManager.hitAll(3);
+        }
+        assertTrue(boss.hp <= 0);
+        assertTrue(battle.door.menuPanel.visible);
+    }
+
+    @Test
+    public void theTrollIsFoughtBeatenAndOpensTheDoor() throws Exception {
+        BattleScene battle = LevelObjectsTest.level(2);
+        SkillBox bosses = engage(battle);
+        ActorBase troll = bosses.current;
+        int hp = troll.hp;
+        beat(battle, troll);
+        assertTrue(troll.hp < hp);
+        assertFalse(battle.bossManager.isOpen());
+        readThrough(battle);
+        assertTrue(battle.bossManager.isOpen());
+        battle.player.body.x = battle.bossManager.entranceX - 5;
+        battle.player.body.y = battle.bossManager.floorY - 40;
+        LevelObjectsTest.frames(battle, 20);
+        assertTrue(battle.winTimer.isRunning());
+    }
+
+    @Test
+    public void theHarpyIsBeatenAndFallsApart() throws Exception {
+        BattleScene battle = LevelObjectsTest.level(6);
+        SkillBox bosses = engage(battle);
+        beat(battle, bosses.current);
+        readThrough(battle);
+        LevelObjectsTest.frames(battle, 400);
+        assertEquals(Boolean.TRUE, LevelObjectsTest.field(bosses.current, "defeated"));
+    }
+
+    @Test
+    public void draculaIsBeatenAndEndsTheLastLevel() throws Exception {
+        BattleScene battle = LevelObjectsTest.level(8);
+        SkillBox bosses = engage(battle);
+        beat(battle, bosses.current);
+        readThrough(battle);
+        LevelObjectsTest.frames(battle, 300);
+        assertTrue(battle.winTimer.isRunning());
+    }
+}
