@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.obtalia.Emulator;
+import com.obtalia.Monster;
+
 /** The boss fights, on the levels built as the game builds them and run frame by frame. */
 public class BossFightTest {
 
@@ -69,11 +72,45 @@ public class BossFightTest {
         assertTrue(battle.winTimer.isRunning());
     }
 
+    static int minionsInPlay(ActorBase boss) throws Exception {
+        Enemy[] minions = (Enemy[]) LevelObjectsTest.field(boss, "minions");
+        int inPlay = 0;
+        for (int i = 0; i < minions.length; i++) {
+            inPlay += minions[i].passive ? 0 : 1;
+        }
+        return inPlay;
+    }
+
+    @Test
+    public void dialoguesTurnPageByPage() {
+        DialogueText script = new DialogueText(1, "Hi|#Yo|", new int[] {0, 3});
+        assertEquals(1, script.pageCount);
+        for (int i = 0; i < 10; i++) {
+            script.update(40);
+        }
+        assertEquals(0, script.page);
+        assertEquals("Hi", script.fields[0]);
+        script.advance();
+        for (int i = 0; i < 10; i++) {
+            script.update(40);
+        }
+        assertEquals(1, script.page);
+        assertEquals(3, script.getFace());
+        assertEquals("Yo", script.fields[0]);
+    }
+
     @Test
     public void theHarpyIsBeatenAndFallsApart() throws Exception {
         BattleScene battle = LevelObjectsTest.level(6);
         SkillBox bosses = engage(battle);
-        beat(battle, bosses.current);
+        assertEquals(0, minionsInPlay(bosses.current));
+        ActorBase harpy = bosses.current;
+        battle.player.body.x = harpy.animation.x + 10;
+        battle.player.body.y = harpy.animation.y + 10;
+        LevelObjectsTest.frames(battle, 1);
+        assertTrue(bosses.hitAll(1));
+        assertEquals(2, minionsInPlay(harpy));
+        beat(battle, harpy);
         readThrough(battle);
         LevelObjectsTest.frames(battle, 400);
         assertEquals(Boolean.TRUE, LevelObjectsTest.field(bosses.current, "defeated"));
@@ -83,9 +120,21 @@ public class BossFightTest {
     public void draculaIsBeatenAndEndsTheLastLevel() throws Exception {
         BattleScene battle = LevelObjectsTest.level(8);
         SkillBox bosses = engage(battle);
-        beat(battle, bosses.current);
+        assertEquals(0, minionsInPlay(bosses.current));
+        ActorBase dracula = bosses.current;
+        for (int i = 0; i < 100 && minionsInPlay(dracula) == 0; i++) {
+            battle.player.body.x = dracula.animation.x + 10;
+            battle.player.body.y = dracula.animation.y + 10;
+            LevelObjectsTest.frames(battle, 1);
+            bosses.hitAll(1);
+        }
+        assertEquals(2, minionsInPlay(dracula));
+        beat(battle, dracula);
         readThrough(battle);
         LevelObjectsTest.frames(battle, 300);
         assertTrue(battle.winTimer.isRunning());
+        LevelObjectsTest.frames(battle, 100);
+        assertTrue(Emulator.waitFor(() -> Monster.engine.getCurrent() instanceof ResultScreen, 2000));
+        assertEquals(0, ((GameScene) Monster.engine.getState()).act);
     }
 }
