@@ -33,6 +33,15 @@ public abstract class Actor {
         this.timer = new Timer(8000);
     }
 
+    /** Shows it in the level with its feet at a world position, its timer started. */
+    public final void place(BattleScene battle, int x, int feetY) {
+        this.battle = battle;
+        this.x = x;
+        this.y = feetY - sprite.getHeight();
+        sprite.setVisible(true);
+        timer.restart();
+    }
+
     /** Draws the sprite where the camera puts its world position. */
     public void paint(Graphics g) {
         sprite.setPosition(x - battle.tiledMap.getOffsetX(), y - battle.tiledMap.getOffsetY());

@@ -14,7 +14,6 @@ public final class DarkBox {
     public final Timer timer = new Timer(100);
     private int alpha;
     private final DimOverlay overlay = new DimOverlay();
-    private int shown = -1;
 
     public DarkBox(BattleScene battle) {
         timer.stop();
@@ -32,11 +31,7 @@ public final class DarkBox {
 
     public final void paint(Graphics g) {
         if (alpha > 0) {
-            if (shown != alpha) {
-                shown = alpha;
-                overlay.fillColor(alpha << 24);
-            }
-            overlay.paint(g);
+            overlay.paint(g, alpha << 24);
         }
     }
 

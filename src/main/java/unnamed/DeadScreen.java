@@ -13,7 +13,6 @@ public final class DeadScreen {
     private boolean shown;
     private int alpha;
     private final DimOverlay overlay = new DimOverlay();
-    private int painted = -1;
 
     public DeadScreen(BattleScene battle) {
         fade.stop();
@@ -42,11 +41,7 @@ public final class DeadScreen {
 
     public final void paint(Graphics g) {
         if (alpha > 0) {
-            if (painted != alpha) {
-                painted = alpha;
-                overlay.fillColor(alpha << 24 | 0xffffff);
-            }
-            overlay.paint(g);
+            overlay.paint(g, alpha << 24 | 0xffffff);
         }
     }
 

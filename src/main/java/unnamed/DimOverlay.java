@@ -21,6 +21,7 @@ public final class DimOverlay {
 	 * The image is rebuilt with a color that is passed as ARGB, since alpha is processed.
 	 */
 	public final void fillColor( int color ) {
+		this.color = color;
 		int[] cache = new int[ 102*62 ];
 		for( int i = 0, j = cache.length; i < j; i++ ) {
 			cache[i] = color;
@@ -29,6 +30,18 @@ public final class DimOverlay {
 		overlay = Image.createRGBImage( cache, 102, 62, true );
 	}
 	
+	/**
+	 * Paints in the ARGB color, rebuilding the image only when the color changed.
+	 */
+	public final void paint( Graphics g, int color ) {
+		if( color != this.color ) {
+			fillColor( color );
+		}
+		paint( g );
+	}
+
+	private int color = 0xAA000000;
+
 	public final void paint( Graphics g ) {
 		g.drawImage( overlay, 0, 0, Graphics.LEFT | Graphics.TOP );
 		g.drawImage( overlay, 102, 0, Graphics.LEFT | Graphics.TOP );

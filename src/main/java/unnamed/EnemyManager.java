@@ -44,11 +44,7 @@ public final class EnemyManager {
     /** Drops a mana potion at a world position, where it lies until picked up. */
     public final void drop(int x, int y) {
         ManaPotion potion = new ManaPotion();
-        potion.battle = battle;
-        potion.x = x;
-        potion.y = y - potion.sprite.getHeight();
-        potion.sprite.setVisible(true);
-        potion.timer.restart();
+        potion.place(battle, x, y);
         drops.addElement(potion);
     }
 

@@ -15,7 +15,6 @@ public final class Hazard {
     /** How dark it is, 0 to 254. */
     public int type;
     private final DimOverlay overlay = new DimOverlay();
-    private int shown = -1;
 
     private final BattleScene battle;
 
@@ -37,11 +36,7 @@ public final class Hazard {
 
     public final void paint(Graphics g) {
         if (type > 0) {
-            if (shown != type) {
-                shown = type;
-                overlay.fillColor(type << 24);
-            }
-            overlay.paint(g);
+            overlay.paint(g, type << 24);
         }
     }
 

@@ -35,12 +35,8 @@ public final class MonsterManager {
 
     private Coin place(int x, int y) {
         Coin coin = new Coin();
-        coin.battle = battle;
-        coin.x = x;
-        coin.y = y - coin.sprite.getHeight();
-        coin.sprite.setVisible(true);
+        coin.place(battle, x, y);
         coin.sprite.start();
-        coin.timer.restart();
         items.addElement(coin);
         return coin;
     }

@@ -42,14 +42,19 @@ public class BossFightTest {
         assertFalse(battle.door.menuPanel.visible);
     }
 
+    /** Puts the hero on the boss, safe from its blows, and strikes; true when it hit. */
+    static boolean strike(BattleScene battle, ActorBase boss, int damage) {
+        battle.player.body.x = boss.animation.x + 10;
+        battle.player.body.y = boss.animation.y + 10;
+        battle.player.blinkCounter = 10;
+        LevelObjectsTest.frames(battle, 1);
+        return battle.movingPlatformManager.hitAll(damage);
+    }
+
     /** Strikes the boss where it stands until it is beaten and its defeat dialogue shows. */
     static void beat(BattleScene battle, ActorBase boss) {
         for (int i = 0; i < 400 && !battle.door.menuPanel.visible; i++) {
-            battle.player.body.x = boss.animation.x + 10;
-            battle.player.body.y = boss.animation.y + 10;
-            battle.player.blinkCounter = 10;
-            LevelObjectsTest.frames(battle, 1);
-            battle.movingPlatformManager.hitAll(3);
+            strike(battle, boss, 3);
         }
         assertTrue(boss.hp <= 0);
         assertTrue(battle.door.menuPanel.visible);
@@ -105,10 +110,7 @@ public class BossFightTest {
         SkillBox bosses = engage(battle);
         assertEquals(0, minionsInPlay(bosses.current));
         ActorBase harpy = bosses.current;
-        battle.player.body.x = harpy.animation.x + 10;
-        battle.player.body.y = harpy.animation.y + 10;
-        LevelObjectsTest.frames(battle, 1);
-        assertTrue(bosses.hitAll(1));
+        assertTrue(strike(battle, harpy, 1));
         assertEquals(2, minionsInPlay(harpy));
         beat(battle, harpy);
         readThrough(battle);
@@ -123,10 +125,7 @@ public class BossFightTest {
         assertEquals(0, minionsInPlay(bosses.current));
         ActorBase dracula = bosses.current;
         for (int i = 0; i < 100 && minionsInPlay(dracula) == 0; i++) {
-            battle.player.body.x = dracula.animation.x + 10;
-            battle.player.body.y = dracula.animation.y + 10;
-            LevelObjectsTest.frames(battle, 1);
-            bosses.hitAll(1);
+            strike(battle, dracula, 1);
         }
         assertEquals(2, minionsInPlay(dracula));
         beat(battle, dracula);
