@@ -26,8 +26,8 @@ public class BattleTest {
         monster.destroyApp(true);
         Emulator.start();
         Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> Monster.engine.getCurrent() instanceof BattleScene, 3000));
-        battle = (BattleScene) Monster.engine.getCurrent();
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() instanceof BattleScene, 3000));
+        battle = (BattleScene) Emulator.scene();
         hero = battle.player;
         if (act == 1) {
             assertTrue(Emulator.waitFor(() -> battle.cutscene, 1000));
@@ -44,6 +44,9 @@ public class BattleTest {
         assertTrue(hero.body.x > x + 20);
         Emulator.hold(UP, 150);
         assertTrue(Emulator.waitFor(() -> hero.body.y < y - 10, 1000));
+        assertTrue(Emulator.waitFor(() -> hero.body.state == 4, 1000));
+        Emulator.press(FIRE);
+        assertTrue(Emulator.waitFor(() -> hero.body.state == 5, 500));
         assertTrue(Emulator.waitFor(() -> hero.body.state == 0, 3000));
         Emulator.press(FIRE);
         assertTrue(Emulator.waitFor(() -> hero.body.state == 3, 500));
@@ -100,7 +103,7 @@ public class BattleTest {
         assertTrue(Emulator.waitFor(() -> battle.gameOver, 5000));
         Emulator.press(DOWN);
         Emulator.press(FIRE);
-        assertTrue(Emulator.waitFor(() -> Monster.engine.getCurrent() instanceof MenuScene, 1000));
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() instanceof MenuScene, 1000));
     }
 
     @Test
@@ -109,8 +112,8 @@ public class BattleTest {
         hero.body.x = battle.bossManager.entranceX - 40;
         Emulator.hold(RIGHT, 800);
         assertTrue(Emulator.waitFor(() -> battle.winTimer.isRunning(), 1000));
-        assertTrue(Emulator.waitFor(() -> Monster.engine.getCurrent() != battle, 6000));
-        assertEquals(4, ((BattleScene) Monster.engine.getCurrent()).level);
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() != battle, 6000));
+        assertEquals(4, ((BattleScene) Emulator.scene()).level);
         Profile saved = new Profile();
         saved.setSaveName("WELLMONSTER");
         saved.load();

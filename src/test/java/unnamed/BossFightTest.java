@@ -133,7 +133,7 @@ public class BossFightTest {
         LevelObjectsTest.frames(battle, 300);
         assertTrue(battle.winTimer.isRunning());
         LevelObjectsTest.frames(battle, 100);
-        assertTrue(Emulator.waitFor(() -> Monster.engine.getCurrent() instanceof ResultScreen, 2000));
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() instanceof ResultScreen, 2000));
         assertEquals(0, ((GameScene) Monster.engine.getState()).act);
     }
 }

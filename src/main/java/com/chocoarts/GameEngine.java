@@ -87,10 +87,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 		return state;
 	}
 
-	public Scene getCurrent() {
-		return current;
-	}
-
 	/** The scene is loaded and shown at the start of the next frame. */
 	public void changeScene( Scene scene ) {
 		next = scene;

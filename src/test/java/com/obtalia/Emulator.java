@@ -1,10 +1,13 @@
 package com.obtalia;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.chocoarts.GameEngine;
 
 /** Starts the game as the host does, in MicroEmulator without a window, its records kept in files. */
 public final class Emulator {
@@ -47,11 +50,22 @@ public final class Emulator {
         return condition.getAsBoolean();
     }
 
+    /** The scene the engine shows. */
+    public static Object scene() {
+        try {
+            Field current = GameEngine.class.getDeclaredField("current");
+            current.setAccessible(true);
+            return current.get(Monster.engine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
     /** Starts Monster and waits until its first scene is shown. */
     public static Monster start() throws InterruptedException {
         Object before = Monster.engine;
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "com.obtalia.Monster"});
-        for (int i = 0; i < 200 && (Monster.engine == before || Monster.engine.getCurrent() == null); i++) {
+        for (int i = 0; i < 200 && (Monster.engine == before || scene() == null); i++) {
             Thread.sleep(25);
         }
         return (Monster) MIDletBridge.getCurrentMIDlet();

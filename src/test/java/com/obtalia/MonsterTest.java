@@ -21,7 +21,7 @@ public class MonsterTest {
     public void startShowsTheMenuAtTheFirstAct() throws Exception {
         Emulator.start();
 
-        assertTrue(Monster.engine.getCurrent() instanceof MenuScene);
+        assertTrue(Emulator.scene() instanceof MenuScene);
         assertEquals(1, ((GameScene)Monster.engine.getState()).act);
     }
 
