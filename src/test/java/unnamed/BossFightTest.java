@@ -65,7 +65,13 @@ public class BossFightTest {
         BattleScene battle = LevelObjectsTest.level(2);
         SkillBox bosses = engage(battle);
         ActorBase troll = bosses.current;
-        int hp = troll.hp;
+        int hp = troll.hp, heroHp = battle.player.hp;
+        for (int i = 0; i < 150 && battle.player.hp == heroHp; i++) {
+            battle.player.body.x = troll.animation.x - 20;
+            LevelObjectsTest.frames(battle, 1);
+        }
+        assertTrue(battle.player.hp < heroHp);
+        battle.player.hp = heroHp;
         beat(battle, troll);
         assertTrue(troll.hp < hp);
         assertFalse(battle.bossManager.isOpen());

@@ -90,6 +90,15 @@ public class LevelObjectsTest {
                 assertEquals(0, (target[i] + 11) % 11);
             }
         }
+        int[] x = (int[]) field(battle.hud, "coinX");
+        int candy = 0;
+        while (collected[candy] || target[candy] != battle.stage.startY - 11) {
+            candy++;
+        }
+        int combo = BattleHero.combo;
+        stand(battle, x[candy] - 4);
+        assertTrue(collected[candy]);
+        assertTrue(BattleHero.combo > combo);
         frames(battle, 500);
         assertFalse(battle.door.showCoins);
     }
