@@ -42,9 +42,10 @@ public class BattleTest {
         int x = hero.body.x, y = hero.body.y;
         Emulator.hold(RIGHT, 600);
         assertTrue(hero.body.x > x + 20);
+        assertTrue(Emulator.waitFor(() -> hero.body.state == 0, 1000));
         Emulator.hold(UP, 150);
-        assertTrue(Emulator.waitFor(() -> hero.body.y < y - 10, 1000));
         assertTrue(Emulator.waitFor(() -> hero.body.state == 4, 1000));
+        assertTrue(Emulator.waitFor(() -> hero.body.y < y - 10, 300));
         Emulator.press(FIRE);
         assertTrue(Emulator.waitFor(() -> hero.body.state == 5, 500));
         assertTrue(Emulator.waitFor(() -> hero.body.state == 0, 3000));
