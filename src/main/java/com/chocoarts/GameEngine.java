@@ -41,7 +41,6 @@ public final class GameEngine extends GameCanvas implements Runnable {
 	private Scene				state;
 	private Scene				current;
 	private Scene				next;
-	private Thread				thread;
 	private volatile boolean	running;
 
 	public GameEngine( MIDlet midlet, boolean suppressKeyEvents, boolean fullScreen ) {
@@ -94,8 +93,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
 
 	public void start() {
 		running = true;
-		thread = new Thread( this );
-		thread.start();
+		new Thread( this ).start();
 	}
 
 	public void shutdown() {
