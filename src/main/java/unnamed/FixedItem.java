@@ -21,7 +21,9 @@ public final class FixedItem extends BobbingSprite {
         }
         onUpdate();
         sprite.restart();
+        game.game.playEffect("bell");
         if (++game.door.bellCount == BELLS) {
+            game.game.playEffect("coin-frenzy");
             game.door.show();
             game.hud.spawn();
             game.requestNextScene();

@@ -7,13 +7,17 @@ import javax.microedition.lcdui.Graphics;
 import com.chocoarts.GameEngine;
 
 /**
- * The first screen: the act that play starts at, from the saved profile; Play (fire or 5) starts
- * it, from the first act once the last has been won.
+ * The first screen, with the cover music: the act that play starts at, from the saved profile;
+ * Play (fire or 5) starts it, from the first act once the last has been won.
  */
 public final class MenuScene extends Scene {
 
     public MenuScene(GameEngine game) {
         super(game);
+    }
+
+    public final void loadLevel() {
+        this.game.playMusic("cover", 1, true);
     }
 
     public final void paint(Graphics g) {
@@ -31,6 +35,7 @@ public final class MenuScene extends Scene {
             if (state.act < 1 || state.act > 8) {
                 state.act = 1;
             }
+            this.game.stopAllSounds();
             this.changeScene(new BattleScene(this.game, state.act));
         }
     }

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
 /**
  * The level's exit door, placed by the map's door object (x: the entrance, y: the floor it
  * stands on, height: in tiles, flipped: facing left). Closed it is drawn over the hero; once
- * opened the hero walks in front of it, and going through it ends the level while it is ready.
+ * opened (with the key's sound) the hero walks in front of it, and going through it ends the level
+ * while it is ready.
  */
 public final class Room implements Drawable {
     public int entranceX;
@@ -21,7 +22,10 @@ public final class Room implements Drawable {
     private final AnimatedSprite sprite;
     private final Rect bounds;
 
+    private final BattleScene battle;
+
     public Room(BattleScene battle) throws IOException {
+        this.battle = battle;
         TileSet door = (TileSet) battle.stage.doorData.firstElement();
         entranceX = door.getInt("x", 0);
         floorY = door.getInt("y", 0);
@@ -33,6 +37,9 @@ public final class Room implements Drawable {
     }
 
     public final void openDoor() {
+        if (!open) {
+            battle.game.playEffect("key");
+        }
         open = true;
         sprite.setFrame(1);
     }
