@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +15,7 @@ public final class Coin2 implements Drawable {
     public Coin2() {
         try {
             coin = new AnimatedSprite(Image.createImage("/battle/coin-get-animated.png"), 26, 30, 80, 1);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Cannot load the pickup sparkle");
         }
         coin.setVisible(false);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +24,7 @@ public final class CoinManager {
         }
     }
 
-    public CoinManager(BattleScene battle) throws java.io.IOException {
+    public CoinManager(BattleScene battle) throws IOException {
         this.battle = battle;
         Vector lower = new Vector(), upper = new Vector(), hurting = new Vector();
         Vector data = battle.stage.trapData;

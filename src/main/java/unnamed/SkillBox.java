@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -19,7 +21,7 @@ public final class SkillBox {
     private boolean enabled = true;
     private boolean engaged, fighting, beaten;
 
-    public SkillBox(BattleScene scene) throws java.io.IOException {
+    public SkillBox(BattleScene scene) throws IOException {
         this.scene = scene;
         if (scene.stage.bossData.isEmpty()) {
             return;
