@@ -58,8 +58,10 @@ public final class MonsterManager {
             if (box.intersects(new Rect(coin.x, coin.y, coin.sprite.getWidth(), coin.sprite.getHeight()))) {
                 coin.collect();
                 coin.remove();
+                speeds.remove(coin);
             } else if (coin.timer.update(delta)) {
                 coin.remove();
+                speeds.remove(coin);
             }
         }
         // The sparkles the coins took from the pool play until they end, then go back to it.
