@@ -62,6 +62,15 @@ public class Animation implements Controllable {
         if (state == this.state) {
             return;
         }
+        show(state, state);
+    }
+
+    /** Shows that state's sprite from its first frame, running, and stays in the state it is in. */
+    public final void switchState(int state) {
+        show(state, this.state);
+    }
+
+    private void show(int shown, int state) {
         int left = 0, feet = 0;
         if (this.state >= 0) {
             Rect box = getBounds();
@@ -70,12 +79,12 @@ public class Animation implements Controllable {
         }
         int from = this.state;
         this.state = state;
-        currentIndex = spriteIndex[state];
+        currentIndex = spriteIndex[shown];
         AnimatedSprite sprite = currentSprite();
-        if (sequences[state] != null) {
-            sprite.setFrameSequence(sequences[state]);
+        if (sequences[shown] != null) {
+            sprite.setFrameSequence(sequences[shown]);
         }
-        sprite.setRepeat(repeats[state]);
+        sprite.setRepeat(repeats[shown]);
         sprite.setTransform(facing == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         sprite.restart();
         if (from >= 0) {

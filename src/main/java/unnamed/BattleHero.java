@@ -733,7 +733,7 @@ public final class BattleHero extends Actor implements Controllable {
                                             self.stopAnim = false;
                                             BattleHero hero = self;
                                             self.skillPhase = 1;
-                                            hero.body.setState(9);
+                                            hero.body.switchState(9);
                                             hero.spriteManager.track(hero.body);
                                         } else {
                                             self.stopAnim = true;
@@ -748,7 +748,7 @@ public final class BattleHero extends Actor implements Controllable {
                                 BattleHero hero = self;
                                 self.skillPhase = 2;
                                 hero.horizontalSpeed = -12;
-                                hero.body.setState(4);
+                                hero.body.switchState(4);
                                 hero.skillStartY = hero.body.y;
                                 hero.effectPlayer.play(4);
                                 hero.body.currentSprite().setFrameSequence(IDLE_FRAMES);
@@ -765,7 +765,7 @@ public final class BattleHero extends Actor implements Controllable {
                                 self.body.y = self.skillStartY;
                                 BattleHero hero = self;
                                 self.skillPhase = 3;
-                                hero.body.setState(10);
+                                hero.body.switchState(10);
                                 hero.effectPlayer.play(5);
                                 hero.horizontalSpeed = 0;
                             }
@@ -807,7 +807,7 @@ public final class BattleHero extends Actor implements Controllable {
                                 if (self.battle.door.comboLevel > 1) {
                                     BattleHero hero = self;
                                     self.skillPhase = 5;
-                                    hero.body.setState(8);
+                                    hero.body.switchState(8);
                                     hero.body.currentSprite().setFrameSequence(hero.skillFrames);
                                     hero.body.currentSprite().setDuration(100);
                                     hero.body.currentSprite().setRepeat(1);
@@ -1364,7 +1364,7 @@ public final class BattleHero extends Actor implements Controllable {
 
     private void startGrab() {
         this.skillPhase = 4;
-        this.body.setState(8);
+        this.body.switchState(8);
         this.body.currentSprite().setFrameSequence(this.hurtFrames0);
         this.body.currentSprite().setDuration(150);
         this.body.currentSprite().setRepeat(1);

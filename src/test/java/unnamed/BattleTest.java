@@ -82,10 +82,20 @@ public class BattleTest {
     @Test
     public void chargedSkillStrikesInTheDarkAndGivesControlBack() throws Exception {
         play(2);
+        Enemy enemy = battle.spikeManager.spikes[0];
+        for (int i = 0; i < 10 && hero.body.x < enemy.animation.x - 180; i++) {
+            Emulator.hold(RIGHT, 200);
+        }
+        assertTrue(Emulator.waitFor(() -> hero.body.state == 0, 1000));
         Emulator.hold(FIRE, 1300);
         assertTrue(Emulator.waitFor(() -> hero.body.state == 8 && battle.cutscene, 1000));
         assertTrue(Emulator.waitFor(() -> battle.blackBox.type == 254, 3000));
-        assertTrue(Emulator.waitFor(() -> hero.body.state == 0 && !battle.cutscene, 8000));
+        assertTrue(Emulator.waitFor(() -> enemy.hp < 3, 6000));
+        assertEquals(152, hero.swordHitbox.width);
+        assertTrue(Emulator.waitFor(() -> hero.body.state == 0 && !battle.cutscene && battle.blackBox.type == 0, 3000));
+        int x = hero.body.x;
+        Emulator.hold(RIGHT, 400);
+        assertTrue(hero.body.x > x);
     }
 
     @Test
