@@ -15,6 +15,11 @@ public final class FixedItem extends BobbingSprite {
         super(0, new AnimatedSprite(Image.createImage("/battle/bell.png"), 16, 20, 80, 1), x, y);
     }
 
+    /** A bell keeps its place. */
+    public final void update(long delta) {
+        sprite.update(delta);
+    }
+
     public final void onStart() {
         if (!active) {
             return;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,6 +48,25 @@ public class LevelObjectsTest {
         frames(battle, 10);
     }
 
+    /** Some seconds into the level the hero taps fire at each bell until it rings. */
+    static void ringBells(BattleScene battle) {
+        battle.keyPressed(Canvas.FIRE, -5);
+        battle.keyReleased(Canvas.FIRE, -5);
+        frames(battle, 150);
+        BobbingSprite[] items = battle.enemyManager.items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof FixedItem) {
+                stand(battle, items[i].left - 10);
+                for (int tries = 0; tries < 8 && items[i].active; tries++) {
+                    battle.keyPressed(Canvas.FIRE, -5);
+                    battle.keyReleased(Canvas.FIRE, -5);
+                    frames(battle, 10);
+                }
+                assertFalse(items[i].active);
+            }
+        }
+    }
+
     @Test
     public void coinsAndPotionsArePickedUp() throws Exception {
         BattleScene battle = level(3);
@@ -70,12 +90,7 @@ public class LevelObjectsTest {
     @Test
     public void threeBellsRainCandyOntoTheSurfacesUntilItExpires() throws Exception {
         BattleScene battle = level(3);
-        BobbingSprite[] items = battle.enemyManager.items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] instanceof FixedItem) {
-                items[i].onStart();
-            }
-        }
+        ringBells(battle);
         assertEquals(3, battle.door.bellCount);
         assertEquals(2, battle.nextScene);
         assertTrue(battle.door.showCoins);
@@ -113,12 +128,7 @@ public class LevelObjectsTest {
     public void theBellsKeyOpensTheDoorAtTheBalloon() throws Exception {
         BattleScene battle = level(1);
         assertFalse(battle.bossManager.isOpen());
-        BobbingSprite[] items = battle.enemyManager.items;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] instanceof FixedItem) {
-                items[i].onStart();
-            }
-        }
+        ringBells(battle);
         stand(battle, battle.dialog.getX());
         assertTrue(battle.bossManager.isOpen());
         assertEquals(-1, battle.nextScene);
