@@ -130,6 +130,22 @@ public class BossFightTest {
         SkillBox bosses = engage(battle);
         assertEquals(0, minionsInPlay(bosses.current));
         ActorBase dracula = bosses.current;
+        for (int i = 0; i < 3000 && dracula.animation.state != 4; i++) {
+            battle.player.hp = 5;
+            LevelObjectsTest.frames(battle, 1);
+        }
+        assertEquals(4, dracula.animation.state);
+        for (int i = 0; i < 300 && (dracula.animation.state == 4 || dracula.animation.x < 0); i++) {
+            battle.player.hp = 5;
+            LevelObjectsTest.frames(battle, 1);
+        }
+        assertTrue(dracula.animation.state == 0 || dracula.animation.state == 6);
+        int[][] spots = (int[][]) LevelObjectsTest.field(dracula, "teleportSpots");
+        boolean atSpot = false;
+        for (int i = 0; i < spots.length; i++) {
+            atSpot |= Math.abs(dracula.animation.x - spots[i][0]) <= 12 && Math.abs(dracula.animation.y - spots[i][1]) <= 15;
+        }
+        assertTrue(atSpot);
         for (int i = 0; i < 100 && minionsInPlay(dracula) == 0; i++) {
             strike(battle, dracula, 1);
         }
