@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import com.chocoarts.GameEngine;
 
 /**
- * The first screen, with the cover music: the act that play starts at, from the saved profile;
- * Play (fire or 5) starts it, from the first act once the last has been won.
+ * The first screen, with the cover music: the act that play starts at, from the saved profile,
+ * or the first act once the last has been won; Play (fire or 5) starts it.
  */
 public final class MenuScene extends Scene {
 
@@ -17,6 +17,10 @@ public final class MenuScene extends Scene {
     }
 
     public final void loadLevel() {
+        GameScene state = (GameScene)this.game.getState();
+        if (state.act < 1 || state.act > 8) {
+            state.act = 1;
+        }
         this.game.playMusic("cover", 1, true);
     }
 
@@ -31,12 +35,8 @@ public final class MenuScene extends Scene {
 
     public final void keyPressed(int gameAction, int keyCode) {
         if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-            GameScene state = (GameScene)this.game.getState();
-            if (state.act < 1 || state.act > 8) {
-                state.act = 1;
-            }
             this.game.stopAllSounds();
-            this.changeScene(new BattleScene(this.game, state.act));
+            this.changeScene(new BattleScene(this.game, ((GameScene)this.game.getState()).act));
         }
     }
 }

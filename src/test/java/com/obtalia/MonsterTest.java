@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import unnamed.BattleScene;
 import unnamed.GameScene;
 import unnamed.MenuScene;
 
@@ -38,5 +39,18 @@ public class MonsterTest {
         assertEquals(4, Monster.monsterProfile.level);
         assertEquals(120, Monster.monsterProfile.gold);
         assertEquals(4, ((GameScene)Monster.engine.getState()).act);
+    }
+
+    @Test
+    public void afterTheLastActTheMenuShowsAndPlaysTheFirst() throws Exception {
+        Monster monster = Emulator.start();
+        Monster.monsterProfile.level = 9;
+        monster.destroyApp(true);
+        Emulator.start();
+
+        assertEquals(1, ((GameScene)Monster.engine.getState()).act);
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() instanceof BattleScene, 3000));
+        assertEquals(1, ((BattleScene)Emulator.scene()).level);
     }
 }
