@@ -202,8 +202,10 @@ public final class BossTwoBattle extends ActorBase {
 			}
 		}
 
+		// The dive is lined up once a retreat has arrived; a dive begun on the way would charge
+		// against the retreat, step for step, and neither would ever end.
 		if (((animation.state == STAND_BY) || (animation.state == STAND_BY_HURT))
-				&& readyToAttack && (!chargingAttack)) {
+				&& readyToAttack && (!chargingAttack) && (!moving)) {
 			targetX = game.player.body.x
 					+ (game.player.body.currentSprite().getWidth() >> 1)
 					+ (facingLeft ? -23 : 27);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,19 +44,23 @@ public class BossFightTest {
         assertFalse(battle.door.menuPanel.visible);
     }
 
-    /** Puts the hero on the boss, safe from its blows, and strikes; true when it hit. */
-    static boolean strike(BattleScene battle, ActorBase boss, int damage) {
+    /** Puts the hero on the boss, safe from its blows, and strikes with fire; true when it hit. */
+    static boolean strike(BattleScene battle, ActorBase boss) {
+        int hp = boss.hp;
         battle.player.body.x = boss.animation.x + 10;
         battle.player.body.y = boss.animation.y + 10;
         battle.player.blinkCounter = 10;
         LevelObjectsTest.frames(battle, 1);
-        return battle.movingPlatformManager.hitAll(damage);
+        battle.keyPressed(Canvas.FIRE, -5);
+        battle.keyReleased(Canvas.FIRE, -5);
+        LevelObjectsTest.frames(battle, 8);
+        return boss.hp < hp;
     }
 
     /** Strikes the boss where it stands until it is beaten and its defeat dialogue shows. */
     static void beat(BattleScene battle, ActorBase boss) {
         for (int i = 0; i < 400 && !battle.door.menuPanel.visible; i++) {
-            strike(battle, boss, 3);
+            strike(battle, boss);
         }
         assertTrue(boss.hp <= 0);
         assertTrue(battle.door.menuPanel.visible);
@@ -116,7 +122,7 @@ public class BossFightTest {
         SkillBox bosses = engage(battle);
         assertEquals(0, minionsInPlay(bosses.current));
         ActorBase harpy = bosses.current;
-        assertTrue(strike(battle, harpy, 1));
+        assertTrue(strike(battle, harpy));
         assertEquals(2, minionsInPlay(harpy));
         beat(battle, harpy);
         readThrough(battle);
@@ -147,7 +153,7 @@ public class BossFightTest {
         }
         assertTrue(atSpot);
         for (int i = 0; i < 100 && minionsInPlay(dracula) == 0; i++) {
-            strike(battle, dracula, 1);
+            strike(battle, dracula);
         }
         assertEquals(2, minionsInPlay(dracula));
         beat(battle, dracula);
