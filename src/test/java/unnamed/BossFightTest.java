@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,8 +49,7 @@ public class BossFightTest {
         battle.player.body.y = boss.animation.y + 10;
         battle.player.blinkCounter = 10;
         LevelObjectsTest.frames(battle, 1);
-        battle.keyPressed(Canvas.FIRE, -5);
-        battle.keyReleased(Canvas.FIRE, -5);
+        LevelObjectsTest.tapFire(battle);
         LevelObjectsTest.frames(battle, 8);
         return boss.hp < hp;
     }

@@ -48,18 +48,22 @@ public class LevelObjectsTest {
         frames(battle, 10);
     }
 
-    /** Some seconds into the level the hero taps fire at each bell until it rings. */
-    static void ringBells(BattleScene battle) {
+    /** The hero's fire key, pressed and let go as a tap. */
+    static void tapFire(BattleScene battle) {
         battle.keyPressed(Canvas.FIRE, -5);
         battle.keyReleased(Canvas.FIRE, -5);
+    }
+
+    /** Some seconds into the level the hero taps fire at each bell until it rings. */
+    static void ringBells(BattleScene battle) {
+        tapFire(battle);
         frames(battle, 150);
         BobbingSprite[] items = battle.enemyManager.items;
         for (int i = 0; i < items.length; i++) {
             if (items[i] instanceof FixedItem) {
                 stand(battle, items[i].left - 10);
                 for (int tries = 0; tries < 8 && items[i].active; tries++) {
-                    battle.keyPressed(Canvas.FIRE, -5);
-                    battle.keyReleased(Canvas.FIRE, -5);
+                    tapFire(battle);
                     frames(battle, 10);
                 }
                 assertFalse(items[i].active);
