@@ -25,8 +25,10 @@ public class Monster extends ChocoMIDlet {
     }
 
 	public void startApp() {
-		// The engine is created here rather than in initApp, so startApp runs the whole setup each
-		// time it is called.
+		// A resume after pauseApp calls startApp again: the engine built at the first call runs on.
+		if( scene != null ) {
+			return;
+		}
 		engine = new GameEngine( this, false, true );
 		engine.setup( 0 );
 		

@@ -1,10 +1,12 @@
 package com.obtalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.BattleScene;
 import unnamed.GameScene;
@@ -24,6 +26,19 @@ public class MonsterTest {
 
         assertTrue(Emulator.scene() instanceof MenuScene);
         assertEquals(1, ((GameScene)Monster.engine.getState()).act);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheGameWhereItWas() throws Exception {
+        Emulator.start();
+        Emulator.press(-5);
+        assertTrue(Emulator.waitFor(() -> Emulator.scene() instanceof BattleScene, 3000));
+        Object engine = Monster.engine, battle = Emulator.scene();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(200);
+        assertSame(engine, Monster.engine);
+        assertSame(battle, Emulator.scene());
     }
 
     @Test
