@@ -35,7 +35,8 @@ public final class DialogueText {
 			i--;
 		}
 		
-		fields = new String[maxFields];
+		// A page holds one field more than its separators.
+		fields = new String[++maxFields];
 	}
 
 	public final void advance() {
@@ -45,8 +46,8 @@ public final class DialogueText {
 			return;
 		}
 		
-		// Reveals the rest of the current field at once, stopping at the next separator or end of
-		// text.
+		// Reveals the rest of the current field at once, stopping at the next separator, the page's
+		// last character or the end of text.
 		do {
 			if (position == length) {
 				break;
@@ -70,9 +71,8 @@ public final class DialogueText {
 				return;
 			}
 			
-			// Looks two characters ahead, so a '#' right after the current character does not set
-			// the hold.
-			if ((position + 1) < length && text.charAt(position + 1) == '#') {
+			// The hold is set on the page's last character: the next is '#', or '|' then '#'.
+			if (text.startsWith("#", position) || text.startsWith("|#", position)) {
 				pendingBreak = true;
 			}
 			
@@ -80,7 +80,7 @@ public final class DialogueText {
 			// fieldIndex must stay below maxFields; text with more '|' than counted would
 			// overflow.
 			fields[fieldIndex] = buffer.toString();
-		} while (true);
+		} while (!pendingBreak);
 	}
 	
 	public final void update(long timeMillis) {
@@ -110,7 +110,7 @@ public final class DialogueText {
 				return;
 			}
 			
-			if ((position + 1) < length && text.charAt(position + 1) == '#') {
+			if (text.startsWith("#", position) || text.startsWith("|#", position)) {
 				pendingBreak = true;
 			}
 			
