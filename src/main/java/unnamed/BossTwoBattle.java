@@ -621,7 +621,7 @@ public final class BossTwoBattle extends ActorBase {
 				attackEffect2.setTransform(Sprite.TRANS_NONE);
 				effectX = 1671;
 				effectY -= 15;
-				attackEffect.start();
+				attackEffect.stop();
 				game.tiledMap.shake(100, Camera.SHAKE);
 			}
 			attackEffect.setPosition(effectX - camera.getOffsetX(), effectY
@@ -951,6 +951,15 @@ public final class BossTwoBattle extends ActorBase {
 						// boss arrives.
 						if (!b.hitLatched) {
 							b.hitLatched = true;
+							// A hit in the wind attack calms the arrows it pushed, before the
+							// boss leaves ATTACK2.
+							if (b.animation.state == ATTACK2) {
+								for (int i = b.minions.length - 1; i >= 0; --i) {
+									if (b.minions[i] instanceof GoblinArcher) {
+										((GoblinArcher) b.minions[i]).arrowSpeed = 0;
+									}
+								}
+							}
 							if (b.hp <= 8) {
 								b.animation.setState(STAND_BY_HURT);
 							} else {
@@ -972,16 +981,6 @@ public final class BossTwoBattle extends ActorBase {
 							b.chargingAttack = false;
 							b.readyToAttack = false;
 							b.attackTimer.start();
-
-							// setState has just moved the boss out of ATTACK2, so this check may
-							// never pass.
-							if (b.animation.state == ATTACK2) {
-								for (int i = b.minions.length - 1; i >= 0; --i) {
-									if (b.minions[i] instanceof GoblinArcher) {
-										((GoblinArcher) b.minions[i]).arrowSpeed = 0;
-									}
-								}
-							}
 
 							// Passive minions are woken one by one. hitStreak is reset on every
 							// hit, so above 10 hp two wake per hit and at 8 or less three.

@@ -111,6 +111,24 @@ public class BossFightTest {
         assertEquals(1, script.page);
         assertEquals(3, script.getFace());
         assertEquals("Yo", script.fields[0]);
+
+        script = new DialogueText(1, "Hello#World", new int[] {0, 3});
+        for (int i = 0; i < 20; i++) {
+            script.update(40);
+        }
+        assertEquals(0, script.page);
+        assertEquals("Hello", script.fields[0]);
+        script.advance();
+        for (int i = 0; i < 20; i++) {
+            script.update(40);
+        }
+        assertEquals("World", script.fields[0]);
+
+        script = new DialogueText(1, "Hi#Yo|", new int[] {0, 3});
+        script.advance();
+        script.update(40);
+        assertEquals(0, script.page);
+        assertEquals("Hi", script.fields[0]);
     }
 
     @Test
@@ -121,6 +139,12 @@ public class BossFightTest {
         ActorBase harpy = bosses.current;
         assertTrue(strike(battle, harpy));
         assertEquals(2, minionsInPlay(harpy));
+        // Her projectile lands some 14 s into the fight and shakes the screen once.
+        for (int i = 0; i < 400; i++) {
+            battle.player.hp = 5;
+            LevelObjectsTest.frames(battle, 1);
+        }
+        assertFalse(((Timer) LevelObjectsTest.field(battle.tiledMap, "shakeTimer")).isRunning());
         beat(battle, harpy);
         readThrough(battle);
         LevelObjectsTest.frames(battle, 400);
