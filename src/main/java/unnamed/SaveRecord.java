@@ -34,12 +34,16 @@ public abstract class SaveRecord {
     public final void load() {
         try {
             RecordStore rs = RecordStore.openRecordStore(saveName, false);
-            // Uses whichever record the enumeration returns first, so the store is expected to
-            // hold one record.
-            RecordEnumeration en = rs.enumerateRecords(null, null, true);
-            recordId = en.nextRecordId();
-            byte[] data = rs.getRecord(recordId);
-            rs.closeRecordStore();
+            byte[] data;
+            try {
+                // Uses whichever record the enumeration returns first, so the store is expected to
+                // hold one record.
+                RecordEnumeration en = rs.enumerateRecords(null, null, true);
+                recordId = en.nextRecordId();
+                data = rs.getRecord(recordId);
+            } finally {
+                rs.closeRecordStore();
+            }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);

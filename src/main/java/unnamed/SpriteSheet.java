@@ -14,6 +14,7 @@ public final class SpriteSheet {
             Log.write("Image source: " + path);
             this.image = Image.createImage(path);
         } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot load " + path);
         }
 
         // Integer division drops any partial row or column. A 100x50 sheet with 32x25 frames gives
