@@ -24,7 +24,7 @@ public final class Balloon implements Drawable
     public Balloon( BattleScene battle ) throws IOException
     {
         this.battle     = battle;
-        this.room       = battle.bossManager;
+        this.room       = battle.door;
         this.target     = battle.player.body;
 
         balloon         = new Sprite( Image.createImage( "/battle/balloon.png" ) );
@@ -91,8 +91,8 @@ public final class Balloon implements Drawable
             {
                 if( battle.level != 2 )
                 {
-                    battle.bossManager.openDoor();
-                    battle.dialog.done = true;
+                    battle.door.openDoor();
+                    battle.balloon.done = true;
                     battle.nextScene = -1;
                 }
 
@@ -130,7 +130,7 @@ public final class Balloon implements Drawable
         balloon.setPosition( posX, posY );
 
         // The key offset differs by 1 px between the flipped and unflipped room.
-        if( battle.bossManager.flipped )
+        if( battle.door.flipped )
             keySprite.setPosition( posX + 5, posY + 10 );
         else keySprite.setPosition( posX + 4, posY + 10 );
     }

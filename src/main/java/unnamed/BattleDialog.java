@@ -175,19 +175,19 @@ public final class BattleDialog {
         if (this.visible && this.script != null) {
             if (this.script.page == this.script.pageCount) {
                 this.visible = false;
-                // Type 0 hands control to movingPlatformManager.onDialogEnd. Type 1 finishes the
+                // Type 0 hands control to bossManager.onDialogEnd. Type 1 finishes the
                 // current entry and ends the cutscene. Any other type just ends the cutscene. On
                 // level 8 the cutscene flag is never cleared here.
                 if (this.script.kind == 0) {
-                    this.battleScene.movingPlatformManager.onDialogEnd();
+                    this.battleScene.bossManager.onDialogEnd();
                 } else if (this.script.kind == 1) {
-                    SkillBox moving = this.battleScene.movingPlatformManager;
-                    if (moving.current != null) {
-                        moving.current.finish();
+                    SkillBox bossManager = this.battleScene.bossManager;
+                    if (bossManager.current != null) {
+                        bossManager.current.finish();
                     }
 
-                    if (moving.scene.level != 8) {
-                        moving.scene.cutscene = false;
+                    if (bossManager.scene.level != 8) {
+                        bossManager.scene.cutscene = false;
                     }
                 } else if (this.battleScene.level != 8) {
                     this.battleScene.cutscene = false;

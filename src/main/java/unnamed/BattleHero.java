@@ -122,7 +122,7 @@ public final class BattleHero extends Actor implements Controllable {
         this.battle = battle;
         this.enemies = enemies;
         this.enemyCount = enemies.length;
-        this.obstacles = battle.enemyManager.items;
+        this.obstacles = battle.itemManager.items;
         this.obstacleCount = this.obstacles.length;
         this.effectPlayer = new EffectPlayer(this.battle, this);
         // Frame 4 is repeated so the last swing frame lingers before the single run ends.
@@ -201,7 +201,7 @@ public final class BattleHero extends Actor implements Controllable {
                 || heavy && (frame == 1 || frame == 5 || frame == 7 || frame == 12))) {
             this.hitThisFrame = false;
             // No break: a single active frame can strike every overlapping enemy, obstacle and
-            // platform at once.
+            // the boss at once.
             for (int i1 = 0; i1 < this.enemyCount; i1++) {
                 this.enemySprite = this.enemies[i1].animation.currentSprite();
                 if (!this.enemies[i1].dead && this.animSprite.collidesWith(this.enemySprite, true)) {
@@ -211,7 +211,7 @@ public final class BattleHero extends Actor implements Controllable {
                     this.hitConnected = true;
                     this.hitThisFrame = true;
                     this.lastHitFrame = frame;
-                    this.battle.door.registerHit();
+                    this.battle.hud.registerHit();
                 }
             }
             // Only active FixedItem obstacles can be struck; other BobbingSprite kinds are passed
@@ -222,11 +222,11 @@ public final class BattleHero extends Actor implements Controllable {
                     this.obstacles[i1].onStart();
                     this.lastHitFrame = frame;
                     this.hitConnected = true;
-                    this.battle.door.registerHit();
+                    this.battle.hud.registerHit();
                     this.hitThisFrame = true;
                 }
             }
-            if (this.battle.movingPlatformManager.hitAll(1)) {
+            if (this.battle.bossManager.hitAll(1)) {
                 this.hitThisFrame = true;
                 this.lastHitFrame = frame;
                 this.hitConnected = true;
@@ -262,14 +262,14 @@ public final class BattleHero extends Actor implements Controllable {
             for (int i1 = 0; i1 < this.enemyCount; i1++) {
                 this.enemySprite = this.enemies[i1].animation.currentSprite();
                 if (!this.enemies[i1].dead && (this.swordHitbox.intersects(this.enemySprite.getBounds()) || this.skillHitbox.intersects(this.enemySprite.getBounds()))) {
-                    this.battle.trapManager.spawn(this.enemies[i1].animation.x + this.enemies[i1].animation.currentSprite().getWidth() / 2,
+                    this.battle.hitManager.spawn(this.enemies[i1].animation.x + this.enemies[i1].animation.currentSprite().getWidth() / 2,
                             this.enemies[i1].animation.y + this.enemies[i1].animation.currentSprite().getHeight() / 2);
                     this.enemies[i1].takeDamage(8);
-                    this.battle.door.registerHit();
+                    this.battle.hud.registerHit();
                 }
             }
-            if (this.battle.movingPlatformManager.hitAll(8)) {
-                this.battle.door.registerHit();
+            if (this.battle.bossManager.hitAll(8)) {
+                this.battle.hud.registerHit();
             }
         }
     }
@@ -421,7 +421,7 @@ public final class BattleHero extends Actor implements Controllable {
                     this.chargeLevel = 0;
                     this.chargeEffects[this.chargeLevel].reset();
                     this.circleEffect.restart();
-                    this.battle.door.comboLevel = 1;
+                    this.battle.hud.comboLevel = 1;
                 }
                 break;
             case 1:
@@ -691,13 +691,13 @@ public final class BattleHero extends Actor implements Controllable {
                 // chargeTime grows by 3 per update up to 300, so level 2 at 90 and level 3 at 180
                 // need exact equality; both are multiples of 3 from 0.
                 if (this.skillLevel >= 2 && this.chargeTime == 90) {
-                    this.battle.door.comboLevel = 2;
+                    this.battle.hud.comboLevel = 2;
                     this.chargeLevel = 1;
                     this.chargeEffects[this.chargeLevel].reset();
                     this.body.currentSprite().restart();
                     this.circleEffect.restart();
                 } else if (this.skillLevel >= 3 && this.chargeTime == 180) {
-                    this.battle.door.comboLevel = 3;
+                    this.battle.hud.comboLevel = 3;
                     this.chargeLevel = 2;
                     this.chargeEffects[this.chargeLevel].reset();
                     this.body.currentSprite().restart();
@@ -802,9 +802,9 @@ public final class BattleHero extends Actor implements Controllable {
                                 }
                             }
                             if (!self.body.currentSprite().isActive()) {
-                                // Door state above 1 means charge level 2 or 3 was reached, which
+                                // Combo level above 1 means charge level 2 or 3 was reached, which
                                 // unlocks phase 5.
-                                if (self.battle.door.comboLevel > 1) {
+                                if (self.battle.hud.comboLevel > 1) {
                                     BattleHero hero = self;
                                     self.skillPhase = 5;
                                     hero.body.switchState(8);
@@ -1060,7 +1060,7 @@ public final class BattleHero extends Actor implements Controllable {
                 return;
             }
             this.startAttack();
-            this.battle.door.hitsTimer = 0;
+            this.battle.hud.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             if (damage != 0) {
@@ -1070,7 +1070,7 @@ public final class BattleHero extends Actor implements Controllable {
         } else if (this.body.state == 9 || this.body.state == 2) {
             this.resetToIdle();
             this.startRecoil(!fromLeft);
-            this.battle.door.hitsTimer = 0;
+            this.battle.hud.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             this.attackCooldown.reset();
@@ -1080,7 +1080,7 @@ public final class BattleHero extends Actor implements Controllable {
             }
         } else {
             this.startRecoil(!fromLeft);
-            this.battle.door.hitsTimer = 0;
+            this.battle.hud.hitsTimer = 0;
             this.hitFlashing = true;
             this.hitFlashTimer.start();
             this.attackCooldown.reset();
@@ -1202,7 +1202,7 @@ public final class BattleHero extends Actor implements Controllable {
         anim.setFacing(1);
         // Placed so its feet rest on the stage start point.
         anim.setPosition(battle.stage.startX, battle.stage.startY - anim.currentSprite().getHeight());
-        return new BattleHero(battle, battle.tiledMap, anim, battle.stage, battle.spikeManager.spikes);
+        return new BattleHero(battle, battle.tiledMap, anim, battle.stage, battle.enemyManager.enemies);
     }
 
     public final int getBottom() {
@@ -1345,10 +1345,10 @@ public final class BattleHero extends Actor implements Controllable {
     private void resetSkill() {
         this.mirrored = this.body.facing != 0;
         this.battle.cutscene = true;
-        this.battle.spikeManager.stop();
-        SkillBox platforms;
-        if ((platforms = this.battle.movingPlatformManager).animation != null) {
-            platforms.animation.start();
+        this.battle.enemyManager.stop();
+        SkillBox bossManager;
+        if ((bossManager = this.battle.bossManager).animation != null) {
+            bossManager.animation.start();
         }
         this.skillHitbox.x = -2000;
         this.effectPlayer.play(9);

@@ -16,31 +16,31 @@ import com.obtalia.Profile;
 public final class BattleScene extends Scene {
     public int nextScene;
     public int level;
-    public SpikeManager spikeManager;
+    public SpikeManager enemyManager;
     public Camera tiledMap;
     public Level stage;
     public BattleHero player;
-    public Room bossManager;
-    public EnemyManager enemyManager;
-    private ScrollCamera camera;
-    private CoinManager coinManager;
+    public Room door;
+    public EnemyManager itemManager;
+    private ScrollCamera spikeManager;
+    private CoinManager trapManager;
     public MonsterManager monsterManager;
-    public SkillBox movingPlatformManager;
-    public TrapManager trapManager;
-    private DimOverlay candyRain;
+    public SkillBox bossManager;
+    public TrapManager hitManager;
+    private DimOverlay dimOverlay;
     public Hazard blackBox;
     public DarkBox darkBox;
-    public DeadScreen deadScreen;
-    private WhiteBox whiteBox;
-    public Hud door;
-    public CoinSpawner hud;
-    public Balloon dialog;
-    private PauseBalloon balloon;
-    public HitManager hitManager;
-    private GameOverScreen bossBlackBox;
-    private Checkpoint pauseMenu;
+    public DeadScreen whiteBox;
+    private WhiteBox dialog;
+    public Hud hud;
+    public CoinSpawner candyRain;
+    public Balloon balloon;
+    private PauseBalloon pauseMenu;
+    public HitManager movingPlatformManager;
+    private GameOverScreen deadScreen;
+    private Checkpoint checkPoint;
     public Profile host;
-    private Landslide checkPoint;
+    private Landslide landSlide;
     private boolean paused;
     private boolean pauseRequested;
     public boolean cutscene;
@@ -74,61 +74,61 @@ public final class BattleScene extends Scene {
         Log.progress("TiledMap");
         this.tiledMap = new Camera(this);
         Log.progress("Camera");
-        this.camera = new ScrollCamera(this);
+        this.spikeManager = new ScrollCamera(this);
         Log.progress("SpikeManager");
-        this.spikeManager = new SpikeManager(this);
+        this.enemyManager = new SpikeManager(this);
         Log.progress("Enemy");
-        this.enemyManager = new EnemyManager(this);
+        this.itemManager = new EnemyManager(this);
         Log.progress("ItemManager");
         this.player = BattleHero.create(this);
         Log.progress("Player");
         this.stage.setBattleScene(this);
         Log.progress("tiledMap.setBattleScene");
-        this.enemyManager.setBattleScene(this);
+        this.itemManager.setBattleScene(this);
         Log.progress("itemManager.setBattleScene");
-        this.camera.setPlayer(this.player);
+        this.spikeManager.setPlayer(this.player);
         Log.progress("spikeManager.setPlayer");
-        // Every spike starts out targeting the player's body, so the player must be created before
+        // Every enemy starts out targeting the player's body, so the player must be created before
         // this loop.
-        for (int i = 0; i < this.spikeManager.count; i++) {
-            this.spikeManager.spikes[i].target = this.player.body;
+        for (int i = 0; i < this.enemyManager.count; i++) {
+            this.enemyManager.enemies[i].target = this.player.body;
         }
         Log.progress("enemyManager.setPlayer");
         this.monsterManager = new MonsterManager(this);
         Log.progress("Coin Manager");
-        this.coinManager = new CoinManager(this);
+        this.trapManager = new CoinManager(this);
         Log.progress("Trap Manager");
-        this.trapManager = new TrapManager(this);
+        this.hitManager = new TrapManager(this);
         Log.progress("Hit Manager");
-        this.hitManager = new HitManager(this);
+        this.movingPlatformManager = new HitManager(this);
         Log.progress("MovingPlatform");
-        this.movingPlatformManager = new SkillBox(this);
+        this.bossManager = new SkillBox(this);
         Log.progress("Boss Manager");
-        this.bossManager = new Room(this);
+        this.door = new Room(this);
         Log.progress("Door");
-        this.door = new Hud(this);
+        this.hud = new Hud(this);
         Log.progress("Hud");
-        this.hud = new CoinSpawner(this);
+        this.candyRain = new CoinSpawner(this);
         Log.progress("Candy Rain");
-        this.candyRain = new DimOverlay();
+        this.dimOverlay = new DimOverlay();
         Log.progress("Black Box");
         this.blackBox = new Hazard(this);
         Log.progress("Dark Box");
         this.darkBox = new DarkBox(this);
         Log.progress("Boss Black Box");
-        this.bossBlackBox = new GameOverScreen(this);
+        this.deadScreen = new GameOverScreen(this);
         Log.progress("Dead Screen");
-        this.deadScreen = new DeadScreen(this);
+        this.whiteBox = new DeadScreen(this);
         Log.progress("White Box");
-        this.whiteBox = new WhiteBox(this);
+        this.dialog = new WhiteBox(this);
         Log.progress("Dialog");
-        this.dialog = new Balloon(this);
+        this.balloon = new Balloon(this);
         Log.progress("Balloon");
-        this.balloon = new PauseBalloon(this);
+        this.pauseMenu = new PauseBalloon(this);
         Log.progress("PauseMenu");
-        this.pauseMenu = new Checkpoint(this);
+        this.checkPoint = new Checkpoint(this);
         Log.progress("Check Point");
-        this.checkPoint = new Landslide(this);
+        this.landSlide = new Landslide(this);
         Log.progress("Land Slide");
         // the map's loading data is no longer needed once everything is built
         this.stage.enemyData = null;
@@ -154,7 +154,7 @@ public final class BattleScene extends Scene {
         // around the player.
         this.tiledMap.setPlayer(this.player);
         this.tiledMap.followPlayer();
-        this.pauseMenu.restoreState();
+        this.checkPoint.restoreState();
         this.winTimer.stop();
     }
 
@@ -164,7 +164,7 @@ public final class BattleScene extends Scene {
     public final void togglePause() {
         this.paused = !this.paused;
         if (this.paused) {
-            this.balloon.show();
+            this.pauseMenu.show();
         } else {
             this.resume();
         }
@@ -182,37 +182,37 @@ public final class BattleScene extends Scene {
             this.nextScene = -1;
             this.stage.reset();
             this.tiledMap.reset();
-            for (int i = 0; i < this.spikeManager.count; i++) {
-                this.spikeManager.spikes[i].resetState();
+            for (int i = 0; i < this.enemyManager.count; i++) {
+                this.enemyManager.enemies[i].resetState();
             }
-            for (int i = 0; i < this.enemyManager.items.length; i++) {
-                this.enemyManager.items[i].revive();
+            for (int i = 0; i < this.itemManager.items.length; i++) {
+                this.itemManager.items[i].revive();
             }
-            this.enemyManager.drops.clear();
-            this.enemyManager.effects.clear();
+            this.itemManager.drops.clear();
+            this.itemManager.effects.clear();
             this.monsterManager.items.clear();
             this.monsterManager.effects.clear();
-            this.movingPlatformManager.reset();
-            this.trapManager.list.clear();
+            this.bossManager.reset();
+            this.hitManager.list.clear();
             this.player.reset();
             // After a restart the boss is always marked ready again.
-            if (!this.bossManager.ready) {
-                this.bossManager.ready = true;
+            if (!this.door.ready) {
+                this.door.ready = true;
             }
-            this.door.showCoins = false;
-            this.door.bellCount = 0;
-            this.door.menuPanel.hide();
-            this.hud.stop();
-            this.deadScreen.reset();
+            this.hud.showCoins = false;
+            this.hud.bellCount = 0;
+            this.hud.menuPanel.hide();
+            this.candyRain.stop();
+            this.whiteBox.reset();
             this.blackBox.reset();
             this.darkBox.reset();
-            this.whiteBox.reset();
-            this.bossBlackBox.reset();
-            this.checkPoint.reset();
+            this.dialog.reset();
+            this.deadScreen.reset();
+            this.landSlide.reset();
             // Setting levelStart again makes the level music restart on the next frame.
             this.levelStart = true;
             this.clearFlags();
-            this.pauseMenu.restoreState();
+            this.checkPoint.restoreState();
             this.needsReset = false;
         }
 
@@ -251,12 +251,12 @@ public final class BattleScene extends Scene {
             // Nothing but the game-over overlay, the pause request and the start-of-level music
             // runs while paused.
             if (!this.paused) {
-                this.whiteBox.update(time);
-                // spikeManager.update is called twice per unpaused frame, here and again below.
-                this.spikeManager.update(time);
-                this.camera.update();
+                this.dialog.update(time);
+                // enemyManager.update is called twice per unpaused frame, here and again below.
+                this.enemyManager.update(time);
+                this.spikeManager.update();
                 // swing each active entry back and forth within 15 of its origin
-                HitManager hits = this.hitManager;
+                HitManager hits = this.movingPlatformManager;
                 // Each moving entry steps by 1 per frame. It reverses only after going past origin
                 // ± 15, so an entry with origin 100 swings between 84 and 116.
                 for (int i = hits.platforms.length - 1; i >= 0; i--) {
@@ -271,7 +271,7 @@ public final class BattleScene extends Scene {
                         hits.platforms[i].offset = hits.current[i];
                     }
                 }
-                this.trapManager.update(time);
+                this.hitManager.update(time);
                 this.player.update(time);
                 this.stage.update(time);
                 // While a cutscene runs, the map stops following the player.
@@ -281,21 +281,21 @@ public final class BattleScene extends Scene {
 
                 this.tiledMap.update(time);
                 this.tiledMap.track((Controllable)this.player);
-                this.tiledMap.track(this.dialog);
-                this.tiledMap.track(this.bossManager);
+                this.tiledMap.track(this.balloon);
+                this.tiledMap.track(this.door);
                 this.monsterManager.update(time);
-                this.spikeManager.update(time);
                 this.enemyManager.update(time);
-                this.coinManager.update(time);
-                this.movingPlatformManager.update(time);
+                this.itemManager.update(time);
+                this.trapManager.update(time);
+                this.bossManager.update(time);
+                this.candyRain.update(time);
                 this.hud.update(time);
-                this.door.update(time);
-                this.deadScreen.update(time);
+                this.whiteBox.update(time);
                 this.blackBox.update(time);
                 this.darkBox.update(time);
-                this.dialog.checkPlayer();
-                this.pauseMenu.update();
-                this.checkPoint.update(time);
+                this.balloon.checkPlayer();
+                this.checkPoint.update();
+                this.landSlide.update(time);
             }
 
             // Pause is requested from input and applied here, so a key press never flips pause in
@@ -305,7 +305,7 @@ public final class BattleScene extends Scene {
                 this.togglePause();
             }
 
-            this.bossBlackBox.update(time);
+            this.deadScreen.update(time);
             // Music starts once per level start. Only level 1 also plays the intro dialogue and
             // locks input with a cutscene; other level numbers get no music.
             if (this.levelStart) {
@@ -313,7 +313,7 @@ public final class BattleScene extends Scene {
                 switch(this.level) {
                     case 1:
                         this.game.playMusic("lv1", 1, true);
-                        this.door.menuPanel.startIntro();
+                        this.hud.menuPanel.startIntro();
                         this.cutscene = true;
                         break;
                     case 2:
@@ -344,52 +344,52 @@ public final class BattleScene extends Scene {
      */
     public final void paint(Graphics g) {
         this.stage.paint(g);
-        this.whiteBox.paint(g);
-        this.hud.paint(g);
-        this.enemyManager.paint(g);
-        for (int i = 0; i < this.coinManager.lowerLayer.length; i++) {
-            this.coinManager.lowerLayer[i].sprite.paint(g);
+        this.dialog.paint(g);
+        this.candyRain.paint(g);
+        this.itemManager.paint(g);
+        for (int i = 0; i < this.trapManager.lowerLayer.length; i++) {
+            this.trapManager.lowerLayer[i].sprite.paint(g);
         }
-        for (int i = 0; i < this.coinManager.traps.length; i++) {
-            this.coinManager.traps[i].paint(g);
+        for (int i = 0; i < this.trapManager.traps.length; i++) {
+            this.trapManager.traps[i].paint(g);
         }
-        this.hitManager.paint(g);
-        this.bossManager.paint(g);
         this.movingPlatformManager.paint(g);
-        this.pauseMenu.paint(g);
+        this.door.paint(g);
+        this.bossManager.paint(g);
+        this.checkPoint.paint(g);
         this.blackBox.paint(g);
         this.darkBox.paint(g);
-        for (int i = 0; i < this.spikeManager.count; i++) {
-            this.spikeManager.spikes[i].paint(g);
+        for (int i = 0; i < this.enemyManager.count; i++) {
+            this.enemyManager.enemies[i].paint(g);
         }
-        if (this.movingPlatformManager.current != null) {
-            this.movingPlatformManager.current.paint(g);
+        if (this.bossManager.current != null) {
+            this.bossManager.current.paint(g);
         }
         this.player.paint(g);
         this.monsterManager.paint(g);
-        this.enemyManager.paintTop(g);
-        for (int i = 0; i < this.coinManager.upperLayer.length; i++) {
-            this.coinManager.upperLayer[i].sprite.paint(g);
+        this.itemManager.paintTop(g);
+        for (int i = 0; i < this.trapManager.upperLayer.length; i++) {
+            this.trapManager.upperLayer[i].sprite.paint(g);
         }
+        this.door.paintTop(g);
+        this.balloon.paint(g);
+        this.landSlide.paint(g);
+        this.hitManager.paint(g);
+        this.hud.paintBattle(g);
+        this.whiteBox.paint(g);
         this.bossManager.paintTop(g);
-        this.dialog.paint(g);
-        this.checkPoint.paint(g);
-        this.trapManager.paint(g);
-        this.door.paintBattle(g);
-        this.deadScreen.paint(g);
-        this.movingPlatformManager.paintTop(g);
-        // On any level but 8, the player is drawn again above the dead screen so it stays visible
+        // On any level but 8, the player is drawn again above the white box so it stays visible
         // under the overlay.
-        if (this.deadScreen.isShowing() && this.level != 8) {
+        if (this.whiteBox.isShowing() && this.level != 8) {
             this.player.paint(g);
         }
 
         // Pause takes priority over game over, so only one of the two overlays is drawn.
         if (this.paused) {
-            this.candyRain.paint(g);
-            this.balloon.paint(g);
+            this.dimOverlay.paint(g);
+            this.pauseMenu.paint(g);
         } else if (this.gameOver) {
-            this.bossBlackBox.paint(g);
+            this.deadScreen.paint(g);
         }
 
     }
@@ -414,11 +414,11 @@ public final class BattleScene extends Scene {
                 return;
             }
 
-            this.door.menuPanel.finishScript();
+            this.hud.menuPanel.finishScript();
         } else if (this.paused) {
-            this.balloon.keyPressed(gameAction, keyCode);
+            this.pauseMenu.keyPressed(gameAction, keyCode);
         } else if (this.gameOver) {
-            this.bossBlackBox.handleKey(gameAction, keyCode);
+            this.deadScreen.handleKey(gameAction, keyCode);
         }
 
     }
@@ -432,26 +432,26 @@ public final class BattleScene extends Scene {
     }
 
     /**
-     * Resumes every timed object after a pause; pauseMenu.resume is called twice.
+     * Resumes every timed object after a pause; checkPoint.resume is called twice.
      */
     public final void resume() {
-        this.enemyManager.resume();
-        for (int i = 0; i < this.spikeManager.count; i++) {
-            this.spikeManager.spikes[i].resume();
+        this.itemManager.resume();
+        for (int i = 0; i < this.enemyManager.count; i++) {
+            this.enemyManager.enemies[i].resume();
         }
         this.player.resume();
-        this.movingPlatformManager.resume();
-        this.pauseMenu.resume();
+        this.bossManager.resume();
+        this.checkPoint.resume();
         this.tiledMap.resume();
-        this.trapManager.resume();
-        this.door.resume();
-        this.deadScreen.fade.start();
+        this.hitManager.resume();
+        this.hud.resume();
+        this.whiteBox.fade.start();
         this.blackBox.fade.start();
         this.darkBox.timer.start();
-        this.whiteBox.resume();
-        this.bossBlackBox.resume();
+        this.dialog.resume();
+        this.deadScreen.resume();
+        this.landSlide.resume();
         this.checkPoint.resume();
-        this.pauseMenu.resume();
     }
 
     public final void keyReleased(int gameAction, int keyCode) {
@@ -488,7 +488,7 @@ public final class BattleScene extends Scene {
     public final void showDeadScreen() {
         Log.debug("showDeadScreen");
         this.gameOver = true;
-        this.bossBlackBox.start();
+        this.deadScreen.start();
     }
 
     /**
@@ -520,11 +520,11 @@ public final class BattleScene extends Scene {
     }
 
     public final void showDeadOverlay() {
-        this.deadScreen.show();
+        this.whiteBox.show();
     }
 
     public final void hideDeadOverlay() {
-        this.deadScreen.hide();
+        this.whiteBox.hide();
     }
 
     /**
@@ -534,7 +534,7 @@ public final class BattleScene extends Scene {
     public final void pause() {
         if (!this.gameOver) {
             this.paused = true;
-            this.balloon.show();
+            this.pauseMenu.show();
         }
 
     }

@@ -221,11 +221,11 @@ public final class Boss3Stage extends ActorBase {
                     }
                 } else if (super.animation.state == 3) {
                     // The ground attack runs in two passes: the first pass after frames {0,1}
-                    // darkens the screen and raises spikes, and once the dark box is ready the
+                    // darkens the screen and readies the enemies, and once the dark box is ready the
                     // second pass starts the fireball rain.
                     if (!super.animation.currentSprite().isActive() && super.animation.currentSprite().getFrame() == 1) {
                         if (!this.battle.darkBox.active) {
-                            this.battle.spikeManager.trigger();
+                            this.battle.enemyManager.trigger();
                             this.battle.darkBox.active = true;
                             this.battle.darkBox.timer.setDelay(100);
                             this.battle.darkBox.timer.start();
@@ -396,7 +396,7 @@ public final class Boss3Stage extends ActorBase {
                 if (this.enraged && this.teleportInEffect.getFrame() == 8) {
                     super.animation.setState(5);
                     this.teleportInEffect.reset();
-                    this.battle.door.reset();
+                    this.battle.hud.reset();
                 } else {
                     this.teleportInEffect.update(time);
                 }
@@ -626,15 +626,15 @@ public final class Boss3Stage extends ActorBase {
             if (!this.minions[i].passive) {
                 if (this.battle.player.body.state == 8) {
                     if (this.battle.player.swordHitbox.intersects(sprite.getBounds()) || this.battle.player.skillHitbox.intersects(sprite.getBounds())) {
-                        this.battle.trapManager.spawn(this.minions[i].animation.x + this.minions[i].animation.currentSprite().getWidth() / 2, this.minions[i].animation.y + this.minions[i].animation.currentSprite().getHeight() / 2);
+                        this.battle.hitManager.spawn(this.minions[i].animation.x + this.minions[i].animation.currentSprite().getWidth() / 2, this.minions[i].animation.y + this.minions[i].animation.currentSprite().getHeight() / 2);
                         this.minions[i].takeDamage(8);
-                        this.battle.door.registerHit();
+                        this.battle.hud.registerHit();
                         hit = true;
                     }
                 } else if (this.battle.player.body.currentSprite().collidesWith(sprite, true)) {
                     this.battle.player.effectPlayer.hitAt(this.minions[i].animation.x + this.minions[i].animation.currentSprite().getWidth() / 2, this.minions[i].animation.y + this.minions[i].animation.currentSprite().getHeight() / 2);
                     this.minions[i].takeDamage(1);
-                    this.battle.door.registerHit();
+                    this.battle.hud.registerHit();
                     hit = true;
                 }
             }
@@ -651,12 +651,12 @@ public final class Boss3Stage extends ActorBase {
             // vanishes, and every minion retreats.
             if (super.hp <= 0) {
                 if (this.battle.player.body.state == 8) {
-                    this.battle.trapManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
+                    this.battle.hitManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 } else {
                     this.battle.player.effectPlayer.hitAt(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 }
 
-                this.battle.door.registerHit();
+                this.battle.hud.registerHit();
                 this.battle.cutscene = true;
                 this.attackTimer.reset();
                 super.animation.setState(4);
@@ -674,12 +674,12 @@ public final class Boss3Stage extends ActorBase {
                 }
 
                 if (this.battle.player.body.state == 8) {
-                    this.battle.trapManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
+                    this.battle.hitManager.spawn(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 } else {
                     this.battle.player.effectPlayer.hitAt(super.animation.x + super.animation.currentSprite().getWidth() / 2, super.animation.y + super.animation.currentSprite().getHeight() / 2);
                 }
 
-                this.battle.door.registerHit();
+                this.battle.hud.registerHit();
                 this.camera.track(super.animation);
                 // Bring up to two hidden minions back into play
                 int spawned = 0;

@@ -451,8 +451,8 @@ public final class BossTwoBattle extends ActorBase {
 					for (int i = minions.length - 1; i >= 0; --i) {
 						minions[i].deactivate();
 					}
-					game.movingPlatformManager.disable();
-					game.door.reset();
+					game.bossManager.disable();
+					game.hud.reset();
 					game.cutscene = true;
 				} else {
 					attackTimer.stop();
@@ -668,7 +668,7 @@ public final class BossTwoBattle extends ActorBase {
 		} else {
 			// Burst-based intro: each finished burst moves to a random spot near the boss. At step
 			// 4 the shake and dead screen start, at step 11 the dead screen stops, and at step 13
-			// minions die, platforms return and the wall begins to rise.
+			// minions die, the boss manager is enabled and the wall begins to rise.
 			if (introActive) {
 				boolean active = burstEffect.isActive();
 				if (!active) {
@@ -689,10 +689,10 @@ public final class BossTwoBattle extends ActorBase {
 						game.hideDeadOverlay();
 					}
 					if (introStep >= 13) {
-						game.movingPlatformManager.enable();
+						game.bossManager.enable();
 						defeated = true;
 						introActive = false;
-						game.deadScreen.show();
+						game.whiteBox.show();
 						wallTimer.stop();
 						for (int i = minions.length - 1; i >= 0; --i) {
 							minions[i].activate();
@@ -755,7 +755,7 @@ public final class BossTwoBattle extends ActorBase {
 	}
 
 	public final void paintTop(Graphics graphics) {
-		if (game.deadScreen.isShowing() && burstEffect.isActive()
+		if (game.whiteBox.isShowing() && burstEffect.isActive()
 				&& introStep < 12) {
 			burstEffect.paint(graphics);
 		}
@@ -872,7 +872,7 @@ public final class BossTwoBattle extends ActorBase {
 				if (game.player.body.state == 8) {
 					if ((game.player.swordHitbox.intersects(minionSprite.getBounds()))
 							|| (game.player.skillHitbox.intersects(minionSprite.getBounds()))) {
-						game.trapManager
+						game.hitManager
 								.spawn(
 										minions[i].animation.x
 												+ (minions[i].animation
@@ -884,13 +884,13 @@ public final class BossTwoBattle extends ActorBase {
 														.getHeight() >> 1));
 
 						minions[i].takeDamage(8);
-						game.door.registerHit();
+						game.hud.registerHit();
 						hitted = true;
 					}
 				} else if (game.player.body
 						.currentSprite().collidesWith(minionSprite, true)) {
 					minions[i].takeDamage(1);
-					game.door.registerHit();
+					game.hud.registerHit();
 					hitted = true;
 				}
 			}
@@ -907,7 +907,7 @@ public final class BossTwoBattle extends ActorBase {
 						.intersects(animation.currentSprite().getBounds())))))) {
 
 			if (game.player.body.state == 8) {
-				game.trapManager
+				game.hitManager
 						.spawn(animation.x
 								+ (animation.currentSprite().getWidth() >> 1),
 								animation.y
@@ -926,7 +926,7 @@ public final class BossTwoBattle extends ActorBase {
 			int dmg = damage;
 			{
 				BossTwoBattle b = this;
-				game.door.registerHit();
+				game.hud.registerHit();
 				super.takeHit(dmg);
 
 				b.hp -= dmg;
@@ -1039,12 +1039,12 @@ public final class BossTwoBattle extends ActorBase {
 
 	public final void onHide() {
 		super.onHide();
-		game.movingPlatformManager.disable();
+		game.bossManager.disable();
 	}
 
 	public final void onShow() {
 		super.onShow();
-		game.movingPlatformManager.enable();
+		game.bossManager.enable();
 	}
 
 	public final void finish() {

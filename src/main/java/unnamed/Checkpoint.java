@@ -53,14 +53,14 @@ public final class Checkpoint {
 			if (!activated && (game.player.body.currentSprite().collidesWith(flagSprite, false))) {
 				activated = true;
 				this.savedCoins = BattleHero.combo;
-				this.savedPlayerState = game.door.comboLevel;
+				this.savedPlayerState = game.hud.comboLevel;
 				this.savedSpawnX = game.player.mana;
 				this.savedSpawnY = game.player.skillCount;
 				game.player.lifeGetEffect.restart();
 				// Health and skill level are topped up to the saved mana and skill count.
 				game.player.hp = savedSpawnX;
 				game.player.skillLevel = savedSpawnY;
-				actors = game.enemyManager.items;
+				actors = game.itemManager.items;
 				// Enemy active flags are saved by index, so actors must keep the same order and
 				// length until restore.
 				this.savedActive = new boolean[actors.length];
@@ -104,13 +104,13 @@ public final class Checkpoint {
 			
 			BattleHero.combo = savedCoins;
 			
-			game.door.comboLevel = savedPlayerState;
+			game.hud.comboLevel = savedPlayerState;
 			game.player.mana = savedSpawnX;
 			game.player.skillCount = savedSpawnY;
 			game.player.hp = savedSpawnX;
 			game.player.skillLevel = savedSpawnY;
 
-			actors = game.enemyManager.items;
+			actors = game.itemManager.items;
 			game.nextScene = savedMode;
 
 			for (int i = actors.length - 1; i >= 0; i--) {

@@ -181,8 +181,8 @@ public final class CoinSpawner {
 			
 			if (!anyUncollected) {
 				active = false;
-				// Once every coin is gone the door flag is cleared.
-				game.door.showCoins = false;
+				// Once every coin is gone the HUD stops showing the coins.
+				game.hud.showCoins = false;
 			}
 		}
 		

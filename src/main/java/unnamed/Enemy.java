@@ -194,7 +194,7 @@ public abstract class Enemy implements Controllable {
             grounded = heightAt(1) > 0;
         }
         if (dead) {
-            battle.enemyManager.drop(animation.x + animation.currentSprite().getWidth() / 2,
+            battle.itemManager.drop(animation.x + animation.currentSprite().getWidth() / 2,
                     animation.y + animation.currentSprite().getHeight());
         }
     }

@@ -27,10 +27,10 @@ public final class FixedItem extends BobbingSprite {
         onUpdate();
         sprite.restart();
         game.game.playEffect("bell");
-        if (++game.door.bellCount == BELLS) {
+        if (++game.hud.bellCount == BELLS) {
             game.game.playEffect("coin-frenzy");
-            game.door.show();
-            game.hud.spawn();
+            game.hud.show();
+            game.candyRain.spawn();
             game.requestNextScene();
         }
     }

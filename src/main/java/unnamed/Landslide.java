@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Level-7 hazard that sweeps rightwards across the map, killing the player and stunning spikes it
+ * Level-7 hazard that sweeps rightwards across the map, killing the player and stunning enemies it
  * touches; inactive on other levels, where every method returns early.
  */
 public final class Landslide {
@@ -85,13 +85,13 @@ public final class Landslide {
         if (battle.player.hp > 0 && battle.player.body.currentSprite().collidesWith(sprite, true) && !battle.winTimer.isRunning()) {
             battle.player.takeDamage(1000, true);
         }
-        for (int i = battle.spikeManager.spikes.length -1; i >= 0; i--) {
-            if (!battle.spikeManager.spikes[i].disabled && battle.spikeManager.spikes[i].animation.currentSprite().collidesWith(sprite, true)) {
-                battle.spikeManager.spikes[i].applyHitStun(1000);
+        for (int i = battle.enemyManager.enemies.length -1; i >= 0; i--) {
+            if (!battle.enemyManager.enemies[i].disabled && battle.enemyManager.enemies[i].animation.currentSprite().collidesWith(sprite, true)) {
+                battle.enemyManager.enemies[i].applyHitStun(1000);
             } else {
-                // Any spike not being touched, including disabled ones, has its charge timer
+                // Any enemy not being touched, including disabled ones, has its charge timer
                 // stopped on every update.
-                battle.spikeManager.spikes[i].chargeTimer.stop();
+                battle.enemyManager.enemies[i].chargeTimer.stop();
             }
         }
     }

@@ -68,7 +68,7 @@ public final class Level extends StageInfo {
 
     /** A floating platform's top holds up a box whose feet are on it. */
     public final boolean holdsUp(Rect box, int feet) {
-        HitManager platforms = battle.hitManager;
+        HitManager platforms = battle.movingPlatformManager;
         for (int i = 0; platforms != null && i < platforms.platforms.length; i++) {
             HitManager.Platform platform = platforms.platforms[i];
             if (feet == platform.offset && box.x < platform.x + HitManager.WIDTH && platform.x < box.x + box.width) {

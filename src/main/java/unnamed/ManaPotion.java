@@ -26,6 +26,6 @@ public final class ManaPotion extends Actor
 
     final void remove()
     {
-        battle.enemyManager.drops.remove( this );
+        battle.itemManager.drops.remove( this );
     }
 }

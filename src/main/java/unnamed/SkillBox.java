@@ -76,7 +76,7 @@ public final class SkillBox {
             if (!engaged && scene.player.body.x >= triggerX && !scene.cutscene) {
                 engaged = true;
                 scene.cutscene = true;
-                scene.door.handlePress();
+                scene.hud.handlePress();
                 scene.game.playMusic(scene.level == 2 ? "boss1" : scene.level == 6 ? "boss2" : "boss3", 1, true);
             }
             if (fighting && !current.finished) {
@@ -88,14 +88,14 @@ public final class SkillBox {
             if (fighting && !beaten && current.hp <= 0 && (!enabled || !current.animation.currentSprite().isActive())) {
                 beaten = true;
                 scene.cutscene = true;
-                scene.door.handleRelease();
+                scene.hud.handleRelease();
             }
             if (scene.winTimer.isRunning() && !current.finished) {
                 current.release();
             }
         }
-        if ((current == null || beaten) && scene.bossManager.isEntered(scene.player.body.getBounds())) {
-            scene.bossManager.ready = false;
+        if ((current == null || beaten) && scene.door.isEntered(scene.player.body.getBounds())) {
+            scene.door.ready = false;
             scene.onWin();
         }
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
  * is still blinking. The hero's skill holds them all still until its cutscene ends.
  */
 public final class SpikeManager {
-    public final Enemy[] spikes;
+    public final Enemy[] enemies;
     public final int count;
     private final BattleScene battle;
     private boolean held;
@@ -17,11 +17,11 @@ public final class SpikeManager {
         this.battle = battle;
         Vector data = battle.stage.enemyData;
         count = data.size();
-        spikes = new Enemy[count];
+        enemies = new Enemy[count];
         for (int i = 0; i < count; i++) {
             TileSet enemy = (TileSet) data.elementAt(i);
             int hp = enemy.getInt("hp", 3), range = enemy.getInt("range", 120), x = enemy.getInt("x", 0), y = enemy.getInt("y", 0);
-            spikes[i] = "archer".equals(enemy.getAttribute("type")) ? (Enemy) new GoblinArcher(battle, hp, range, x, y)
+            enemies[i] = "archer".equals(enemy.getAttribute("type")) ? (Enemy) new GoblinArcher(battle, hp, range, x, y)
                     : new MeleeMinion(battle, hp, range, x, y);
         }
     }
@@ -29,7 +29,7 @@ public final class SpikeManager {
     /** Every enemy is ready to strike at once. */
     public final void trigger() {
         for (int i = 0; i < count; i++) {
-            spikes[i].chargeTimer.stop();
+            enemies[i].chargeTimer.stop();
         }
     }
 
@@ -37,7 +37,7 @@ public final class SpikeManager {
     public final void stop() {
         held = true;
         for (int i = 0; i < count; i++) {
-            spikes[i].disabled = true;
+            enemies[i].disabled = true;
         }
     }
 
@@ -45,16 +45,16 @@ public final class SpikeManager {
         if (held && !battle.cutscene) {
             held = false;
             for (int i = 0; i < count; i++) {
-                spikes[i].disabled = false;
+                enemies[i].disabled = false;
             }
         }
         BattleHero player = battle.player;
         for (int i = 0; i < count; i++) {
-            spikes[i].update(delta);
-            if (spikes[i].attacking && player.blinkCounter <= 0) {
-                player.takeDamage(spikes[i].damage, spikes[i].animation.x < player.body.x);
+            enemies[i].update(delta);
+            if (enemies[i].attacking && player.blinkCounter <= 0) {
+                player.takeDamage(enemies[i].damage, enemies[i].animation.x < player.body.x);
             }
-            spikes[i].attacking = false;
+            enemies[i].attacking = false;
         }
     }
 }

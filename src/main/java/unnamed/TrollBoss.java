@@ -87,7 +87,7 @@ public final class TrollBoss extends ActorBase {
         hp -= damage;
         battle.player.effectPlayer.hitAt(animation.x + animation.currentSprite().getWidth() / 2,
                 animation.y + animation.currentSprite().getHeight() / 2);
-        battle.door.registerHit();
+        battle.hud.registerHit();
         if (hp <= 0) {
             animation.setState(DOWN);
             battle.cutscene = true;
@@ -97,7 +97,7 @@ public final class TrollBoss extends ActorBase {
 
     /** Beaten: the door on opens. */
     public final void finish() {
-        battle.bossManager.openDoor();
+        battle.door.openDoor();
         release();
     }
 

@@ -69,20 +69,20 @@ public class BattleTest {
     @Test
     public void attacksBeatAnEnemy() throws Exception {
         play(1);
-        Enemy enemy = battle.spikeManager.spikes[0];
+        Enemy enemy = battle.enemyManager.enemies[0];
         hero.body.x = enemy.animation.x - 22;
         for (int i = 0; i < 12 && !enemy.dead; i++) {
             Emulator.press(FIRE);
             Thread.sleep(300);
         }
         assertTrue(enemy.dead);
-        assertEquals(1, battle.enemyManager.drops.size());
+        assertEquals(1, battle.itemManager.drops.size());
     }
 
     @Test
     public void chargedSkillStrikesInTheDarkAndGivesControlBack() throws Exception {
         play(2);
-        Enemy enemy = battle.spikeManager.spikes[0];
+        Enemy enemy = battle.enemyManager.enemies[0];
         for (int i = 0; i < 10 && hero.body.x < enemy.animation.x - 180; i++) {
             Emulator.hold(RIGHT, 200);
         }
@@ -102,7 +102,7 @@ public class BattleTest {
     public void deathOffersTryAgainAndQuit() throws Exception {
         play(1);
         hero.hp = 1;
-        hero.body.x = battle.spikeManager.spikes[0].animation.x - 30;
+        hero.body.x = battle.enemyManager.enemies[0].animation.x - 30;
         assertTrue(Emulator.waitFor(() -> battle.gameOver, 5000));
         assertEquals(11, hero.body.state);
         Emulator.press(FIRE);
@@ -110,7 +110,7 @@ public class BattleTest {
         assertEquals(battle.stage.startX, hero.body.x, 20);
 
         hero.hp = 1;
-        hero.body.x = battle.spikeManager.spikes[0].animation.x - 30;
+        hero.body.x = battle.enemyManager.enemies[0].animation.x - 30;
         assertTrue(Emulator.waitFor(() -> battle.gameOver, 5000));
         Emulator.press(DOWN);
         Emulator.press(FIRE);
@@ -120,7 +120,7 @@ public class BattleTest {
     @Test
     public void goingThroughTheDoorSavesAndLoadsTheNextLevel() throws Exception {
         play(3);
-        hero.body.x = battle.bossManager.entranceX - 40;
+        hero.body.x = battle.door.entranceX - 40;
         Emulator.hold(RIGHT, 800);
         assertTrue(Emulator.waitFor(() -> battle.winTimer.isRunning(), 1000));
         assertTrue(Emulator.waitFor(() -> Emulator.scene() != battle, 6000));

@@ -20,11 +20,11 @@ public class BossFightTest {
 
     /** Walks the hero to the boss, reads its dialogue through and checks the fight is on. */
     static SkillBox engage(BattleScene battle) {
-        SkillBox bosses = battle.movingPlatformManager;
+        SkillBox bosses = battle.bossManager;
         battle.player.body.x = bossX(battle) + 5;
         LevelObjectsTest.frames(battle, 2);
         assertTrue(battle.cutscene);
-        assertTrue(battle.door.menuPanel.visible);
+        assertTrue(battle.hud.menuPanel.visible);
         readThrough(battle);
         assertFalse(battle.cutscene);
         return bosses;
@@ -35,11 +35,11 @@ public class BossFightTest {
     }
 
     static void readThrough(BattleScene battle) {
-        for (int i = 0; i < 200 && battle.door.menuPanel.visible; i++) {
+        for (int i = 0; i < 200 && battle.hud.menuPanel.visible; i++) {
             LevelObjectsTest.frames(battle, 3);
-            battle.door.menuPanel.finishScript();
+            battle.hud.menuPanel.finishScript();
         }
-        assertFalse(battle.door.menuPanel.visible);
+        assertFalse(battle.hud.menuPanel.visible);
     }
 
     /** Puts the hero on the boss, safe from its blows, and strikes with fire; true when it hit. */
@@ -56,11 +56,11 @@ public class BossFightTest {
 
     /** Strikes the boss where it stands until it is beaten and its defeat dialogue shows. */
     static void beat(BattleScene battle, ActorBase boss) {
-        for (int i = 0; i < 400 && !battle.door.menuPanel.visible; i++) {
+        for (int i = 0; i < 400 && !battle.hud.menuPanel.visible; i++) {
             strike(battle, boss);
         }
         assertTrue(boss.hp <= 0);
-        assertTrue(battle.door.menuPanel.visible);
+        assertTrue(battle.hud.menuPanel.visible);
     }
 
     @Test
@@ -77,11 +77,11 @@ public class BossFightTest {
         battle.player.hp = heroHp;
         beat(battle, troll);
         assertTrue(troll.hp < hp);
-        assertFalse(battle.bossManager.isOpen());
+        assertFalse(battle.door.isOpen());
         readThrough(battle);
-        assertTrue(battle.bossManager.isOpen());
-        battle.player.body.x = battle.bossManager.entranceX - 5;
-        battle.player.body.y = battle.bossManager.floorY - 40;
+        assertTrue(battle.door.isOpen());
+        battle.player.body.x = battle.door.entranceX - 5;
+        battle.player.body.y = battle.door.floorY - 40;
         LevelObjectsTest.frames(battle, 20);
         assertTrue(battle.winTimer.isRunning());
     }

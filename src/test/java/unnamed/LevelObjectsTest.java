@@ -58,7 +58,7 @@ public class LevelObjectsTest {
     static void ringBells(BattleScene battle) {
         tapFire(battle);
         frames(battle, 150);
-        BobbingSprite[] items = battle.enemyManager.items;
+        BobbingSprite[] items = battle.itemManager.items;
         for (int i = 0; i < items.length; i++) {
             if (items[i] instanceof FixedItem) {
                 stand(battle, items[i].left - 10);
@@ -84,32 +84,32 @@ public class LevelObjectsTest {
         battle.player.skillCount = 2;
         battle.player.skillLevel = 1;
         Rect box = battle.player.body.getBounds();
-        battle.enemyManager.drop(box.x + 4, box.y + box.height);
-        battle.enemyManager.drop(box.x + 4, box.y + box.height);
+        battle.itemManager.drop(box.x + 4, box.y + box.height);
+        battle.itemManager.drop(box.x + 4, box.y + box.height);
         frames(battle, 2);
         assertEquals(2, battle.player.skillLevel);
-        assertEquals(0, battle.enemyManager.drops.size());
+        assertEquals(0, battle.itemManager.drops.size());
     }
 
     @Test
     public void threeBellsRainCandyOntoTheSurfacesUntilItExpires() throws Exception {
         BattleScene battle = level(3);
         ringBells(battle);
-        assertEquals(3, battle.door.bellCount);
+        assertEquals(3, battle.hud.bellCount);
         assertEquals(2, battle.nextScene);
-        assertTrue(battle.door.showCoins);
+        assertTrue(battle.hud.showCoins);
 
         frames(battle, 100);
-        int[] landed = (int[]) field(battle.hud, "coinY");
-        int[] target = (int[]) field(battle.hud, "targetY");
-        boolean[] collected = (boolean[]) field(battle.hud, "collected");
+        int[] landed = (int[]) field(battle.candyRain, "coinY");
+        int[] target = (int[]) field(battle.candyRain, "targetY");
+        boolean[] collected = (boolean[]) field(battle.candyRain, "collected");
         for (int i = 0; i < 11; i++) {
             if (!collected[i]) {
                 assertTrue(landed[i] >= target[i] && landed[i] < target[i] + 5);
                 assertEquals(0, (target[i] + 11) % 11);
             }
         }
-        int[] x = (int[]) field(battle.hud, "coinX");
+        int[] x = (int[]) field(battle.candyRain, "coinX");
         int candy = 0;
         while (collected[candy] || target[candy] != battle.stage.startY - 11) {
             candy++;
@@ -119,7 +119,7 @@ public class LevelObjectsTest {
         assertTrue(collected[candy]);
         assertTrue(BattleHero.combo > combo);
         frames(battle, 500);
-        assertFalse(battle.door.showCoins);
+        assertFalse(battle.hud.showCoins);
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -131,10 +131,10 @@ public class LevelObjectsTest {
     @Test
     public void theBellsKeyOpensTheDoorAtTheBalloon() throws Exception {
         BattleScene battle = level(1);
-        assertFalse(battle.bossManager.isOpen());
+        assertFalse(battle.door.isOpen());
         ringBells(battle);
-        stand(battle, battle.dialog.getX());
-        assertTrue(battle.bossManager.isOpen());
+        stand(battle, battle.balloon.getX());
+        assertTrue(battle.door.isOpen());
         assertEquals(-1, battle.nextScene);
     }
 
@@ -142,10 +142,10 @@ public class LevelObjectsTest {
     public void trapsHurtAndPlatformsHoldTheHeroUp() throws Exception {
         BattleScene battle = level(3);
         int hp = battle.player.hp;
-        stand(battle, ((CoinManager) field(battle, "coinManager")).traps[0].x - 8);
+        stand(battle, ((CoinManager) field(battle, "trapManager")).traps[0].x - 8);
         assertTrue(battle.player.hp < hp);
 
-        HitManager.Platform platform = battle.hitManager.platforms[0];
+        HitManager.Platform platform = battle.movingPlatformManager.platforms[0];
         battle.player.body.x = platform.x + 10;
         battle.player.body.y = platform.offset - 80;
         battle.player.blinkCounter = 0;
@@ -170,7 +170,7 @@ public class LevelObjectsTest {
     @Test
     public void enemiesComeForTheHeroAndStrike() throws Exception {
         BattleScene battle = level(3);
-        Enemy club = battle.spikeManager.spikes[0];
+        Enemy club = battle.enemyManager.enemies[0];
         int x = club.animation.x, hp = battle.player.hp;
         stand(battle, x - 100);
         assertTrue(club.animation.x < x);
@@ -179,7 +179,7 @@ public class LevelObjectsTest {
         assertTrue(battle.player.hp < hp);
 
         BattleScene archers = level(3);
-        Enemy archer = archers.spikeManager.spikes[1];
+        Enemy archer = archers.enemyManager.enemies[1];
         assertTrue(archer instanceof GoblinArcher);
         archer.animation.setFacing(0);
         archers.player.body.x = archer.animation.x - 120;
