@@ -143,17 +143,17 @@ public final class BattleDialog {
         this.visible = true;
     }
 
-    public final void startQueen() {
+    public final void startHarpyIntro() {
         this.script = new DialogueText(0, "Hey, little cat|#Who are you?|#Me?|#Bad people call me|queen!|#But good people call me|evil|#(giggling)|#(Well, that's not good)|#I'm sorry|young-brave-little cat|#Nobody gets out alive,|#I'll be the first who|survive then!|#Hahaha, I'll show you|#Come near me,|young little cat...|", new int[]{6, 0, 6, 7, 7, 7, 0, 6, 6, 2, 7, 7});
         this.visible = true;
     }
 
-    public final void startHarpyEnd() {
+    public final void startTrollDefeat() {
         this.script = new DialogueText(1, "Argh, you beat me..|#I've warn you|#Now tell me the way|out of here|#Just go through this door,|But... HAHAHAH|#But what?!|#You don't know with|whom you're going to fight|#HAHAHAH|#Tell me!|#It's too late, ...", new int[]{3, 1, 1, 4, 1, 3, 4, 1, 3});
         this.visible = true;
     }
 
-    public final void startCastleTalk() {
+    public final void startHarpyDefeat() {
         this.script = new DialogueText(1, "Not bad young little cat...|#Please tell me about|the castle, Harpy|#The only thing I can|tell you is:|#\"This place will fall, and|soon the castle will rise...\"|#What do you mean by|this place will fall?|#I can't tell you anymore...|", new int[]{8, 0, 8, 8, 1, 8});
         this.visible = true;
     }

@@ -309,14 +309,14 @@ public final class Hud {
         }
     }
 
-    public final void handlePress() {
+    public final void startBossIntro() {
         if (!menuPanel.visible) {
             switch (scene.level) {
             case 2:
                 menuPanel.startTrollIntro();
                 break;
             case 6:
-                menuPanel.startQueen();
+                menuPanel.startHarpyIntro();
                 break;
             case 8:
                 menuPanel.startDraculaBattle();
@@ -325,14 +325,14 @@ public final class Hud {
         }
     }
 
-    public final void handleRelease() {
-        // Runs regardless of whether the menu is visible, unlike handlePress.
+    public final void startBossDefeat() {
+        // Runs regardless of whether the dialogue is visible, unlike startBossIntro.
         switch (scene.level) {
         case 2:
-            menuPanel.startHarpyEnd();
+            menuPanel.startTrollDefeat();
             break;
         case 6:
-            menuPanel.startCastleTalk();
+            menuPanel.startHarpyDefeat();
             break;
         case 8:
             menuPanel.startDraculaDefeat();

@@ -76,7 +76,7 @@ public final class SkillBox {
             if (!engaged && scene.player.body.x >= triggerX && !scene.cutscene) {
                 engaged = true;
                 scene.cutscene = true;
-                scene.hud.handlePress();
+                scene.hud.startBossIntro();
                 scene.game.playMusic(scene.level == 2 ? "boss1" : scene.level == 6 ? "boss2" : "boss3", 1, true);
             }
             if (fighting && !current.finished) {
@@ -88,7 +88,7 @@ public final class SkillBox {
             if (fighting && !beaten && current.hp <= 0 && (!enabled || !current.animation.currentSprite().isActive())) {
                 beaten = true;
                 scene.cutscene = true;
-                scene.hud.handleRelease();
+                scene.hud.startBossDefeat();
             }
             if (scene.winTimer.isRunning() && !current.finished) {
                 current.release();
