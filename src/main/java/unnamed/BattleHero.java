@@ -156,7 +156,7 @@ public final class BattleHero extends Actor implements Controllable {
             if ((attributes = scene.game.getAttributes(path)) != null) {
                 hitSprite.setPosition(attributes.getValue(2), attributes.getValue(3));
             } else {
-                Log.debug(new StringBuffer().append("Sprite ").append(path).append(", attributes is null").toString());
+                Log.debug("Sprite " + path + ", attributes is null");
             }
         }
         this.hitEffect = hitSprite;
@@ -969,11 +969,11 @@ public final class BattleHero extends Actor implements Controllable {
                 this.itemGetEffect.setPosition(this.body.currentSprite().getX() - 15, this.body.currentSprite().getY() - 15);
                 this.itemGetEffect.paint(graphics);
                 if (this.isMana == 0) {
-                    graphics.drawImage(this.maxHpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, 33);
-                    graphics.drawImage(this.maxHpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, 33);
+                    graphics.drawImage(this.maxHpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawImage(this.maxHpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    graphics.drawImage(this.maxMpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, 33);
-                    graphics.drawImage(this.maxMpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, 33);
+                    graphics.drawImage(this.maxMpImage, this.body.currentSprite().getX() + 3, this.body.currentSprite().getY() + 10, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawImage(this.maxMpUpImage, this.body.currentSprite().getX() + 17, this.body.currentSprite().getY() - 10, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
         }

@@ -540,7 +540,7 @@ public final class Boss3Stage extends ActorBase {
 
         for(int i = this.fireballX.length - 1; i >= 0; --i) {
             if (this.fireballY[i] <= 250) {
-                graphics.drawRegion(this.fireballImage, this.fireballFrame[i] == 0 ? 0 : 26, 0, 26, 31, this.bossSide == 0 ? 0 : 2, this.fireballX[i] - this.camera.getOffsetX(), this.fireballY[i] - this.camera.getOffsetY(), 20);
+                graphics.drawRegion(this.fireballImage, this.fireballFrame[i] == 0 ? 0 : 26, 0, 26, 31, this.bossSide == 0 ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR, this.fireballX[i] - this.camera.getOffsetX(), this.fireballY[i] - this.camera.getOffsetY(), Graphics.TOP | Graphics.LEFT);
             }
         }
 

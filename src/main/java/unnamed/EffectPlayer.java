@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The hero's movement effects (run, sprint, slide, jump, land, dodge: effects 1 to 6, four frames
@@ -36,7 +37,7 @@ public final class EffectPlayer {
         }
         int first = (effect - 1) * 4;
         move.setFrameSequence(new int[] {first, first + 1, first + 2, first + 3});
-        move.setTransform(hero.body.facing == 0 ? 2 : 0);
+        move.setTransform(hero.body.facing == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         move.setVisible(true);
         move.restart();
     }

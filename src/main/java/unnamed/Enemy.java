@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An enemy of the level, standing at its spawn point (x, its foot line y). Each frame it decides
@@ -219,7 +220,7 @@ public abstract class Enemy implements Controllable {
                 deathSprite.paint(g);
             }
         } else if (stunned && hitSprite != null) {
-            hitSprite.setTransform(animation.facing == 0 ? 2 : 0);
+            hitSprite.setTransform(animation.facing == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
             hitSprite.paint(g);
         } else {
             animation.paint(g);

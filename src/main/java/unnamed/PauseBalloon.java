@@ -26,7 +26,7 @@ public final class PauseBalloon {
             selection = 0;
         } else if (gameAction == Canvas.DOWN) {
             selection = 1;
-        } else if (gameAction == Canvas.FIRE || keyCode == 53) {
+        } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             if (selection == 0) {
                 battle.togglePause();
             } else {

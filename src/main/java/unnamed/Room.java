@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The level's exit door, placed by the map's door object (x: the entrance, y: the floor it
@@ -32,7 +33,7 @@ public final class Room implements Drawable {
         tileCount = door.getInt("height", 4);
         flipped = "true".equals(door.getAttribute("flipped"));
         sprite = new AnimatedSprite(Image.createImage("/battle/door.png"), 22, 44, 100);
-        sprite.setTransform(flipped ? 2 : 0);
+        sprite.setTransform(flipped ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
         bounds = new Rect(getX(), getY(), sprite.getWidth(), sprite.getHeight());
     }
 

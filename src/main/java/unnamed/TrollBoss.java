@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Level 2's troll: it stomps toward the hero and swings its club when close; a swing that reaches
@@ -60,7 +61,7 @@ public final class TrollBoss extends ActorBase {
                 animation.x += gap < 0 ? -1 : 1;
             } else if (swingTimer.update(delta)) {
                 animation.setState(SWING);
-                swingEffect.setTransform(animation.facing == 0 ? 2 : 0);
+                swingEffect.setTransform(animation.facing == 0 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
                 swingEffect.setVisible(true);
                 swingEffect.restart();
             }
